@@ -25,6 +25,9 @@ public class FragmentUtil {
      * ignored. Otherwise a new instance is created, given the bundle, and added under the tag.
      */
     public static void turnToFragment(FragmentManager fm, Class<? extends Fragment> fragmentClass, String tag, Bundle bundle, int layoutID) {
+        // Adds still queued by an earlier call (MainActivity.init adds two in a row) must run first,
+        // or findFragmentByTag does not see them and they are never hidden.
+        fm.executePendingTransactions();
         Fragment fb = fm.findFragmentByTag(tag);
         if (fb == null) {
             try {
