@@ -1,0 +1,28 @@
+package com.heyzap.sdk.ads;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the Heyzap ad SDK's com.heyzap.sdk.ads.VideoAd, its video ad (ad services are not
+ * rebuilt): always available; display opens and closes it at once.
+ */
+public class VideoAd {
+
+    private static HeyzapAds.OnStatusListener listener;
+
+    /** Nothing to fetch: the ad is available. */
+    public static void fetch() {
+    }
+
+    public static boolean isAvailable() {
+        return true;
+    }
+
+    public static void display(Activity activity) {
+        HeyzapAds.display(listener);
+    }
+
+    public static void setOnStatusListener(HeyzapAds.OnStatusListener statusListener) {
+        listener = statusListener;
+    }
+}
