@@ -100,7 +100,7 @@ final class ServerState {
     private final List<Message> messages = new ArrayList<Message>();
     private final JsonArray promotions = new JsonArray();
     /** Reports of wallpapers: {did, type}. */
-    final List<int[]> reports = new ArrayList<int[]>();
+    private final List<int[]> reports = new ArrayList<int[]>();
     private int nextUser = 1, nextPaper = 1, nextMessage = 1, nextFile = 1;
 
     ServerState(WallpaperServer files) {
