@@ -280,6 +280,7 @@ public class ProgramManager {
                 drawList.add(picMoveData);
             }
             moveBitmapPrpgram.setDrawList(drawList);
+            moveBitmapPrpgram.setAttrData(eName, movebitmapAttr, wallpapertype);
         }
         return initProgram;
     }
@@ -308,6 +309,7 @@ public class ProgramManager {
             picMoveData.initTranslateX(gifMoveData.getMaxTranslateX(), gifMoveData.getMoveIncreateX());
             picMoveData.initTranslateY(gifMoveData.getMaxTranslateY(), gifMoveData.getMoveIncreateY());
             moveGifProgram.setDrawData(picMoveData);
+            moveGifProgram.setAttrData(movegifAttr);
         }
         return initProgram;
     }

@@ -1,5 +1,7 @@
 package com.nordetix.livewp.manager;
 
+import com.nordetix.livewp.R;
+
 import java.util.ArrayList;
 
 /**
@@ -8,16 +10,21 @@ import java.util.ArrayList;
  */
 public class WallpaperInfoManager {
 
+	private static final String SHARE_URI = "https://play.google.com/store/apps/details?id=com.nordetix.livewp";
 	private ArrayList<WallpaperDetail> wpList = new ArrayList<WallpaperInfoManager.WallpaperDetail>();
 	public static WallpaperInfoManager wallpaperInfoManager=new WallpaperInfoManager();
 	private WallpaperInfoManager(){
-		// initData is empty, so the list starts empty until callers fill it through getWpList.
 		initData();
 	}
 	public static WallpaperInfoManager getInstance() {
 		return wallpaperInfoManager;
 	}
+	/*
+	 * the wallpapers bundled in assets/<wpName>/
+	 */
 	private void initData() {
+		wpList.add(new WallpaperDetail("rose", R.drawable.wp_rose_pre, SHARE_URI));
+		wpList.add(new WallpaperDetail("starry", R.drawable.wp_starry_pre, SHARE_URI));
 	}
 
 	/*

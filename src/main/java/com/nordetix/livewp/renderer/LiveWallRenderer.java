@@ -155,6 +155,7 @@ public class LiveWallRenderer implements GLSurfaceView.Renderer, EditAllScreenFr
     }
 
     public void setProgram() {
+        effectProgramsControl = new EffectProgramsControl(context);
         // Outside preview the selection is read back from preferences on every surface creation;
         // preview uses the values given to the constructor.
         if (!isPreview) {
@@ -180,7 +181,6 @@ public class LiveWallRenderer implements GLSurfaceView.Renderer, EditAllScreenFr
 
         }
 
-        effectProgramsControl = new EffectProgramsControl(context);
         Log.e("yang", "with  isDownloadfile-: " + witch + isDownloadFile + tempBgPath);
         if (witch != null) {
             // Only the part before the first ':' names the effect; any picture paths after it are

@@ -83,6 +83,8 @@ public final class LiveWallService extends WallpaperService implements GestureDe
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
+            // A wallpaper engine gets no touches unless it asks for them.
+            setTouchEventsEnabled(true);
             mRenderer = new LiveWallRenderer(LiveWallService.this);
             mGLSurfaceView = new WallpaperGLSurfaceView(LiveWallService.this);
             // GLSurfaceView requires the client version to be set before setRenderer, or it
@@ -126,14 +128,14 @@ public final class LiveWallService extends WallpaperService implements GestureDe
                 }
 
                 @Override
-                public boolean onDoubleTap(MotionEvent e) {
+                public boolean onDoubleTapEvent(MotionEvent e) {
                     return false;
                 }
 
-                // Called for each event of the second tap (down, moves, up), not once per double
-                // tap. NEW_TASK is required because a Service has no activity task to start into.
+                // Called once per double tap. NEW_TASK is required because a Service has no
+                // activity task to start into.
                 @Override
-                public boolean onDoubleTapEvent(MotionEvent e) {
+                public boolean onDoubleTap(MotionEvent e) {
                     Intent intent = new Intent(context, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
