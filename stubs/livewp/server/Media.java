@@ -102,7 +102,7 @@ final class Media {
         files.put("com_nordetix_wallpaper_config_" + name + ".cfg", utf8(json("programConfigList", programs).toString()));
         files.put("rc_draw0", utf8(json("programType", 0, "texture", "bg.jpg", "width", 0, "height", 0,
                 "toleft", 0, "totop", 0, "isDownload", true).toString()));
-        files.put("rc_draw1", utf8(moveControl(8, "petal.png").toString()));
+        files.put("rc_draw1", utf8(moveControl().toString()));
         files.put("bg.jpg", picture("jpg", 90, 160, color));
         files.put("petal.png", picture("png", 32, 32, color.brighter()));
         return zip(files);
@@ -111,21 +111,21 @@ final class Media {
     /** A 3D effect as the app unzips it into EFFECT3D_CACHE_DIR/name/: MOVECONTROL_TYPE_1.cfg and its texture. */
     static byte[] effectZip(Color color) {
         Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
-        files.put("MOVECONTROL_TYPE_1.cfg", utf8(moveControl(8, "petal.png").toString()));
+        files.put("MOVECONTROL_TYPE_1.cfg", utf8(moveControl().toString()));
         files.put("petal.png", picture("png", 32, 32, color));
         return zip(files);
     }
 
     /** MoveControlAttr JSON: sprites start off screen at random and drift, turn and come nearer. */
-    private static JsonObject moveControl(int programType, String texture) {
+    private static JsonObject moveControl() {
         JsonArray textures = new JsonArray();
-        textures.add(texture);
-        JsonObject detail = json("texture", textures, "width", 64, "height", 64, "maxSize", 20,
-                "moveHorizontalA", 400, "moveHorizontalB", -200, "moveVerticalA", 600, "moveVerticalB", -300,
-                "rotateAngleIncreateA", 2, "rotateAngleIncreateB", 0.5, "rotateType", 0,
-                "maxTranslateX", 0.5, "moveIncreateX", 0.002, "maxTranslateY", 0.5, "moveIncreateY", 0.002,
-                "maxTranslateZ", 3, "moveIncreateZA", 0.02, "moveIncreateZB", 0.01);
-        return json("programType", programType, "isDownload", true, "moveControlData", detail);
+        textures.add("petal.png");
+        JsonObject detail = json("texture", textures, "width", 60, "height", 60,
+                "moveHorizontalA", 200, "moveHorizontalB", -100, "moveVerticalA", 200, "moveVerticalB", -100,
+                "rotateAngleIncreateA", 2, "rotateAngleIncreateB", 1, "rotateType", 2,
+                "maxTranslateX", 0.05, "moveIncreateX", 3, "maxTranslateY", 0.05, "moveIncreateY", 3,
+                "moveIncreateZA", 0.2, "moveIncreateZB", 0.1);
+        return json("programType", 8, "isDownload", true, "moveControlData", detail);
     }
 
     /** A JSON object from key, value pairs (Number, Boolean, String or JsonElement values). */

@@ -1,0 +1,53 @@
+package com.nordetix.livewp.net;
+
+import static org.junit.Assert.assertEquals;
+
+import com.nordetix.livewp.ServerRule;
+import com.nordetix.moreapp.util.DoPost;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExploreTaskTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    @Test
+    public void aDownloadIsCountedByTheServer() throws Exception {
+        JSONObject wallpaper = hotList().getJSONObject(0);
+        int id = wallpaper.getInt("sid");
+        int before = wallpaper.getInt("down");
+
+        ExploreTask.sendDownload(RuntimeEnvironment.getApplication(), id);
+
+        long end = System.currentTimeMillis() + 5000;
+        while (downloads(id) == before && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(before + 1, downloads(id));
+    }
+
+    /** The old hot grid's list, which shows each wallpaper's download count. */
+    private static JSONArray hotList() throws Exception {
+        String reply = DoPost.doPost("http://api.wallpaper-server.example/RcStickerWeb/sticker/getStickerHot.do",
+                new JSONObject().put("minId", 0).put("count", 10).toString());
+        return new JSONObject(reply).getJSONArray("list");
+    }
+
+    private static int downloads(int id) throws Exception {
+        JSONArray list = hotList();
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).getInt("sid") == id) {
+                return list.getJSONObject(i).getInt("down");
+            }
+        }
+        return -1;
+    }
+}
