@@ -1,0 +1,20 @@
+package com.nordetix.livewp.program;
+
+import android.content.Context;
+
+/**
+ * The picture a touch shows (TouchAlphaShowProgram): it fades in to maxAlphaValue and out to
+ * minAlphaValue once.
+ */
+public class AlphaChangeForTouchProgram extends AlphaChangeProgram {
+
+    public AlphaChangeForTouchProgram(Context context) {
+        super(context);
+        isRepeat = false;
+    }
+
+    @Override
+    public int getProgramType() {
+        return 101;
+    }
+}
