@@ -97,6 +97,7 @@ public class FinalHttp {
                 byte[] chunk = new byte[8192];
                 long current = start;
                 long reported = 0;
+                long reportedCurrent = -1;
                 int n;
                 while ((n = in.read(chunk)) != -1) {
                     if (handler.isStop()) {
@@ -107,10 +108,13 @@ public class FinalHttp {
                     long now = System.currentTimeMillis();
                     if (now - reported >= LOADING_RATE) {
                         reported = now;
+                        reportedCurrent = current;
                         loading(handler, callBack, total, current);
                     }
                 }
-                loading(handler, callBack, total < 0 ? current : total, current);
+                if (reportedCurrent != current || total < 0) {
+                    loading(handler, callBack, total < 0 ? current : total, current);
+                }
             } finally {
                 out.close();
                 in.close();
