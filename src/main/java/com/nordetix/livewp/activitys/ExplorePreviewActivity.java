@@ -421,7 +421,9 @@ public class ExplorePreviewActivity extends BaseActivity implements View.OnClick
         mType = intent.getIntExtra("type", 2);
 
         // The explore held in GlobalData takes precedence over the one passed in the intent extra.
+        // It is taken once: screens that pass only the extra must not get an earlier explore.
         mExplore = GlobalData.getInstance().getExplore();
+        GlobalData.getInstance().setExplore(null);
         if (mExplore == null) {
             mExplore = (Explore) intent.getSerializableExtra(EXTRA_EXPLORE);
         }
@@ -958,6 +960,8 @@ public class ExplorePreviewActivity extends BaseActivity implements View.OnClick
                 }, 1500);
                 rlLikeAdd.startAnimation(addAnim);
                 setupLikeInfo(mExplore);
+                mExplore.setLikeNum(mExplore.likes);
+                mExplore.setLikeStatus(mExplore.liked ? 1 : 0);
                 DatabaseHelpher.getInstance(ExplorePreviewActivity.this).updateExploreLikeInfo(mExplore, mType);
                 EventUtil.ExploreInside.like(this, mExplore.getId());
                 break;
@@ -1049,7 +1053,7 @@ public class ExplorePreviewActivity extends BaseActivity implements View.OnClick
 
     private void sendData2Umeng(int id) {
 
-        if (R.id.upload == id) {      // 上传
+        if (R.id.ib_upload == id) {      // 上传
             UMengUtil.Explore.explore_new_upload(this);
         }
 

@@ -285,6 +285,7 @@ public class PreviewOneByOneActivity extends BaseActivity
         Intent intent = getIntent();
         mType = intent.getIntExtra("type", 2);
         mExplore = GlobalData.getInstance().getExplore();
+        GlobalData.getInstance().setExplore(null);
         if (mExplore == null) {
             mExplore = (Explore) intent.getSerializableExtra(EXTRA_EXPLORE);
         }
@@ -669,6 +670,8 @@ public class PreviewOneByOneActivity extends BaseActivity
                 }, 1500);
                 rlLikeAdd.startAnimation(addAnim);
                 setupLikeInfo(mExplore);
+                mExplore.setLikeNum(mExplore.likes);
+                mExplore.setLikeStatus(mExplore.liked ? 1 : 0);
                 DatabaseHelpher.getInstance(this).updateExploreLikeInfo(mExplore, mType);
                 EventUtil.ExploreInside.like(this, mExplore.getId());
                 break;

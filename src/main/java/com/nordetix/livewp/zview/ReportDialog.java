@@ -63,10 +63,10 @@ public class ReportDialog extends Dialog implements android.view.View.OnClickLis
 				return;
 			} else {
 				// send the choice to server
-				boolean isReported = SharePrefUtil.getWallpaperReprotState(mContext, mExplore.getAssertFileName());
+				boolean isReported = SharePrefUtil.getWallpaperReprotState(mContext, String.valueOf(mExplore.getId()));
 				if (!isReported) {
 					ExploreTask.sendReport(mContext, mExplore.getUserId(), mExplore.getId(), numOfInfringement);
-					SharePrefUtil.setWallpaperReprotState(mContext, mExplore.getAssertFileName(), true);
+					SharePrefUtil.setWallpaperReprotState(mContext, String.valueOf(mExplore.getId()), true);
 				} else {
 					Toast.makeText(mContext, "Wallpaper flagged", Toast.LENGTH_LONG).show();
 				}
