@@ -4,16 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-/**
- * Round, indeterminate spinner shown while a received gift or emoji downloads.
- */
+/** the round, indeterminate spinner shown while a picture loads */
 public class CircularProgress extends ProgressBar {
-
-	public CircularProgress(Context context) {
-		super(context);
-	}
 
 	public CircularProgress(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setIndeterminate(true);
 	}
 }
