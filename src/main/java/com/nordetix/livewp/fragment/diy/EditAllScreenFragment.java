@@ -141,9 +141,8 @@ public class EditAllScreenFragment extends BaseFragment implements
 
 		@Override
 		public int getCount() {
-			// The row count comes from names.length, not list.size(), and positions index straight
-			// into list.
-			return names.length;
+			// Positions index straight into list, cancel entry included.
+			return list.size();
 		}
 
 		@Override

@@ -168,9 +168,8 @@ public class EditTouchFragment extends BaseFragment implements View.OnClickListe
 	private class filterAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			// The row count comes from names.length, not list.size(), and positions index straight
-			// into list.
-			return names.length;
+			// Positions index straight into list, cancel entry included.
+			return list.size();
 		}
 
 		@Override
