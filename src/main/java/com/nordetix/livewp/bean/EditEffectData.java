@@ -42,4 +42,8 @@ public class EditEffectData {
     public boolean isDownload() {
         return isDownload;
     }
+
+    public void setDownload(boolean isDownload) {
+        this.isDownload = isDownload;
+    }
 }
