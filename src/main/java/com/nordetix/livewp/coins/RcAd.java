@@ -30,7 +30,7 @@ import java.util.TimerTask;
  * It shows them from coin dialogs and back or home triggers, and reports coin grants to the
  * current GetCoinsListener.
  */
-public class RcAd_bak {
+public class RcAd {
 
     /**
      * all ad
@@ -43,7 +43,7 @@ public class RcAd_bak {
     public static final long AD_AUTO_TIMEOUT = 5000l;
     private static final String TAG = "RcAd";
     private LayoutInflater layoutInflater;
-    private static RcAd_bak instance;
+    private static RcAd instance;
     private GetCoinsListener mListener;
     private boolean misHomeInterstitial;
     public static Activity mActivity;
@@ -62,12 +62,12 @@ public class RcAd_bak {
     private Timer tExit = null;
 
 
-    private RcAd_bak(Activity activity) {
+    private RcAd(Activity activity) {
         this.mActivity = activity;
         initAdMain();
     }
 
-    private RcAd_bak(Activity activity, long madSpaceId) {
+    private RcAd(Activity activity, long madSpaceId) {
         this.madSpaceId = madSpaceId;
         this.mActivity = activity;
         initAdMain();
@@ -78,18 +78,23 @@ public class RcAd_bak {
      * madSpaceId is only stored here, because initAdMain sets up the interstitial with the default
      * adspace id.
      */
-    public static RcAd_bak getInstance(Activity activity, long madSpaceId) {
+    public static RcAd getInstance(Activity activity, long madSpaceId) {
         if (instance == null) {
-            instance = new RcAd_bak(activity, madSpaceId);
+            instance = new RcAd(activity, madSpaceId);
         }
         return instance;
     }
 
-    public static RcAd_bak getInstance(Activity activity) {
+    public static RcAd getInstance(Activity activity) {
         if (instance == null) {
-            instance = new RcAd_bak(activity);
+            instance = new RcAd(activity);
         }
         return instance;
+    }
+
+    /** true until the first getInstance: MainActivity resets the home ad flags then */
+    public static boolean isInstanceNull() {
+        return instance == null;
     }
 
     /**
