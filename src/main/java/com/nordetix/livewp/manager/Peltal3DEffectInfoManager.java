@@ -134,7 +134,9 @@ public class Peltal3DEffectInfoManager {
                     if (data.resourceUrl.contains(zipFileName)) {
                         data.isResourceDownload = true;
                         data.effectFilePath = filePath;
-                        requestCallback.ding_dong(peltalEffectList);
+                        if (requestCallback != null) {
+                            requestCallback.ding_dong(peltalEffectList);
+                        }
                         break;
                     }
                 }
