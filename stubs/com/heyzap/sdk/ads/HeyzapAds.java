@@ -15,6 +15,14 @@ public class HeyzapAds {
     public static void start(String publisherId, Activity activity) {
     }
 
+    /** Mediation network events: the stand-in has no networks, so none is sent. */
+    public static void setNetworkCallbackListener(NetworkCallbackListener listener) {
+    }
+
+    public interface NetworkCallbackListener {
+        void onNetworkCallback(String network, String event);
+    }
+
     public interface OnStatusListener {
         void onShow(String tag);
 
