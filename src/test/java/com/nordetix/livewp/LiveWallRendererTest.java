@@ -1,0 +1,135 @@
+package com.nordetix.livewp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.MotionEvent;
+
+import com.nordetix.livewp.control.EffectProgramsControl;
+import com.nordetix.livewp.program.BaseProgram;
+import com.nordetix.livewp.program.DrawBitmapProgram;
+import com.nordetix.livewp.renderer.LiveWallRenderer;
+import com.nordetix.livewp.utils.SharePrefUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The live wallpaper as LiveWallService runs it: its renderer, made as the service's engine makes
+ * it (LiveWallService itself waits for MainActivity), driven as the GL thread would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveWallRendererTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LiveWallRenderer renderer;
+
+    private LiveWallRenderer startWallpaper(String which, int type) {
+        SharePrefUtil.setString(app, "whichWpNew20160623", which);
+        SharePrefUtil.setInt(app, "isdownload20160623", type);
+        renderer = new LiveWallRenderer(app);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 320, 470);
+        renderer.onDrawFrame(null);
+        return renderer;
+    }
+
+    private static List<BaseProgram> programs(LiveWallRenderer renderer) {
+        EffectProgramsControl control = ReflectionHelpers.getField(renderer, "effectProgramsControl");
+        return ReflectionHelpers.getField(control, "baseProgramList");
+    }
+
+    private static List<Integer> types(LiveWallRenderer renderer) {
+        List<Integer> types = new ArrayList<>();
+        for (BaseProgram program : programs(renderer)) {
+            types.add(program.getProgramType());
+        }
+        return types;
+    }
+
+    /** Copies bundled wallpaper asset to dir, renaming its index to index. */
+    private void copyAssets(String asset, File dir, String index) throws IOException {
+        dir.mkdirs();
+        for (String name : app.getAssets().list(asset)) {
+            try (InputStream in = app.getAssets().open(asset + "/" + name)) {
+                Files.copy(in, new File(dir, name.endsWith(".cfg") ? index : name).toPath());
+            }
+        }
+    }
+
+    @After
+    public void stopWallpaper() {
+        renderer.stopSwitchCounting();
+        renderer.onDestory(app);
+    }
+
+    @Test
+    public void bundledWallpaperIsBuiltFromItsAssets() {
+        LiveWallRenderer renderer = startWallpaper("starry", 0);
+        assertEquals(Arrays.asList(0, 1, 2, 6, 100), types(renderer));
+    }
+
+    @Test
+    public void downloadedAndDiyFoldersAreBuiltFromTheirFiles() throws IOException {
+        // a downloaded zip keeps the index of the DIY folder it was made in
+        copyAssets("rose", new File(Constant.ZIP_CACHE_DIR, "w1234"), "com_nordetix_wallpaper_config_1466.cfg");
+        assertEquals(Arrays.asList(0, 7, 3, 8, 102), types(startWallpaper("w1234", 1)));
+        stopWallpaper();
+
+        copyAssets("starry", new File(Constant.DIY_CACHE_DIR, "mine"), "com_nordetix_wallpaper_config_mine.cfg");
+        assertEquals(Arrays.asList(0, 1, 2, 6, 100), types(startWallpaper("mine", 2)));
+    }
+
+    @Test
+    public void shuffleShowsTheEffectAndSwitchesBackgrounds() throws Exception {
+        File effect = new File(Constant.EFFECT3D_CACHE_DIR, "petals");
+        copyAssets("rose", effect, "unused.cfg");
+        Files.copy(new File(effect, "rc_draw3").toPath(), new File(effect, "MOVECONTROL_TYPE_1.cfg").toPath());
+        File one = new File(effect, "bg.png");
+        File two = new File(effect, "glow.png");
+
+        LiveWallRenderer renderer = startWallpaper(effect + ":" + one + ":" + two, 1);
+        assertEquals(Arrays.asList(0, 8), types(renderer));
+        DrawBitmapProgram background = (DrawBitmapProgram) programs(renderer).get(0);
+        long end = System.currentTimeMillis() + 5000;
+        while (!two.getPath().equals(ReflectionHelpers.getField(background, "changeBgPath")) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            renderer.onDrawFrame(null);
+        }
+        assertEquals(two.getPath(), ReflectionHelpers.getField(background, "changeBgPath"));
+    }
+
+    @Test
+    public void touchReachesTheTouchEffect() {
+        LiveWallRenderer renderer = startWallpaper("starry", 0);
+        EffectProgramsControl control = ReflectionHelpers.getField(renderer, "effectProgramsControl");
+        HashMap<String, BaseProgram> alone = ReflectionHelpers.getField(control, "aloneProgramMap");
+        Object particles = ReflectionHelpers.getField(alone.get("TouchEffect"), "particles");
+        assertEquals(0, (int) ReflectionHelpers.getField(particles, "particleCount"));
+
+        renderer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        renderer.onDrawFrame(null);
+
+        assertTrue((int) ReflectionHelpers.getField(particles, "particleCount") > 0);
+    }
+
+    @Test
+    public void nothingChosenYetRunsWithoutThrowing() {
+        LiveWallRenderer renderer = startWallpaper("", 0);
+        renderer.onDrawFrame(null);
+        assertTrue(programs(renderer).isEmpty());
+    }
+}
