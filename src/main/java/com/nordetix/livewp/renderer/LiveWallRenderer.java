@@ -210,13 +210,13 @@ public class LiveWallRenderer implements GLSurfaceView.Renderer, EditAllScreenFr
         }
 
         // A path not ending in '/' is taken as a folder and gets the config file name appended;
-        // one ending in '/' is used as is. The field keeps it so setProgram re-adds the effect
-        // when the surface is recreated.
-        this.effect3DConfigFilePath = !configpath.endsWith("/") ? (configpath + "/MOVECONTROL_TYPE_1.cfg") : configpath;
+        // one ending in '/' is used as is. The field keeps it, once the task has added it, so
+        // setProgram re-adds the effect when the surface is recreated.
+        final String path = !configpath.endsWith("/") ? (configpath + "/MOVECONTROL_TYPE_1.cfg") : configpath;
         addTaskOnDraw(new Runnable() {
             @Override
             public void run() {
-
+                effect3DConfigFilePath = path;
                 if (effect3DConfigFilePath != null) {
                     ProgramManager.addEffect(context, effectProgramsControl,
                             effect3DConfigFilePath);
