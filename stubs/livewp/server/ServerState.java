@@ -189,7 +189,7 @@ final class ServerState {
             case "friend.do":
                 return friends(me, q);
             case "giftMineList.do":
-                return giftsOf(me);
+                return giftsOf(me, q);
             case "likeNew.do":
                 // action is sent after the app flips explore.liked: 0 = now liked, 1 = like taken back
                 return like(me, papers.get(integer(q, "imgId")), integer(q, "action") == 0);
@@ -531,10 +531,20 @@ final class ServerState {
         return reply(OK, "coin", me.coin);
     }
 
-    private JsonObject giftsOf(User me) {
-        JsonArray list = receivedGifts(me);
-        // the request carries no minId: the whole list comes at once, and minId 0 makes a reload replace it
-        return reply(list.size() == 0 ? NO_MORE : OK, "minId", 0, "list", list);
+    /** One page of the gifts received, after the gift whose id is minId; an empty page is stat 10004. */
+    private JsonObject giftsOf(User me, JsonObject q) {
+        JsonArray received = receivedGifts(me);
+        List<JsonObject> all = new ArrayList<JsonObject>();
+        for (int i = 0; i < received.size(); i++) {
+            all.add(received.get(i).getAsJsonObject());
+        }
+        int minId = integer(q, "minId");
+        JsonArray list = new JsonArray();
+        for (JsonObject gift : slice(all, GIFT_ID, minId, count(q))) {
+            list.add(gift);
+            minId = gift.get("id").getAsInt();
+        }
+        return reply(list.size() == 0 ? NO_MORE : OK, "minId", minId, "list", list);
     }
 
     private JsonArray receivedGifts(User user) {
@@ -812,6 +822,13 @@ final class ServerState {
         @Override
         public int applyAsInt(Paper paper) {
             return paper.id;
+        }
+    };
+
+    private static final ToIntFunction<JsonObject> GIFT_ID = new ToIntFunction<JsonObject>() {
+        @Override
+        public int applyAsInt(JsonObject gift) {
+            return gift.get("id").getAsInt();
         }
     };
 

@@ -348,7 +348,7 @@ public class ExploreMainFragment extends Fragment implements MainFragment.ShowDi
 		Log.e("setOnUpLoad", "setOnUpLoad");
 		adapter.changeSelect(3);
 		vpWallpaper.setCurrentItem(3, true);
-		identification = 1;
+		((MainActivity) getActivity()).identification = 1;
 	}
 	
 	

@@ -264,6 +264,7 @@ public class MyReceivedGiftFragment extends Fragment implements OnRefreshListene
                     json.put("uid", 0);
                     json.put("token", "");
                 }
+                json.put("minId", minId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

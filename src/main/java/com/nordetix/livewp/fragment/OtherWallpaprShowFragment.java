@@ -36,8 +36,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Grid of one user's wallpapers. setPersonUid, setUserName and setUserPic must be called before
- * the view is created, because the first request starts in onCreateView.
+ * Grid of one user's wallpapers. setPersonUid must be called before the refresh that onCreateView
+ * starts runs, because that refresh sends the first request.
  */
 public class OtherWallpaprShowFragment extends Fragment implements OnRefreshListener, OnLoadMoreListener {
 
@@ -72,9 +72,8 @@ public class OtherWallpaprShowFragment extends Fragment implements OnRefreshList
         mView = inflater.inflate(R.layout.fragment_other_wallpaper, container, false);
         init();
         netRequsetion = new NetRequsetion(getActivity(), requestCallback);
+        // The refresh it starts requests the first page once the host has set the uid.
         swipeToLoadLayout.setRefreshing(true);
-        // mMinId is still 0 here, so the first page replaces the list.
-        requestNetData(mMinId);
 
         return mView;
     }
