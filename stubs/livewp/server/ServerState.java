@@ -124,6 +124,8 @@ final class ServerState {
                 return promotions(integer(q, "count"));
             case "getWallPapers.do":
                 return recommendations();
+            case "likedSticker.do":
+                return guestLike(papers.get(integer(q, "sid")), integer(q, "type") == 0);
             default:
                 break;
         }
@@ -193,8 +195,6 @@ final class ServerState {
             case "likeNew.do":
                 // action is sent after the app flips explore.liked: 0 = now liked, 1 = like taken back
                 return like(me, papers.get(integer(q, "imgId")), integer(q, "action") == 0);
-            case "likedSticker.do":
-                return like(me, papers.get(integer(q, "sid")), integer(q, "type") == 1);
             case "sendGift.do":
                 return send(me, users.get(integer(q, "uidBy")), gifts.get(integer(q, "giftId")), MSG_GIFT);
             case "sendFace.do":
@@ -441,6 +441,22 @@ final class ServerState {
             message(users.get(paper.uid), me, MSG_LIKE, paper.previewUrl, 0, paper.id);
         }
         return reply(OK, "likes", paper.likes.size(), "liked", liked);
+    }
+
+    /**
+     * The old grids' like names no user (RequestJson's placeholder id and token): it counts as one like of
+     * a guest (id 0); type 0 likes, 1 takes the like back.
+     */
+    private JsonObject guestLike(Paper paper, boolean liked) {
+        if (paper == null) {
+            return reply(REFUSED);
+        }
+        if (liked) {
+            paper.likes.add(0);
+        } else {
+            paper.likes.remove(0);
+        }
+        return reply(OK, "likes", paper.likes.size());
     }
 
     private JsonObject uploadWallpaper(User me, JsonObject q, Upload preview, Upload resource) {

@@ -60,6 +60,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import livewp.server.ServerSetting;
+
 /**
  * Grid of wallpapers loaded from the server, with recommend entries mixed in. It queues new or
  * changed wallpapers for download and offers them through ShowDialogListener.
@@ -541,7 +543,7 @@ public class RecommandListFragment extends Fragment implements
         OutputStream output = null;
         InputStream is = null;
         try {
-            URL url = new URL("https://wallpaper.api.example/StickerWeb/wallpaper/getWallPapers.do");
+            URL url = new URL(ServerSetting.url("https://wallpaper.api.example/StickerWeb/wallpaper/getWallPapers.do"));
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
