@@ -513,12 +513,17 @@ final class ServerState {
         return reply(array.size() == 0 ? NO_MORE : OK, "minId", minId, "list", array);
     }
 
-    /** RecommandListFragment's list: every key is read with get*; type 1 would be a promoted app. */
+    /**
+     * RecommandListFragment's list: every key is read with get*. The three most liked are promoted (type 1),
+     * the ones its grid shows.
+     */
     private JsonObject recommendations() {
         JsonArray array = new JsonArray();
+        List<Paper> hot = hot();
         for (Paper paper : wallpapers(KIND_PLAIN)) {
             array.add(json("id", paper.id, "previewUrl", paper.previewUrl, "zipUrl", paper.resourceUrl,
-                    "shortUrl", paper.resourceUrl, "size", paper.size, "md5", paper.md5, "type", 0,
+                    "shortUrl", paper.resourceUrl, "size", paper.size, "md5", paper.md5,
+                    "type", hot.indexOf(paper) < 3 ? 1 : 0,
                     "packageName", "com.nordetix.livewp"));
         }
         return reply(OK, "list", array);
