@@ -40,8 +40,7 @@ public class FragmentUtil {
                 return;
             }
         } else {
-            // Only fragments whose tags appear in tags are hidden. One added under any other tag,
-            // for example TAGNEW, stays visible.
+            // Only fragments whose tags appear in tags are hidden.
             hideAllFragment(fm);
             FragmentTransaction beginTransaction = fm.beginTransaction();
             beginTransaction.show(fb);
@@ -97,6 +96,6 @@ public class FragmentUtil {
     }
 
 
-    private static final String[] tags = {TAG_HOME, TAG_EXPLORE, TAG_MINE, TAG_CHARMING};
+    private static final String[] tags = {TAG_HOME, TAG_EXPLORE, TAG_MINE, TAG_CHARMING, TAGNEW, TAGHOT};
 
 }
