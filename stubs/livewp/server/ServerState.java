@@ -124,6 +124,8 @@ final class ServerState {
                 return promotions(integer(q, "count"));
             case "getWallPapers.do":
                 return recommendations();
+            case "likedSticker.do":
+                return guestLike(papers.get(integer(q, "sid")), integer(q, "type") == 0);
             default:
                 break;
         }
@@ -193,8 +195,6 @@ final class ServerState {
             case "likeNew.do":
                 // action is sent after the app flips explore.liked: 0 = now liked, 1 = like taken back
                 return like(me, papers.get(integer(q, "imgId")), integer(q, "action") == 0);
-            case "likedSticker.do":
-                return like(me, papers.get(integer(q, "sid")), integer(q, "type") == 1);
             case "sendGift.do":
                 return send(me, users.get(integer(q, "uidBy")), gifts.get(integer(q, "giftId")), MSG_GIFT);
             case "sendFace.do":
@@ -443,6 +443,22 @@ final class ServerState {
         return reply(OK, "likes", paper.likes.size(), "liked", liked);
     }
 
+    /**
+     * The old grids' like names no user (RequestJson's placeholder id and token): it counts as one like of
+     * a guest (id 0); type 0 likes, 1 takes the like back.
+     */
+    private JsonObject guestLike(Paper paper, boolean liked) {
+        if (paper == null) {
+            return reply(REFUSED);
+        }
+        if (liked) {
+            paper.likes.add(0);
+        } else {
+            paper.likes.remove(0);
+        }
+        return reply(OK, "likes", paper.likes.size());
+    }
+
     private JsonObject uploadWallpaper(User me, JsonObject q, Upload preview, Upload resource) {
         if (preview == null || resource == null) {
             return reply(REFUSED);
@@ -497,12 +513,17 @@ final class ServerState {
         return reply(array.size() == 0 ? NO_MORE : OK, "minId", minId, "list", array);
     }
 
-    /** RecommandListFragment's list: every key is read with get*; type 1 would be a promoted app. */
+    /**
+     * RecommandListFragment's list: every key is read with get*. The three most liked are promoted (type 1),
+     * the ones its grid shows.
+     */
     private JsonObject recommendations() {
         JsonArray array = new JsonArray();
+        List<Paper> hot = hot();
         for (Paper paper : wallpapers(KIND_PLAIN)) {
             array.add(json("id", paper.id, "previewUrl", paper.previewUrl, "zipUrl", paper.resourceUrl,
-                    "shortUrl", paper.resourceUrl, "size", paper.size, "md5", paper.md5, "type", 0,
+                    "shortUrl", paper.resourceUrl, "size", paper.size, "md5", paper.md5,
+                    "type", hot.indexOf(paper) < 3 ? 1 : 0,
                     "packageName", "com.nordetix.livewp"));
         }
         return reply(OK, "list", array);
