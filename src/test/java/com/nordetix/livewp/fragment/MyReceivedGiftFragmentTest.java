@@ -8,14 +8,10 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.NordeTixSDK.ThridPartLoginClient.ClientManager;
-import com.NordeTixSDK.ThridPartLoginClient.ClientStandard;
+import com.nordetix.livewp.LoggedIn;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.ServerRule;
-import com.nordetix.livewp.utils.Md5Util;
-import com.nordetix.moreapp.util.DoPost;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,14 +28,14 @@ public class MyReceivedGiftFragmentTest {
     @Test
     public void listsTheGiftsReceivedAndShowsTheEmptyViewWithoutAny() throws Exception {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        logIn(activity, "lily@example.com");
+        LoggedIn.as(activity, "lily@example.com");
         View lily = show(activity);
         GridView grid = (GridView) lily.findViewById(R.id.swipe_target);
         waitFor(() -> grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
         assertEquals("X1", ((TextView) grid.getChildAt(0).findViewById(R.id.iv_giftNum)).getText().toString());
         assertEquals("10", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_coins)).getText().toString());
 
-        logIn(activity, "mia@example.com"); // Mia got an emoji, no gift: stat 10004
+        LoggedIn.as(activity, "mia@example.com"); // Mia got an emoji, no gift: stat 10004
         View mia = show(activity);
         waitFor(() -> mia.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE);
     }
@@ -48,15 +44,5 @@ public class MyReceivedGiftFragmentTest {
         MyReceivedGiftFragment fragment = new MyReceivedGiftFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
         return fragment.getView();
-    }
-
-    static void logIn(FragmentActivity activity, String email) throws Exception {
-        JSONObject reply = new JSONObject(DoPost.doPost("https://api.wallpaper.example/RcStickerWeb/rose/login.do",
-                new JSONObject().put("email", email).put("pass", Md5Util.stringToMD5("password")).toString()));
-        ClientStandard.LoginInfo info = new ClientStandard.LoginInfo();
-        info.isLoginSuccess = true;
-        info.userID = reply.getInt("id") + "";
-        info.accessToken = reply.getString("token");
-        ClientManager.getInstance(activity).setLoginInfo(info);
     }
 }

@@ -1,0 +1,49 @@
+package com.nordetix.livewp.activitys;
+
+import static com.nordetix.livewp.Await.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.nordetix.livewp.LoggedIn;
+import com.nordetix.livewp.R;
+import com.nordetix.livewp.ServerRule;
+
+import it.sephiroth.android.library.widget.HListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Leo's friends (the server seeds Leo's gift to Lily, which made them friends), then Lily's page. */
+@RunWith(RobolectricTestRunner.class)
+public class UserFriendsActivityTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    @Test
+    public void theFriendsListLoadsAndAFriendsPhotoOpensTheirPage() throws Exception {
+        LoggedIn.as(Robolectric.setupActivity(android.app.Activity.class), "leo@example.com");
+        UserFriendsActivity friends = Robolectric.setupActivity(UserFriendsActivity.class);
+        RecyclerView list = (RecyclerView) friends.findViewById(R.id.rv_friends);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Lily", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.iv_photo).performClick();
+        Intent page = shadowOf(friends).getNextStartedActivity();
+        OtherHomePageActivity lily = Robolectric.buildActivity(OtherHomePageActivity.class, page).setup().get();
+        waitFor(() -> "Lily".equals(((TextView) lily.findViewById(R.id.tv_name)).getText().toString()));
+        assertEquals("3", ((TextView) lily.findViewById(R.id.tv_upload2)).getText().toString());
+        HListView gifts = (HListView) lily.findViewById(R.id.edit_hl_part);
+        waitFor(() -> gifts.getAdapter().getCount() == 1);
+        GridView wallpapers = (GridView) lily.findViewById(R.id.swipe_target);
+        waitFor(() -> wallpapers.getAdapter().getCount() == 3);
+    }
+}
