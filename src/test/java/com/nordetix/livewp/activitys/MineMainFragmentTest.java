@@ -15,12 +15,14 @@ import com.NordeTixSDK.ThridPartLoginClient.ClientManager;
 import com.nordetix.livewp.LoggedIn;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.ServerRule;
+import com.nordetix.livewp.coins.RcAd;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The Mine tab's header: the login's name and the server's counts (seeded Lily: 3 uploads, 1 friend, 2 likes, 500 coins). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,18 @@ public class MineMainFragmentTest {
         assertEquals("Upload  0", text(mine, R.id.tv_upload));
         assertEquals("0", text(mine, R.id.tv_coins));
         assertFalse(ClientManager.getInstance(host).getLoginInfo().isLoginSuccess);
+    }
+
+    @Test
+    public void theCoinsButtonWatchesAnAdAndShowsTheServersNewCount() throws Exception {
+        LoggedIn.as(host, "lily@example.com");
+        RcAd.getInstance(host); // as MainActivity makes it at start
+        View mine = showMine();
+        waitFor(() -> text(mine, R.id.tv_coins).equals("500"));
+
+        mine.findViewById(R.id.tv_coins).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> text(mine, R.id.tv_coins).equals("550")); // a video gives 50
     }
 
     private View showMine() {

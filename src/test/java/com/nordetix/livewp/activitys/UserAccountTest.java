@@ -66,6 +66,15 @@ public class UserAccountTest {
     }
 
     @Test
+    public void aThirdPartyLoginGoesThroughTheSignInStandInToTheServer() throws Exception {
+        UserLoginActivity login = Robolectric.setupActivity(UserLoginActivity.class);
+        login.findViewById(R.id.btn_facebook).performClick();
+        waitForToast("login success!");
+        assertTrue(login.isFinishing());
+        assertTrue(ShadowToast.showedToast("   +100 Coins\r\nLogin success")); // the server's first-login coins
+    }
+
+    @Test
     public void forgotPasswordAnswersForAKnownAndAnUnknownEmail() throws Exception {
         UserForgetPwdActivity activity = Robolectric.setupActivity(UserForgetPwdActivity.class);
         type(activity, R.id.et_email, "nobody@example.com");
@@ -90,6 +99,6 @@ public class UserAccountTest {
     }
 
     private static void waitForToast(String text) throws InterruptedException {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(text));
     }
 }
