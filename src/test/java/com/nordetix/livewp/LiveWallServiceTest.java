@@ -1,20 +1,27 @@
 package com.nordetix.livewp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 
+import com.nordetix.livewp.activitys.MainActivity;
 import com.nordetix.livewp.control.EffectProgramsControl;
 import com.nordetix.livewp.program.BaseProgram;
 import com.nordetix.livewp.program.DrawBitmapProgram;
 import com.nordetix.livewp.renderer.LiveWallRenderer;
 import com.nordetix.livewp.utils.SharePrefUtil;
+import com.nordetix.livewp.wallService.LiveWallService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,18 +36,20 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The live wallpaper as LiveWallService runs it: its renderer, made as the service's engine makes
- * it (LiveWallService itself waits for MainActivity), driven as the GL thread would.
+ * The live wallpaper as the system runs it: the engine of LiveWallService, its renderer driven as
+ * the GL thread would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LiveWallRendererTest {
+public class LiveWallServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private LiveWallRenderer renderer;
+    private WallpaperService.Engine engine;
 
     private LiveWallRenderer startWallpaper(String which, int type) {
         SharePrefUtil.setString(app, "whichWpNew20160623", which);
         SharePrefUtil.setInt(app, "isdownload20160623", type);
-        renderer = new LiveWallRenderer(app);
+        engine = Robolectric.setupService(LiveWallService.class).onCreateEngine();
+        engine.onCreate(engine.getSurfaceHolder());
+        LiveWallRenderer renderer = ReflectionHelpers.getField(engine, "mRenderer");
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 320, 470);
         renderer.onDrawFrame(null);
@@ -60,7 +69,7 @@ public class LiveWallRendererTest {
         return types;
     }
 
-    /** Copies bundled wallpaper asset to dir, renaming its index to index. */
+    /** Copies the bundled wallpaper asset into dir, its index renamed to index. */
     private void copyAssets(String asset, File dir, String index) throws IOException {
         dir.mkdirs();
         for (String name : app.getAssets().list(asset)) {
@@ -72,8 +81,9 @@ public class LiveWallRendererTest {
 
     @After
     public void stopWallpaper() {
-        renderer.stopSwitchCounting();
-        renderer.onDestory(app);
+        if (engine != null) {
+            engine.onDestroy();
+        }
     }
 
     @Test
@@ -87,7 +97,7 @@ public class LiveWallRendererTest {
         // a downloaded zip keeps the index of the DIY folder it was made in
         copyAssets("rose", new File(Constant.ZIP_CACHE_DIR, "w1234"), "com_nordetix_wallpaper_config_1466.cfg");
         assertEquals(Arrays.asList(0, 7, 3, 8, 102), types(startWallpaper("w1234", 1)));
-        stopWallpaper();
+        engine.onDestroy();
 
         copyAssets("starry", new File(Constant.DIY_CACHE_DIR, "mine"), "com_nordetix_wallpaper_config_mine.cfg");
         assertEquals(Arrays.asList(0, 1, 2, 6, 100), types(startWallpaper("mine", 2)));
@@ -112,18 +122,28 @@ public class LiveWallRendererTest {
         assertEquals(two.getPath(), ReflectionHelpers.getField(background, "changeBgPath"));
     }
 
+    private void touch(int action, long time) {
+        engine.onTouchEvent(MotionEvent.obtain(0, time, action, 100, 200, 0));
+    }
+
     @Test
-    public void touchReachesTheTouchEffect() {
+    public void touchReachesTheTouchEffectAndDoubleTapOpensMainActivityOnce() {
         LiveWallRenderer renderer = startWallpaper("starry", 0);
         EffectProgramsControl control = ReflectionHelpers.getField(renderer, "effectProgramsControl");
         HashMap<String, BaseProgram> alone = ReflectionHelpers.getField(control, "aloneProgramMap");
         Object particles = ReflectionHelpers.getField(alone.get("TouchEffect"), "particles");
         assertEquals(0, (int) ReflectionHelpers.getField(particles, "particleCount"));
 
-        renderer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        touch(MotionEvent.ACTION_DOWN, 1000);
+        touch(MotionEvent.ACTION_UP, 1050);
+        touch(MotionEvent.ACTION_DOWN, 1150);
+        touch(MotionEvent.ACTION_UP, 1200);
         renderer.onDrawFrame(null);
 
         assertTrue((int) ReflectionHelpers.getField(particles, "particleCount") > 0);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
