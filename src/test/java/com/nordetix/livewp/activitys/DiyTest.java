@@ -1,0 +1,192 @@
+package com.nordetix.livewp.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+
+import com.NordeTixSDK.ThridPartLoginClient.ClientManager;
+import com.NordeTixSDK.ThridPartLoginClient.ClientStandard;
+import com.nordetix.livewp.Await;
+import com.nordetix.livewp.Constant;
+import com.nordetix.livewp.R;
+import com.nordetix.livewp.ServerRule;
+import com.nordetix.livewp.manager.Peltal3DEffectInfoManager;
+import com.nordetix.livewp.net.SimpleNetTask;
+import com.nordetix.livewp.renderer.LiveWallRenderer;
+import com.nordetix.livewp.utils.BitmapLruCache;
+import com.nordetix.livewp.utils.FileUtil;
+import com.nordetix.livewp.utils.Md5Util;
+import com.nordetix.livewp.utils.SharePrefUtil;
+import com.nordetix.livewp.zview.PreviewGLSurfaceView;
+import com.nordetix.moreapp.util.DoPost;
+
+import it.sephiroth.android.library.widget.HListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The DIY flow: pick a 3D effect, crop, add effects and save, set, upload. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PreviewActivitiesTest.NoLiveWallpaper.class)
+public class DiyTest {
+
+    private static final String API = "https://api.wallpaper.example/RcStickerWeb/rose/";
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theStripListsTheServersEffectsAndALockedOneUnlocksForCoins() throws Exception {
+        int coins = login();
+        DiyPetalSelectActivity activity = Robolectric.buildActivity(DiyPetalSelectActivity.class).setup().get();
+        final HListView strip = (HListView) activity.findViewById(R.id.edit_hl_part);
+        Await.waitFor(() -> strip.getAdapter().getCount() == 4); // "none" and the server's three
+
+        strip.performItemClick(null, 2, 0); // locked, not bought
+        Await.waitFor(() -> activity.SelectedEffectFilePath != null);
+        assertEquals(coins - 50, SimpleNetTask.checkCoin(context));
+        Await.waitFor(() -> Peltal3DEffectInfoManager.getInstance(context).getPeltalEffectList().get(2).buy);
+    }
+
+    @Test
+    public void aCroppedPictureReachesTheEditor() throws Exception {
+        File picture = picture(new File(Constant.TEMP_PATH, "photo.jpg"));
+        CropperActivity activity = Robolectric.buildActivity(CropperActivity.class,
+                new Intent().putExtra("imagePath", picture.getPath()).putExtra("effectPath", "fx")).setup().visible().get();
+
+        shadowOf(activity).clickMenuItem(R.id.cropper_ok);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("fx", next.getStringExtra("effectPath"));
+        assertNotNull(BitmapLruCache.getInstance().getBitmapFromMemCache(next.getStringExtra("imagePath")));
+    }
+
+    @Test
+    public void effectsAddedInTheEditorAreSavedAsAWallpaperThatLoads() throws Exception {
+        File effect = new File(Constant.EFFECT3D_CACHE_DIR, "petals");
+        picture(new File(effect, "petal.png"));
+        FileUtil.writeSdcardFile(new File(effect, "MOVECONTROL_TYPE_1.cfg").getPath(), "{\"programType\":8,\"moveControlData\":"
+                + "{\"texture\":[\"petal.png\"],\"width\":64,\"height\":64,\"maxSize\":5,\"moveHorizontalA\":400,\"moveVerticalA\":600}}");
+        BitmapLruCache.getInstance().addBitmapToCache("/crop.jpg", Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888));
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, new Intent()
+                .putExtra("imagePath", "/crop.jpg").putExtra("effectPath", effect.getPath())).setup().get();
+        LiveWallRenderer renderer = ((PreviewGLSurfaceView) ((ViewGroup) activity.findViewById(R.id.edit_frame_surface))
+                .getChildAt(0)).getRender();
+        draw(renderer);
+
+        tapLastEffect(activity); // Full
+        ((HListView) activity.findViewById(R.id.edit_hl_buttom)).performItemClick(null, 1, 1);
+        shadowOf(activity.getMainLooper()).idle();
+        tapLastEffect(activity); // Click
+        renderer.onDrawFrame(null);
+        shadowOf(activity).clickMenuItem(R.id.diy_ok);
+        Await.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        renderer.onDrawFrame(null);
+
+        String name = shadowOf(activity).getNextStartedActivity().getStringExtra("localDir");
+        File dir = new File(Constant.DIY_CACHE_DIR, name);
+        assertTrue(new File(dir, "local_diy_preview.jpg").exists());
+        assertEquals("[0,8,6,100]", types(dir)); // background, one 3D effect, full-screen, touch
+        assertTrue(new File(dir, "particle_full_4.png").exists() && new File(dir, "particle_click_4.png").exists());
+        SharePrefUtil.setString(context, "whichWpNew20160623", name);
+        SharePrefUtil.setInt(context, "isdownload20160623", 2);
+        LiveWallRenderer wallpaper = new LiveWallRenderer(context);
+        draw(wallpaper);
+        File again = new File(Constant.DIY_CACHE_DIR, "again");
+        wallpaper.saveZip(again.getPath());
+        assertEquals("[0,8,6,100]", types(again));
+    }
+
+    @Test
+    public void settingADiyWritesType2() {
+        LocalDiyPreviewActivity activity = Robolectric.buildActivity(LocalDiyPreviewActivity.class,
+                new Intent().putExtra("localDir", "mine")).setup().get();
+
+        activity.findViewById(R.id.tv_setting_wallpaper).performClick();
+
+        assertEquals("mine", SharePrefUtil.getString(context, "whichWpNew20160623"));
+        assertEquals(2, SharePrefUtil.getInt(context, "isdownload20160623"));
+    }
+
+    @Test
+    public void anUploadReachesTheServersNewList() throws Exception {
+        login();
+        File dir = new File(Constant.DIY_CACHE_DIR, "mine");
+        picture(new File(dir, "local_diy_preview.jpg"));
+        FileUtil.writeSdcardFile(new File(dir, "com_nordetix_wallpaper_config_mine.cfg").getPath(), "{\"programConfigList\":[]}");
+        UploadDiyActivity activity = Robolectric.buildActivity(UploadDiyActivity.class,
+                new Intent().putExtra("localDir", "mine")).setup().get();
+
+        activity.findViewById(R.id.iv_upload).performClick();
+
+        String uid = ClientManager.getInstance(context).getLoginInfo().userID;
+        Await.waitFor(() -> SharePrefUtil.getWallpaperUploadState(context, "mine.zip"));
+        JSONObject newest = new JSONObject(DoPost.doPost(API + "newList.do", "{\"minId\":0,\"count\":1}"))
+                .getJSONArray("list").getJSONObject(0);
+        assertEquals(uid, newest.getString("uid"));
+    }
+
+    /** Signs up and logs in a new user; returns the coins. */
+    private int login() throws Exception {
+        JSONObject account = new JSONObject().put("email", "diy@example.org").put("pass", Md5Util.stringToMD5("secret"));
+        DoPost.doPost(API + "register.do", account.toString());
+        JSONObject reply = new JSONObject(DoPost.doPost(API + "login.do", account.toString()));
+        ClientStandard.LoginInfo loginInfo = new ClientStandard.LoginInfo();
+        loginInfo.isLoginSuccess = true;
+        loginInfo.userID = reply.getInt("id") + "";
+        loginInfo.accessToken = reply.getString("token");
+        ClientManager.getInstance(context).setLoginInfo(loginInfo);
+        return SimpleNetTask.checkCoin(context);
+    }
+
+    private static File picture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** Taps the last entry of the shown effect strip. */
+    private static void tapLastEffect(EditActivity activity) {
+        HListView strip = (HListView) activity.findViewById(R.id.edit_hl_part);
+        strip.performItemClick(null, strip.getAdapter().getCount() - 1, 0);
+    }
+
+    /** Runs the renderer as the GL thread would. */
+    private static void draw(LiveWallRenderer renderer) {
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 90, 160);
+        renderer.onDrawFrame(null);
+    }
+
+    /** The program types of a saved wallpaper's index, in order. */
+    private static String types(File dir) throws Exception {
+        JSONArray list = new JSONObject(FileUtil.readSdcardFile(new File(dir, "com_nordetix_wallpaper_config_"
+                + dir.getName() + ".cfg").getPath())).getJSONArray("programConfigList");
+        StringBuilder types = new StringBuilder();
+        for (int i = 0; i < list.length(); i++) {
+            types.append(i == 0 ? "[" : ",").append(list.getJSONObject(i).getInt("programType"));
+        }
+        return types.append("]").toString();
+    }
+}
