@@ -1,0 +1,153 @@
+package com.nordetix.livewp.activitys;
+
+import static com.nordetix.livewp.Await.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.nordetix.livewp.Constant;
+import com.nordetix.livewp.R;
+import com.nordetix.livewp.ServerRule;
+import com.nordetix.livewp.fragment.ShuffleItemFragment;
+import com.nordetix.livewp.fragment.ShuffleItemView;
+import com.nordetix.livewp.utils.SharePrefUtil;
+import com.nordetix.moreapp.util.DoPost;
+
+import it.sephiroth.android.library.widget.HListView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Shuffle: the categories and their pictures, setting a category as the wallpaper, and adding a picture to it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PreviewActivitiesTest.NoLiveWallpaper.class)
+public class ShuffleTableActivityTest {
+
+    private static final String API = "http://api.example/RcStickerWeb/rose/";
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    @Test
+    public void listsTheCategoriesAndACategorysPictures() throws Exception {
+        JSONArray categories = post("shuffleCategory.do", new JSONObject()).getJSONArray("cList");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ShuffleItemFragment fragment = new ShuffleItemFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        LinearLayout frame = (LinearLayout) fragment.getView().findViewById(R.id.ll_shuffle_frame);
+        waitFor(() -> frame.getChildCount() == categories.length());
+
+        ShuffleItemView row = (ShuffleItemView) frame.getChildAt(1);
+        JSONObject category = categories.getJSONObject(1);
+        assertEquals(category.getString("cName"), ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        // the strip holds the category's first pictures and pages in the rest when its end is shown
+        HListView strip = (HListView) row.findViewById(R.id.edit_hl_part);
+        int pictures = list(category.getInt("cId"), 0).length();
+        waitFor(() -> strip.getAdapter().getCount() == pictures);
+
+        strip.performItemClick(null, 0, 0);
+        Intent table = shadowOf(activity).getNextStartedActivity();
+        assertEquals(category.getInt("cId"), table.getIntExtra("type_id", 0));
+        ShuffleTableActivity tableActivity = Robolectric.buildActivity(ShuffleTableActivity.class, table).setup().get();
+        assertEquals(category.getString("cName"), ((TextView) tableActivity.findViewById(R.id.tv_title)).getText().toString());
+        GridView grid = (GridView) tableActivity.findViewById(R.id.swipe_target);
+        waitFor(() -> grid.getAdapter().getCount() == pictures);
+    }
+
+    @Test
+    public void shuffleSetsTheCategorysPicturesAsTheWallpaper() throws Exception {
+        ShuffleTableActivity activity = openCategory(1);
+        JSONArray pictures = list(1, 0);
+        waitFor(() -> ((GridView) activity.findViewById(R.id.swipe_target)).getAdapter().getCount() == pictures.length());
+
+        activity.findViewById(R.id.ib_shuffle).performClick();
+        waitFor(activity::isFinishing);
+        StringBuilder value = new StringBuilder("null"); // no effect picked
+        for (int i = 0; i < pictures.length(); i++) {
+            String url = pictures.getJSONObject(i).getString("previewUrl");
+            value.append(':').append(Constant.SHUFFLE_CACHE_DIR).append(url.substring(url.lastIndexOf('/')));
+        }
+        assertEquals(value.toString(), SharePrefUtil.getString(activity, SharePrefUtil.Key.WHICHWP));
+        assertEquals(1, SharePrefUtil.getInt(activity, SharePrefUtil.Key.IS_DOWNLOAD));
+        String first = value.toString().split(":")[1];
+        waitFor(() -> new File(first).isFile());
+        waitFor(() -> usingCount(1) == 1);
+    }
+
+    @Test
+    public void anUploadedPictureAppearsInItsCategory() throws Exception {
+        ExploreMainFragmentTest.login();
+        ShuffleTableActivity table = openCategory(2);
+        int before = list(2, 0).length();
+        // the gallery's picture, then the cropper's full and small copies
+        shadowOf(table.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        table.findViewById(R.id.ib_upload).performClick();
+        File picked = File.createTempFile("picked", ".jpg"), small = File.createTempFile("small", ".jpg");
+        Files.write(picked.toPath(), new byte[] {1, 2, 3, 4});
+        Files.write(small.toPath(), new byte[] {1, 2});
+        shadowOf(table).receiveResult(shadowOf(table).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(table).getNextStartedActivity();
+        assertEquals(2, crop.getIntExtra("extra_where_from", 0));
+        shadowOf(table).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("imagePath", picked.getPath()).putExtra("imagePath2", small.getPath()));
+
+        UploadShuffleActivity upload = Robolectric.buildActivity(UploadShuffleActivity.class,
+                shadowOf(table).getNextStartedActivity()).setup().get();
+        upload.findViewById(R.id.iv_upload).performClick();
+        waitFor(upload::isFinishing);
+        waitFor(() -> list(2, 0).length() == before + 1);
+        GridView grid = (GridView) openCategory(2).findViewById(R.id.swipe_target);
+        waitFor(() -> grid.getAdapter().getCount() == before + 1);
+    }
+
+    private static ShuffleTableActivity openCategory(int cId) {
+        return Robolectric.buildActivity(ShuffleTableActivity.class,
+                new Intent().putExtra(ShuffleTableActivity.TYPE_ID, cId)).setup().get();
+    }
+
+    private static JSONArray list(int cId, int minId) {
+        try {
+            return post("shuffleList.do", new JSONObject().put("cId", cId).put("minId", minId).put("count", 10))
+                    .getJSONArray("list");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int usingCount(int cId) {
+        try {
+            JSONArray categories = post("shuffleCategory.do", new JSONObject()).getJSONArray("cList");
+            for (int i = 0; i < categories.length(); i++) {
+                if (categories.getJSONObject(i).getInt("cId") == cId) {
+                    return categories.getJSONObject(i).getInt("using");
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return -1;
+    }
+
+    private static JSONObject post(String path, JSONObject request) throws Exception {
+        return new JSONObject(DoPost.doPost(API + path, request.put("uid", 0).put("token", "").toString()));
+    }
+}
