@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,12 +19,11 @@ import android.widget.TextView;
 import com.NordeTixSDK.ThridPartLoginClient.ClientManager;
 import com.NordeTixSDK.ThridPartLoginClient.ClientStandard;
 import com.nordetix.livewp.Constant;
+import com.nordetix.livewp.LoggedIn;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.ServerRule;
 import com.nordetix.livewp.bean.Explore;
 import com.nordetix.livewp.fragment.CharmingFragment;
-import com.nordetix.livewp.net.SimpleNetTask;
-import com.nordetix.livewp.utils.Md5Util;
 import com.nordetix.moreapp.util.DoPost;
 
 import org.json.JSONObject;
@@ -46,20 +44,6 @@ public class MainActivityTest {
 
 	private MainActivity start() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	/** Logs a seeded user in on the server and stores the login as the login screen does. */
-	private ClientStandard.LoginInfo login(String email) throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		JSONObject reply = new JSONObject(DoPost.doPost("https://api.wallpaper.example/RcStickerWeb/rose/login.do",
-				new JSONObject().put("email", email).put("pass", Md5Util.stringToMD5("password")).toString()));
-		ClientStandard.LoginInfo info = ClientManager.getInstance(context).getLoginInfo();
-		info.isLoginSuccess = true;
-		info.userID = reply.getInt("id") + "";
-		info.accessToken = reply.getString("token");
-		SimpleNetTask.updateUserInfo(context, info);
-		ClientManager.getInstance(context).setLoginInfo(info);
-		return info;
 	}
 
 	private static String text(MainActivity main, int id) {
@@ -167,7 +151,7 @@ public class MainActivityTest {
 
 	@Test
 	public void loggedInCoinsShowAndAWatchedAdRaisesThemThroughTheServer() throws Exception {
-		login("lily@example.com");
+		LoggedIn.as(RuntimeEnvironment.getApplication(), "lily@example.com");
 		MainActivity main = start();
 		waitFor(() -> text(main, R.id.tv_coins).equals("500"));
 
@@ -179,7 +163,7 @@ public class MainActivityTest {
 
 	@Test
 	public void unreadBadgeShowsTheServersCount() throws Exception {
-		ClientStandard.LoginInfo lily = login("lily@example.com");
+		ClientStandard.LoginInfo lily = LoggedIn.as(RuntimeEnvironment.getApplication(), "lily@example.com");
 		int unread = new JSONObject(DoPost.doPost("https://api.wallpaper.example/RcStickerWeb/rose/user/unReadMessageCount.do",
 				new JSONObject().put("uid", lily.userID).put("token", lily.accessToken).toString())).getInt("unRead");
 		assertTrue(unread > 0);
