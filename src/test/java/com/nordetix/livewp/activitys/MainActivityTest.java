@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -175,6 +176,16 @@ public class MainActivityTest {
 		main.findViewById(R.id.ll_news).performClick();
 		next(main, MessageActivity.class);
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_msg_count).getVisibility());
+	}
+
+	@Test
+	public void waitingDialogShowsUntilDismissed() {
+		MainActivity main = start();
+		main.showWaitingDialog();
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting.isShowing());
+		main.dismissWaitingDialog();
+		assertFalse(waiting.isShowing());
 	}
 
 	@Test
