@@ -30,6 +30,8 @@ import com.nordetix.moreapp.util.DoPost;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -108,9 +110,9 @@ public class ExploreMainFragmentTest {
             MessageDeliverHelper.getInstance().messageGo(tag);
         }
         Fragment[] found = {null};
-        waitFor(() -> explore.getChildFragmentManager().getFragments() != null);
         waitFor(() -> {
-            for (Fragment child : explore.getChildFragmentManager().getFragments()) {
+            List<Fragment> pages = explore.getChildFragmentManager().getFragments();
+            for (Fragment child : pages == null ? new ArrayList<Fragment>() : pages) {
                 if (page.isInstance(child) && child.getView() != null) {
                     found[0] = child;
                 }
@@ -128,7 +130,7 @@ public class ExploreMainFragmentTest {
         waitFor(() -> grid.getAdapter().getCount() == 10);
         assertOpens(grid, 9, firstList.getJSONObject(9).getInt("id"));
 
-        ((SwipeToLoadLayout) ((android.view.View) grid.getParent())).setLoadingMore(true);
+        ((SwipeToLoadLayout) grid.getParent()).setLoadingMore(true);
         waitFor(() -> grid.getAdapter().getCount() == 10 + nextList.length());
         assertOpens(grid, 10, nextList.getJSONObject(0).getInt("id"));
         return firstList;
