@@ -8,17 +8,12 @@ import android.opengl.GLES20;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.bean.AlphaChangeAttr;
 import com.nordetix.livewp.data.MatrixData;
-import com.nordetix.livewp.utils.FileUtil;
 import com.nordetix.livewp.utils.GsonUtil;
 import com.nordetix.livewp.utils.WindowScaleUtil;
 import com.nordetix.livewp.utils.op.CoordinateConvert;
 import com.nordetix.livewp.utils.op.OpenGLUtils;
 import com.nordetix.livewp.utils.op.TextureRotationUtil;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
@@ -57,13 +52,6 @@ public class AlphaChangeProgram extends BaseProgram {
         mtexBuffer = toBuffer(TextureRotationUtil.getImageCoordinateRotation(0, new RectF(0, 0, 1, 1)));
     }
 
-    private static FloatBuffer toBuffer(float[] values) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        buffer.put(values);
-        buffer.position(0);
-        return buffer;
-    }
-
     public void setTexture(Bitmap bitmap) {
         this.bitmap = bitmap;
         OpenGLUtils.deleteTexture(textureId);
@@ -75,9 +63,7 @@ public class AlphaChangeProgram extends BaseProgram {
      */
     public void updateVertex(RectF screenRect) {
         this.screenRect = screenRect;
-        mVertexBuffer = toBuffer(TextureRotationUtil.getImageCoordinateRotation(0, new RectF(
-                CoordinateConvert.toGLX(screenRect.left), CoordinateConvert.toGLY(screenRect.top),
-                CoordinateConvert.toGLX(screenRect.right), CoordinateConvert.toGLY(screenRect.bottom))));
+        mVertexBuffer = toBuffer(toGLVertices(screenRect));
     }
 
     public void setMaxAlphaValue(float maxAlphaValue) {
@@ -121,14 +107,7 @@ public class AlphaChangeProgram extends BaseProgram {
         useProgram();
         GLES20.glUniformMatrix4fv(muMVPMatrixHandle, 1, false, matrixData.getFinalMatrix(), 0);
         GLES20.glUniform1f(uAlphaLocation, alpha);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        GLES20.glUniform1i(uTextureLocation, 0);
-        GLES20.glVertexAttribPointer(maPositionHandle, 2, GLES20.GL_FLOAT, false, 8, mVertexBuffer);
-        GLES20.glVertexAttribPointer(maTexHandle, 2, GLES20.GL_FLOAT, false, 8, mtexBuffer);
-        GLES20.glEnableVertexAttribArray(maPositionHandle);
-        GLES20.glEnableVertexAttribArray(maTexHandle);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        drawTexture(textureId, uTextureLocation, maPositionHandle, mVertexBuffer, maTexHandle, mtexBuffer);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
@@ -159,11 +138,7 @@ public class AlphaChangeProgram extends BaseProgram {
         attr.setMinAlphaValue(minAlphaValue);
         attr.setAlphaIncreate(alphaIncreate);
         attr.setAlphaIncreateRate(alphaIncreateRate);
-        try {
-            FileUtil.writeSdcardFile(new File(dir, name).getAbsolutePath(), GsonUtil.objectToJson(attr));
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        writeJsonFile(dir, name, GsonUtil.objectToJson(attr));
     }
 
     @Override

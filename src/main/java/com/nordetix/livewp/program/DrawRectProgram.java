@@ -7,8 +7,6 @@ import com.nordetix.livewp.R;
 import com.nordetix.livewp.data.MatrixData;
 import com.nordetix.livewp.utils.op.CoordinateConvert;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
@@ -25,10 +23,7 @@ public class DrawRectProgram extends BaseProgram {
         muMVPMatrixHandle = GLES20.glGetUniformLocation(program, "uMVPMatrix");
         maPositionHandle = GLES20.glGetAttribLocation(program, "aPosition");
         float ratio = CoordinateConvert.getRatio();
-        float[] vertices = {-ratio, -1, ratio, -1, ratio, 1, -ratio, 1};
-        mVertexBuffer = ByteBuffer.allocateDirect(vertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        mVertexBuffer.put(vertices);
-        mVertexBuffer.position(0);
+        mVertexBuffer = toBuffer(new float[]{-ratio, -1, ratio, -1, ratio, 1, -ratio, 1});
     }
 
     @Override

@@ -8,16 +8,10 @@ import com.nordetix.livewp.R;
 import com.nordetix.livewp.bean.MoveBitmapAttr;
 import com.nordetix.livewp.data.MatrixData;
 import com.nordetix.livewp.data.PicMoveData;
-import com.nordetix.livewp.utils.FileUtil;
 import com.nordetix.livewp.utils.GsonUtil;
 import com.nordetix.livewp.utils.op.ConfigUtil;
-import com.nordetix.livewp.utils.op.CoordinateConvert;
 import com.nordetix.livewp.utils.op.TextureRotationUtil;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
@@ -40,11 +34,8 @@ public class MoveBitmapProgram extends BaseProgram {
         muMVPMatrixHandle = GLES20.glGetUniformLocation(program, "uMVPMatrix");
         maPositionHandle = GLES20.glGetAttribLocation(program, "aPosition");
         maTexHandle = GLES20.glGetAttribLocation(program, "aTexCoor");
-        mVertexBuffer = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        float[] texture = TextureRotationUtil.getImageCoordinateRotation(0, new RectF(0, 0, 1, 1));
-        mtexBuffer = ByteBuffer.allocateDirect(texture.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        mtexBuffer.put(texture);
-        mtexBuffer.position(0);
+        mVertexBuffer = toBuffer(new float[8]);
+        mtexBuffer = toBuffer(TextureRotationUtil.getImageCoordinateRotation(0, new RectF(0, 0, 1, 1)));
     }
 
     public void setDrawList(ArrayList<PicMoveData> list) {
@@ -62,9 +53,7 @@ public class MoveBitmapProgram extends BaseProgram {
 
     private void updateVertex(RectF rect) {
         mVertexBuffer.position(0);
-        mVertexBuffer.put(TextureRotationUtil.getImageCoordinateRotation(0, new RectF(
-                CoordinateConvert.toGLX(rect.left), CoordinateConvert.toGLY(rect.top),
-                CoordinateConvert.toGLX(rect.right), CoordinateConvert.toGLY(rect.bottom))));
+        mVertexBuffer.put(toGLVertices(rect));
         mVertexBuffer.position(0);
     }
 
@@ -85,14 +74,7 @@ public class MoveBitmapProgram extends BaseProgram {
             matrixData.translate(data.getMoveHorizontal() + data.getTranslateX(), data.getMoveVertical() + data.getTranslateY(), 0);
             matrixData.rotate(data.getRotateAngle(data.getRotateType()), 0, 0, 1);
             GLES20.glUniformMatrix4fv(muMVPMatrixHandle, 1, false, matrixData.getFinalMatrix(), 0);
-            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, data.getTextureId());
-            GLES20.glUniform1i(uTextureLocation, 0);
-            GLES20.glVertexAttribPointer(maPositionHandle, 2, GLES20.GL_FLOAT, false, 8, mVertexBuffer);
-            GLES20.glVertexAttribPointer(maTexHandle, 2, GLES20.GL_FLOAT, false, 8, mtexBuffer);
-            GLES20.glEnableVertexAttribArray(maPositionHandle);
-            GLES20.glEnableVertexAttribArray(maTexHandle);
-            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+            drawTexture(data.getTextureId(), uTextureLocation, maPositionHandle, mVertexBuffer, maTexHandle, mtexBuffer);
             matrixData.popMatrix();
         }
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
@@ -110,11 +92,7 @@ public class MoveBitmapProgram extends BaseProgram {
             moveBitmapAttr.setDownload(true);
             String json = GsonUtil.objectToJson(moveBitmapAttr);
             moveBitmapAttr.setDownload(download);
-            try {
-                FileUtil.writeSdcardFile(new File(dir, name).getAbsolutePath(), json);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            writeJsonFile(dir, name, json);
         }
     }
 

@@ -11,8 +11,6 @@ import com.nordetix.livewp.data.MoveControlDataArray;
 import com.nordetix.livewp.utils.op.CoordinateConvert;
 import com.nordetix.livewp.utils.op.TextureRotationUtil;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
@@ -45,11 +43,8 @@ public class MoveControlProgram extends BaseProgram {
         muMVPMatrixHandle = GLES20.glGetUniformLocation(program, "uMVPMatrix");
         maPositionHandle = GLES20.glGetAttribLocation(program, "aPosition");
         maTexHandle = GLES20.glGetAttribLocation(program, "aTexCoor");
-        mVertexBuffer = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        float[] texture = TextureRotationUtil.getImageCoordinateRotation(0, new RectF(0, 0, 1, 1));
-        mtexBuffer = ByteBuffer.allocateDirect(texture.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        mtexBuffer.put(texture);
-        mtexBuffer.position(0);
+        mVertexBuffer = toBuffer(new float[8]);
+        mtexBuffer = toBuffer(TextureRotationUtil.getImageCoordinateRotation(0, new RectF(0, 0, 1, 1)));
     }
 
     public void setDataArray(MoveControlDataArray dataArray) {
@@ -58,9 +53,7 @@ public class MoveControlProgram extends BaseProgram {
 
     private void updateVertex(RectF rect) {
         mVertexBuffer.position(0);
-        mVertexBuffer.put(TextureRotationUtil.getImageCoordinateRotation(0, new RectF(
-                CoordinateConvert.toGLX(rect.left), CoordinateConvert.toGLY(rect.top),
-                CoordinateConvert.toGLX(rect.right), CoordinateConvert.toGLY(rect.bottom))));
+        mVertexBuffer.put(toGLVertices(rect));
         mVertexBuffer.position(0);
     }
 
@@ -96,14 +89,7 @@ public class MoveControlProgram extends BaseProgram {
             matrixData.rotate(data.getRotateAngle(data.getRotateType()), 0, 0, 1);
             GLES20.glUniformMatrix4fv(muMVPMatrixHandle, 1, false, matrixData.getFinalMatrix(), 0);
             matrixData.popMatrix();
-            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, data.getTextureId());
-            GLES20.glUniform1i(uTextureLocation, 0);
-            GLES20.glVertexAttribPointer(maPositionHandle, 2, GLES20.GL_FLOAT, false, 8, mVertexBuffer);
-            GLES20.glVertexAttribPointer(maTexHandle, 2, GLES20.GL_FLOAT, false, 8, mtexBuffer);
-            GLES20.glEnableVertexAttribArray(maPositionHandle);
-            GLES20.glEnableVertexAttribArray(maTexHandle);
-            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+            drawTexture(data.getTextureId(), uTextureLocation, maPositionHandle, mVertexBuffer, maTexHandle, mtexBuffer);
         }
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }

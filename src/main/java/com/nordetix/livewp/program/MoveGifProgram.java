@@ -8,17 +8,12 @@ import com.nordetix.livewp.R;
 import com.nordetix.livewp.bean.MoveGifAttr;
 import com.nordetix.livewp.data.MatrixData;
 import com.nordetix.livewp.data.PicMoveData;
-import com.nordetix.livewp.utils.FileUtil;
 import com.nordetix.livewp.utils.GsonUtil;
 import com.nordetix.livewp.utils.op.ConfigUtil;
 import com.nordetix.livewp.utils.op.CoordinateConvert;
 import com.nordetix.livewp.utils.op.OpenGLUtils;
 import com.nordetix.livewp.utils.op.TextureRotationUtil;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
@@ -49,13 +44,6 @@ public class MoveGifProgram extends BaseProgram {
         mtexBuffer = toBuffer(TextureRotationUtil.getImageCoordinateRotation(0, new RectF(0, 0, 1, 1)));
     }
 
-    private static FloatBuffer toBuffer(float[] values) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        buffer.put(values);
-        buffer.position(0);
-        return buffer;
-    }
-
     /**
      * Loads the frames, files of wallpaper name of type type.
      */
@@ -73,9 +61,7 @@ public class MoveGifProgram extends BaseProgram {
      * Places the animation on screenRect, in screen pixels.
      */
     public void updateVertex(RectF screenRect) {
-        mVertexBuffer = toBuffer(TextureRotationUtil.getImageCoordinateRotation(0, new RectF(
-                CoordinateConvert.toGLX(screenRect.left), CoordinateConvert.toGLY(screenRect.top),
-                CoordinateConvert.toGLX(screenRect.right), CoordinateConvert.toGLY(screenRect.bottom))));
+        mVertexBuffer = toBuffer(toGLVertices(screenRect));
     }
 
     /**
@@ -118,14 +104,7 @@ public class MoveGifProgram extends BaseProgram {
         }
         GLES20.glUniformMatrix4fv(muMVPMatrixHandle, 1, false, matrixData.getFinalMatrix(), 0);
         matrixData.popMatrix();
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[frame]);
-        GLES20.glUniform1i(uTextureLocation, 0);
-        GLES20.glVertexAttribPointer(maPositionHandle, 2, GLES20.GL_FLOAT, false, 8, mVertexBuffer);
-        GLES20.glVertexAttribPointer(maTexHandle, 2, GLES20.GL_FLOAT, false, 8, mtexBuffer);
-        GLES20.glEnableVertexAttribArray(maPositionHandle);
-        GLES20.glEnableVertexAttribArray(maTexHandle);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        drawTexture(textureIds[frame], uTextureLocation, maPositionHandle, mVertexBuffer, maTexHandle, mtexBuffer);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
@@ -141,11 +120,7 @@ public class MoveGifProgram extends BaseProgram {
             moveGifAttr.setDownload(true);
             String json = GsonUtil.objectToJson(moveGifAttr);
             moveGifAttr.setDownload(download);
-            try {
-                FileUtil.writeSdcardFile(new File(dir, name).getAbsolutePath(), json);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            writeJsonFile(dir, name, json);
         }
     }
 

@@ -7,14 +7,12 @@ import android.opengl.GLES20;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.bean.ParticlesAttr;
 import com.nordetix.livewp.data.MatrixData;
-import com.nordetix.livewp.utils.FileUtil;
 import com.nordetix.livewp.utils.GsonUtil;
 import com.nordetix.livewp.utils.op.ConfigUtil;
 import com.nordetix.livewp.utils.op.CoordinateConvert;
 import com.nordetix.livewp.utils.op.OpenGLUtils;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -189,11 +187,7 @@ public class ParticleShaderProgram extends BaseProgram {
         String json = GsonUtil.objectToJson(attr);
         attr.setTexture(texture);
         attr.setDownload(download);
-        try {
-            FileUtil.writeSdcardFile(new File(dir, name).getAbsolutePath(), json);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        writeJsonFile(dir, name, json);
     }
 
     @Override
