@@ -21,44 +21,20 @@ public class MoveBitmapAttr extends AttrBase {
         this.isDownload = isDownload;
     }
 
-    public static class MoveBitmapAttrDetail {
+    public static class MoveBitmapAttrDetail extends PicMoveAttrDetail {
         private String texture;
-        private int width;
-        private int height;
         private int rectType;
-        private float moveHorizontal;
-        private float moveVertical;
         private float maxAngle;
         private float rotateAngle;
         private float rotateAngleIncreate;
         private int rotateType;
-        private float maxTranslateX;
-        private float moveIncreateX;
-        private float maxTranslateY;
-        private float moveIncreateY;
 
         public String getTexture() {
             return texture;
         }
 
-        public int getWidth() {
-            return width;
-        }
-
-        public int getHeight() {
-            return height;
-        }
-
         public int getRectType() {
             return rectType;
-        }
-
-        public float getMoveHorizontal() {
-            return moveHorizontal;
-        }
-
-        public float getMoveVertical() {
-            return moveVertical;
         }
 
         public float getMaxAngle() {
@@ -75,22 +51,6 @@ public class MoveBitmapAttr extends AttrBase {
 
         public int getRotateType() {
             return rotateType;
-        }
-
-        public float getMaxTranslateX() {
-            return maxTranslateX;
-        }
-
-        public float getMoveIncreateX() {
-            return moveIncreateX;
-        }
-
-        public float getMaxTranslateY() {
-            return maxTranslateY;
-        }
-
-        public float getMoveIncreateY() {
-            return moveIncreateY;
         }
     }
 }

@@ -25,51 +25,11 @@ public class MoveGifAttr extends AttrBase {
         this.isDownload = isDownload;
     }
 
-    public static class MoveGifAttrDetail {
+    public static class MoveGifAttrDetail extends PicMoveAttrDetail {
         private String[] texture;
-        private int width;
-        private int height;
-        private float moveHorizontal;
-        private float moveVertical;
-        private float maxTranslateX;
-        private float moveIncreateX;
-        private float maxTranslateY;
-        private float moveIncreateY;
 
         public String[] getTexture() {
             return texture;
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public int getHeight() {
-            return height;
-        }
-
-        public float getMoveHorizontal() {
-            return moveHorizontal;
-        }
-
-        public float getMoveVertical() {
-            return moveVertical;
-        }
-
-        public float getMaxTranslateX() {
-            return maxTranslateX;
-        }
-
-        public float getMoveIncreateX() {
-            return moveIncreateX;
-        }
-
-        public float getMaxTranslateY() {
-            return maxTranslateY;
-        }
-
-        public float getMoveIncreateY() {
-            return moveIncreateY;
         }
     }
 }
