@@ -5,17 +5,13 @@ import android.os.AsyncTask;
 
 /**
  * Stand-in for the maker's com.nordetix.apps.LoadAndroidAppTask, which fetches the maker's list of
- * its other apps. That service is not rebuilt: the task runs once and loads nothing.
+ * its other apps. That service is not rebuilt: the task loads nothing.
  */
 public class LoadAndroidAppTask extends AsyncTask<Void, Void, Void> {
 
-    private static LoadAndroidAppTask instance;
-
-    public static synchronized LoadAndroidAppTask getInstance(Context context) {
-        if (instance == null) {
-            instance = new LoadAndroidAppTask();
-        }
-        return instance;
+    /** A new task each call: the app executes one per Explore tab, and an AsyncTask runs only once. */
+    public static LoadAndroidAppTask getInstance(Context context) {
+        return new LoadAndroidAppTask();
     }
 
     @Override
