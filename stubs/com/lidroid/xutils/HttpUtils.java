@@ -10,14 +10,12 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -94,9 +92,7 @@ public class HttpUtils {
             RequestParams params, RequestCallBack<T> callBack) throws HttpException {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(ServerSetting.url(url)).openConnection();
-            connection.setConnectTimeout(timeout);
-            connection.setReadTimeout(soTimeout);
+            connection = ServerSetting.open(url, timeout, soTimeout);
             connection.setRequestMethod(method.name());
             if (method == HttpRequest.HttpMethod.POST && params != null) {
                 writeMultipart(handler, connection, params, callBack);
@@ -106,7 +102,7 @@ public class HttpUtils {
             if (code >= 300) {
                 throw new HttpException(code, reason, null);
             }
-            String body = readAll(connection.getInputStream());
+            String body = ServerSetting.readAll(connection.getInputStream());
             return new ResponseInfo<T>((T) body, code, reason);
         } catch (IOException e) {
             throw new HttpException(0, e.getMessage(), e);
@@ -194,19 +190,5 @@ public class HttpUtils {
                 }
             }
         });
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int n;
-            while ((n = in.read(chunk)) != -1) {
-                buffer.write(chunk, 0, n);
-            }
-            return buffer.toString("UTF-8");
-        } finally {
-            in.close();
-        }
     }
 }

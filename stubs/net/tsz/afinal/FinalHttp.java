@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 import livewp.server.ServerSetting;
 
@@ -70,10 +69,8 @@ public class FinalHttp {
 
     private File fetch(HttpHandler<File> handler, String url, File file, boolean isResume,
             final AjaxCallBack<File> callBack) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(ServerSetting.url(url)).openConnection();
+        HttpURLConnection connection = ServerSetting.open(url, TIMEOUT, TIMEOUT);
         try {
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
             long start = isResume && file.exists() ? file.length() : 0;
             if (start > 0) {
                 connection.setRequestProperty("RANGE", "bytes=" + start + "-");

@@ -1,11 +1,8 @@
 package com.nordetix.moreapp.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 import livewp.server.ServerSetting;
 
@@ -22,9 +19,7 @@ public class DoPost {
     public static String doPost(String url, String json) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(ServerSetting.url(url)).openConnection();
-            connection.setConnectTimeout(CONNECT_TIMEOUT);
-            connection.setReadTimeout(READ_TIMEOUT);
+            connection = ServerSetting.open(url, CONNECT_TIMEOUT, READ_TIMEOUT);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
@@ -36,7 +31,7 @@ public class DoPost {
             if (connection.getResponseCode() >= 300) {
                 return null;
             }
-            return readAll(connection.getInputStream());
+            return ServerSetting.readAll(connection.getInputStream());
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -44,20 +39,6 @@ public class DoPost {
             if (connection != null) {
                 connection.disconnect();
             }
-        }
-    }
-
-    static String readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int n;
-            while ((n = in.read(chunk)) != -1) {
-                buffer.write(chunk, 0, n);
-            }
-            return buffer.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }
