@@ -6,17 +6,9 @@ import android.app.Activity;
  * Stand-in for the Heyzap ad SDK's com.heyzap.sdk.ads.InterstitialAd, its interstitial ad (ad services are not
  * rebuilt): always available; display opens and closes it at once.
  */
-public class InterstitialAd {
+public class InterstitialAd extends HeyzapAd {
 
     private static HeyzapAds.OnStatusListener listener;
-
-    /** Nothing to fetch: the ad is available. */
-    public static void fetch() {
-    }
-
-    public static boolean isAvailable() {
-        return true;
-    }
 
     public static void display(Activity activity) {
         HeyzapAds.display(listener);
