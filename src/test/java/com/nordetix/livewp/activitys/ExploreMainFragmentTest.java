@@ -130,8 +130,12 @@ public class ExploreMainFragmentTest {
         waitFor(() -> grid.getAdapter().getCount() == 10);
         assertOpens(grid, 9, firstList.getJSONObject(9).getInt("id"));
 
-        ((SwipeToLoadLayout) grid.getParent()).setLoadingMore(true);
-        waitFor(() -> grid.getAdapter().getCount() == 10 + nextList.length());
+        // a load-more is refused while the first page's refresh is still winding down: ask until one runs
+        SwipeToLoadLayout layout = (SwipeToLoadLayout) grid.getParent();
+        waitFor(() -> {
+            layout.setLoadingMore(true);
+            return grid.getAdapter().getCount() == 10 + nextList.length();
+        });
         assertOpens(grid, 10, nextList.getJSONObject(0).getInt("id"));
         return firstList;
     }
