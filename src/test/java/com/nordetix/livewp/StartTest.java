@@ -2,18 +2,22 @@ package com.nordetix.livewp;
 
 import static com.nordetix.livewp.Await.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nordetix.livewp.activitys.CrashTextShowActivity;
 import com.nordetix.livewp.activitys.MainActivity;
 import com.nordetix.livewp.activitys.SplashActivity;
 import com.nordetix.livewp.fragment.HomeMainFragment;
@@ -32,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * The start, as a launcher tap does it: SplashActivity from its launcher intent, then the activity it
@@ -71,6 +77,9 @@ public class StartTest {
             categories.add(((TextView) frame.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
         }
         assertEquals(Arrays.asList("Hot", "New", "Girls", "Boys"), categories);
+        // the banner's GIF page shows the downloaded GIF in place of its loading picture
+        ViewPager pager = (ViewPager) frame.getChildAt(0).findViewById(R.id.viewpager);
+        waitFor(() -> pager.getChildCount() > 1 && ((ImageView) pager.getChildAt(1)).getDrawable() instanceof GifDrawable);
 
         List<String> texts = new ArrayList<String>();
         collectTexts(main.getWindow().getDecorView(), texts);
@@ -87,6 +96,11 @@ public class StartTest {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+
+        // the app's CrashHandler opened no crash screen on the way
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(new ComponentName(main, CrashTextShowActivity.class), started.getComponent());
+        }
     }
 
     private static void collectTexts(View view, List<String> texts) {

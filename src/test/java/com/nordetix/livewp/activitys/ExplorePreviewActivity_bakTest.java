@@ -23,11 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The older explore preview: downloads the wallpaper, shows it, and sets it as the live wallpaper. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PreviewActivitiesTest.NoLiveWallpaper.class)
 public class ExplorePreviewActivity_bakTest {
 
     @Rule
