@@ -199,6 +199,7 @@ public class My3DdiyFragment extends Fragment implements View.OnClickListener {
                 Intent intent = new Intent(getActivity(), PreviewActivity.class);
                 // Uses the first entry of the wallpaper list, which must not be empty.
                 intent.putExtra("assertName", WallpaperInfoManager.getInstance().getWpList().get(0).getWpName());
+                intent.putExtra("shortUrl", WallpaperInfoManager.getInstance().getWpList().get(0).getWpShareUri());
                 startActivity(intent);
             }
         });

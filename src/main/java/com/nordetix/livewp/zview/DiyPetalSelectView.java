@@ -213,6 +213,7 @@ public class DiyPetalSelectView extends RelativeLayout {
         public void ding_dong(final NetRequsetion.Result result) {
             if (result.stat == 10000) {
                 Log.e("yang", "unlock successs");
+                SelectedEffectFilePath = peltalEffectList.get(currSelectedIndex).effectFilePath;
                 // Refetches effect data so the lock and buy flags update through
                 // dataChangeListener.
                 Peltal3DEffectInfoManager.getInstance(context).syncNetData();
@@ -224,7 +225,6 @@ public class DiyPetalSelectView extends RelativeLayout {
                     ClientManager.getInstance(context).setLoginInfo(loginInfo);
                     MessageDeliverHelper.getInstance().messageGo(MessageDeliverHelper.LabelTag.COIN_CHANGE);
                 }
-                SelectedEffectFilePath = peltalEffectList.get(currSelectedIndex).effectFilePath;
                 effectClickListener.onEffectClick(SelectedEffectFilePath, currSelectedIndex);
 
             }

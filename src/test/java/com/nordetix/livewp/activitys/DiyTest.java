@@ -11,9 +11,9 @@ import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
 import com.NordeTixSDK.ThridPartLoginClient.ClientManager;
-import com.NordeTixSDK.ThridPartLoginClient.ClientStandard;
 import com.nordetix.livewp.Await;
 import com.nordetix.livewp.Constant;
+import com.nordetix.livewp.LoggedIn;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.ServerRule;
 import com.nordetix.livewp.manager.Peltal3DEffectInfoManager;
@@ -23,6 +23,7 @@ import com.nordetix.livewp.utils.BitmapLruCache;
 import com.nordetix.livewp.utils.FileUtil;
 import com.nordetix.livewp.utils.Md5Util;
 import com.nordetix.livewp.utils.SharePrefUtil;
+import com.nordetix.livewp.utils.ZipThreadPool;
 import com.nordetix.livewp.zview.PreviewGLSurfaceView;
 import com.nordetix.moreapp.util.DoPost;
 
@@ -36,14 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 /** The DIY flow: pick a 3D effect, crop, add effects and save, set, upload. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PreviewActivitiesTest.NoLiveWallpaper.class)
 public class DiyTest {
 
     private static final String API = "https://api.wallpaper.example/RcStickerWeb/rose/";
@@ -55,15 +55,35 @@ public class DiyTest {
 
     @Test
     public void theStripListsTheServersEffectsAndALockedOneUnlocksForCoins() throws Exception {
-        int coins = login();
+        LoggedIn.as(context, "lily@example.com");
+        int coins = SimpleNetTask.checkCoin(context);
         DiyPetalSelectActivity activity = Robolectric.buildActivity(DiyPetalSelectActivity.class).setup().get();
         final HListView strip = (HListView) activity.findViewById(R.id.edit_hl_part);
         Await.waitFor(() -> strip.getAdapter().getCount() == 4); // "none" and the server's three
 
-        strip.performItemClick(null, 2, 0); // locked, not bought
-        Await.waitFor(() -> activity.SelectedEffectFilePath != null);
+        Peltal3DEffectInfoManager effects = Peltal3DEffectInfoManager.getInstance(context);
+        Await.waitFor(() -> effects.getPeltalEffectList().get(2).effectFilePath != null); // its zip is unzipped
+        String folder = effects.getPeltalEffectList().get(2).effectFilePath;
+
+        // the unlock re-reads the catalogue, whose fresh entries have no path until their zips are unpacked again:
+        // the unpacking waits until the unlocked effect's path is handed on
+        CountDownLatch unpacking = new CountDownLatch(1);
+        ZipThreadPool.getInstance().addTask(() -> {
+            try {
+                unpacking.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            strip.performItemClick(null, 2, 0); // locked, not bought
+            Await.waitFor(() -> activity.SelectedEffectFilePath != null);
+            assertEquals(folder, activity.SelectedEffectFilePath);
+        } finally {
+            unpacking.countDown();
+        }
         assertEquals(coins - 50, SimpleNetTask.checkCoin(context));
-        Await.waitFor(() -> Peltal3DEffectInfoManager.getInstance(context).getPeltalEffectList().get(2).buy);
+        Await.waitFor(() -> effects.getPeltalEffectList().get(2).buy);
     }
 
     @Test
@@ -129,7 +149,7 @@ public class DiyTest {
 
     @Test
     public void anUploadReachesTheServersNewList() throws Exception {
-        login();
+        LoggedIn.as(context, "mia@example.com");
         File dir = new File(Constant.DIY_CACHE_DIR, "mine");
         picture(new File(dir, "local_diy_preview.jpg"));
         FileUtil.writeSdcardFile(new File(dir, "com_nordetix_wallpaper_config_mine.cfg").getPath(), "{\"programConfigList\":[]}");
@@ -143,19 +163,6 @@ public class DiyTest {
         JSONObject newest = new JSONObject(DoPost.doPost(API + "newList.do", "{\"minId\":0,\"count\":1}"))
                 .getJSONArray("list").getJSONObject(0);
         assertEquals(uid, newest.getString("uid"));
-    }
-
-    /** Signs up and logs in a new user; returns the coins. */
-    private int login() throws Exception {
-        JSONObject account = new JSONObject().put("email", "diy@example.org").put("pass", Md5Util.stringToMD5("secret"));
-        DoPost.doPost(API + "register.do", account.toString());
-        JSONObject reply = new JSONObject(DoPost.doPost(API + "login.do", account.toString()));
-        ClientStandard.LoginInfo loginInfo = new ClientStandard.LoginInfo();
-        loginInfo.isLoginSuccess = true;
-        loginInfo.userID = reply.getInt("id") + "";
-        loginInfo.accessToken = reply.getString("token");
-        ClientManager.getInstance(context).setLoginInfo(loginInfo);
-        return SimpleNetTask.checkCoin(context);
     }
 
     private static File picture(File file) throws Exception {

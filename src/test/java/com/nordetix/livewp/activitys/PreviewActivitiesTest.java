@@ -1,16 +1,16 @@
 package com.nordetix.livewp.activitys;
 
+import static com.nordetix.livewp.Await.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.WallpaperInfo;
-import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -22,6 +22,7 @@ import com.NordeTixSDK.ThridPartLoginClient.ClientStandard;
 import com.google.gson.Gson;
 import com.nordetix.livewp.Constant;
 import com.nordetix.livewp.NoCategory.GlobalData;
+import com.nordetix.livewp.LoggedIn;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.ServerRule;
 import com.nordetix.livewp.bean.Explore;
@@ -29,7 +30,9 @@ import com.nordetix.livewp.bean.RequestDetail;
 import com.nordetix.livewp.bean.WallpaperBean;
 import com.nordetix.livewp.dao.WallpaperDaoImpl;
 import com.nordetix.livewp.db.DatabaseHelpher;
+import com.nordetix.livewp.fragment.My3DdiyFragment;
 import com.nordetix.livewp.manager.LockManager;
+import com.nordetix.livewp.manager.WallpaperInfoManager;
 import com.nordetix.livewp.utils.FileUtil;
 import com.nordetix.livewp.utils.Md5Util;
 import com.nordetix.livewp.zview.PreviewGLSurfaceView;
@@ -43,9 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -53,23 +53,12 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import pl.droidsonroids.gif.GifDrawable;
 
 /** The preview screens against the server replacement: download and set, like, gift, report, one by one, lock. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PreviewActivitiesTest.NoLiveWallpaper.class)
 public class PreviewActivitiesTest {
-
-    /** Robolectric's own WallpaperManager shadow needs Android 16 classes that SDK 35 lacks: here no live wallpaper runs. */
-    @Implements(WallpaperManager.class)
-    public static class NoLiveWallpaper {
-        @Implementation
-        protected WallpaperInfo getWallpaperInfo() {
-            return null;
-        }
-    }
 
     @Rule
     public ServerRule server = new ServerRule();
@@ -101,26 +90,8 @@ public class PreviewActivitiesTest {
         return Robolectric.buildActivity(screen, extras.setClass(context, screen)).setup().get();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private ClientStandard.LoginInfo logIn(String email) throws Exception {
-        JSONObject reply = post("login.do", new JSONObject().put("email", email).put("pass", Md5Util.stringToMD5("password")));
-        ClientStandard.LoginInfo loginInfo = new ClientStandard.LoginInfo();
-        loginInfo.isLoginSuccess = true;
-        loginInfo.userID = reply.getInt("id") + "";
-        loginInfo.accessToken = reply.getString("token");
-        loginInfo.coin = post("coin.do", me(loginInfo)).getInt("coin");
-        ClientManager.getInstance(context).setLoginInfo(loginInfo);
-        return loginInfo;
     }
 
     private static JSONObject me(ClientStandard.LoginInfo loginInfo) throws Exception {
@@ -146,7 +117,7 @@ public class PreviewActivitiesTest {
 
     @Test
     public void likeAndGiftChangeTheServersCountsAndTheCoins() throws Exception {
-        ClientStandard.LoginInfo lily = logIn("lily@example.com");
+        ClientStandard.LoginInfo lily = LoggedIn.as(context, "lily@example.com");
         Explore leos = explore("newList.do", me(lily), 0, Constant.WP_TYPE.NEW);
         DatabaseHelpher.getInstance(context).saveNewExplores(Collections.singletonList(leos)); // as the New list keeps it
         ExplorePreviewActivity activity = open(ExplorePreviewActivity.class, new Intent().putExtra("extra_explore", leos));
@@ -259,8 +230,11 @@ public class PreviewActivitiesTest {
     }
 
     @Test
-    public void aBundledWallpaperPreviewsUnlockedAndIsSet() {
-        PreviewActivity activity = open(PreviewActivity.class, new Intent().putExtra("assertName", "rose"));
+    public void startNowPreviewsTheBundledWallpaperUnlockedAndSetsAndSharesIt() {
+        FragmentActivity mine = Robolectric.setupActivity(FragmentActivity.class);
+        mine.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new My3DdiyFragment()).commitNow();
+        mine.findViewById(R.id.tv_start_diy).performClick();
+        PreviewActivity activity = open(PreviewActivity.class, shadowOf(mine).getNextStartedActivity());
         ViewGroup root = (ViewGroup) activity.findViewById(R.id.rl_surfaceView_root);
         assertTrue(root.getChildAt(0) instanceof PreviewGLSurfaceView);
         assertEquals(context.getString(R.string.pre_setting), text(activity, R.id.tv_setting_wallpaper));
@@ -269,6 +243,10 @@ public class PreviewActivitiesTest {
         SharedPreferences prefs = context.getSharedPreferences("WALLPAPER", Context.MODE_PRIVATE);
         assertEquals("rose", prefs.getString("whichWpNew20160623", null));
         assertEquals(0, prefs.getInt("isdownload20160623", -1));
+
+        activity.findViewById(R.id.ib_pre_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(WallpaperInfoManager.getInstance().getWpList().get(0).getWpShareUri()));
     }
 
     @Test
