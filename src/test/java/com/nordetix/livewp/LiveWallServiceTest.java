@@ -1,5 +1,6 @@
 package com.nordetix.livewp;
 
+import static com.nordetix.livewp.Await.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -114,12 +115,10 @@ public class LiveWallServiceTest {
         LiveWallRenderer renderer = startWallpaper(effect + ":" + one + ":" + two, 1);
         assertEquals(Arrays.asList(0, 8), types(renderer));
         DrawBitmapProgram background = (DrawBitmapProgram) programs(renderer).get(0);
-        long end = System.currentTimeMillis() + 5000;
-        while (!two.getPath().equals(ReflectionHelpers.getField(background, "changeBgPath")) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
+        waitFor(() -> {
             renderer.onDrawFrame(null);
-        }
-        assertEquals(two.getPath(), ReflectionHelpers.getField(background, "changeBgPath"));
+            return two.getPath().equals(ReflectionHelpers.getField(background, "changeBgPath"));
+        });
     }
 
     private void touch(int action, long time) {

@@ -48,7 +48,7 @@ public class SimpleNetTask {
                     jsonObject.put("action", explore.liked ? 0 : 1);
                     jsonObject.put("imgId", explore.id);
                     jsonObject.put("imgUid", explore.uid);
-                    jsonObject.put("imgPic", explore.preivewUrl != null ? explore.preivewUrl : explore.previewUrl);
+                    jsonObject.put("imgPic", explore.preivewUrl);
                     LogUtil.e(TAG, "send sendLike:" + withoutToken(jsonObject));
                     String response = DoPostWithLoginCheck.doPost(context,
                             "http://api.example/RcStickerWeb/rose/likeNew.do",

@@ -31,6 +31,13 @@ public abstract class BaseProgram {
                 TextResourceReader.readTextFileFromResource(context, fragmentShaderResourceId));
     }
 
+    /**
+     * A program that draws through others and builds no GL program of its own.
+     */
+    protected BaseProgram() {
+        program = 0;
+    }
+
     public void useProgram() {
         GLES20.glUseProgram(program);
     }

@@ -20,12 +20,12 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nordetix.livewp.NoCategory.MessageDeliverHelper;
+import com.nordetix.livewp.LoggedIn;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.ServerRule;
 import com.nordetix.livewp.bean.Explore;
 import com.nordetix.livewp.fragment.HotExploreFragment_new;
 import com.nordetix.livewp.fragment.NewExploreFragment_new;
-import com.nordetix.livewp.utils.Md5Util;
 import com.nordetix.moreapp.util.DoPost;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public class ExploreMainFragmentTest {
 
     /** Logs in, gives the server 11 wallpapers, shows the Explore tab and the grid of the given page. */
     private GridView showPage(MessageDeliverHelper.LabelTag tag, Class<? extends Fragment> page) throws Exception {
-        ClientStandard.LoginInfo login = login();
+        ClientStandard.LoginInfo login = LoggedIn.as(RuntimeEnvironment.getApplication(), "lily@example.com");
         File picture = File.createTempFile("wallpaper", ".jpg");
         Files.write(picture.toPath(), new byte[] {1, 2, 3});
         int[] uploaded = {0};
@@ -164,17 +164,5 @@ public class ExploreMainFragmentTest {
             throw new AssertionError(e);
         }
         return -1;
-    }
-
-    /** Logs a seeded user in, as the login screen does. */
-    static ClientStandard.LoginInfo login() throws Exception {
-        JSONObject reply = new JSONObject(DoPost.doPost(API + "login.do", new JSONObject()
-                .put("email", "lily@example.com").put("pass", Md5Util.stringToMD5("password")).toString()));
-        ClientStandard.LoginInfo login = new ClientStandard.LoginInfo();
-        login.isLoginSuccess = true;
-        login.userID = reply.getInt("id") + "";
-        login.accessToken = reply.getString("token");
-        ClientManager.getInstance(RuntimeEnvironment.getApplication()).setLoginInfo(login);
-        return login;
     }
 }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nordetix.livewp.Constant;
+import com.nordetix.livewp.LoggedIn;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.ServerRule;
 import com.nordetix.livewp.fragment.ShuffleItemFragment;
@@ -34,11 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 /** Shuffle: the categories and their pictures, setting a category as the wallpaper, and adding a picture to it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PreviewActivitiesTest.NoLiveWallpaper.class)
 public class ShuffleTableActivityTest {
 
     private static final String API = "http://api.example/RcStickerWeb/rose/";
@@ -94,7 +94,7 @@ public class ShuffleTableActivityTest {
 
     @Test
     public void anUploadedPictureAppearsInItsCategory() throws Exception {
-        ExploreMainFragmentTest.login();
+        LoggedIn.as(RuntimeEnvironment.getApplication(), "lily@example.com");
         ShuffleTableActivity table = openCategory(2);
         int before = list(2, 0).length();
         // the gallery's picture, then the cropper's full and small copies

@@ -36,9 +36,7 @@ public class MineListsTest {
         diy.mkdirs();
         new File(diy, "com_nordetix_wallpaper_config_1500000000000.cfg").createNewFile();
         new File(diy.getParentFile(), "notadiy").mkdirs(); // no config index: not listed
-        FileOutputStream preview = new FileOutputStream(new File(diy, "local_diy_preview.jpg"));
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, preview);
-        preview.close();
+        picture(new File(diy, "local_diy_preview.jpg"));
 
         View root = show(new My3DdiyFragment());
         GridView grid = (GridView) root.findViewById(R.id.gv_diylist);
@@ -55,11 +53,20 @@ public class MineListsTest {
 
     @Test
     public void downloadListsASavedWallpaper() throws Exception {
-        GlobalData.getInstance().setDownloadWPList(host, "http://127.0.0.1/files/wp1.jpg", "http://127.0.0.1/files/wp1.zip");
+        File wallpaper = picture(new File(Constant.ZIP_CACHE_DIR, "wp1.jpg"));
+        GlobalData.getInstance().setDownloadWPList(host, wallpaper.getPath(), new File(Constant.ZIP_CACHE_DIR, "wp1.zip").getPath());
         View root = show(new ExploreDiyFragment());
         GridView grid = (GridView) root.findViewById(R.id.gv_explorediy);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(View.GONE, root.findViewById(R.id.diy_layout).getVisibility());
+    }
+
+    private static File picture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     private View show(Fragment fragment) {

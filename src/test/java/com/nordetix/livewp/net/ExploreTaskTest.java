@@ -1,6 +1,6 @@
 package com.nordetix.livewp.net;
 
-import static org.junit.Assert.assertEquals;
+import static com.nordetix.livewp.Await.waitFor;
 
 import com.nordetix.livewp.ServerRule;
 import com.nordetix.moreapp.util.DoPost;
@@ -27,11 +27,7 @@ public class ExploreTaskTest {
 
         ExploreTask.sendDownload(RuntimeEnvironment.getApplication(), id);
 
-        long end = System.currentTimeMillis() + 5000;
-        while (downloads(id) == before && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertEquals(before + 1, downloads(id));
+        waitFor(() -> downloads(id) == before + 1);
     }
 
     /** The old hot grid's list, which shows each wallpaper's download count. */
@@ -41,12 +37,16 @@ public class ExploreTaskTest {
         return new JSONObject(reply).getJSONArray("list");
     }
 
-    private static int downloads(int id) throws Exception {
-        JSONArray list = hotList();
-        for (int i = 0; i < list.length(); i++) {
-            if (list.getJSONObject(i).getInt("sid") == id) {
-                return list.getJSONObject(i).getInt("down");
+    private static int downloads(int id) {
+        try {
+            JSONArray list = hotList();
+            for (int i = 0; i < list.length(); i++) {
+                if (list.getJSONObject(i).getInt("sid") == id) {
+                    return list.getJSONObject(i).getInt("down");
+                }
             }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
         return -1;
     }

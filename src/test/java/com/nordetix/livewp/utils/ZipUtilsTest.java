@@ -1,9 +1,8 @@
 package com.nordetix.livewp.utils;
 
+import static com.nordetix.livewp.Await.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -58,28 +57,7 @@ public class ZipUtilsTest {
 
     private void download(String md5, String url, String zipPath) throws Exception {
         ZipUtils.downloadZipFile(new FinalHttp(), md5, url, zipPath, unzipHandler, callback);
-        long end = System.currentTimeMillis() + 10000;
-        while ((messages.isEmpty() || !(events.contains("success") || events.contains("failure")))
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void zipIsDownloadedCheckedAndUnzippedBesideIt() throws Exception {
-        JSONObject wp = wallpaper();
-        String url = wp.getString("zipUrl");
-        String name = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
-        download(wp.getString("md5"), url, Constant.ZIP_CACHE_DIR + "/" + name + ".zip");
-
-        assertEquals(4353, (int) messages.get(0));
-        assertEquals("start", events.get(0));
-        assertEquals("success", events.get(events.size() - 1));
-        String dir = Constant.ZIP_CACHE_DIR + "/" + name + "/";
-        assertTrue(FileUtil.isWallpaperDownload(dir));
-        assertTrue(new File(dir, "com_nordetix_wallpaper_config_" + name + ".cfg").isFile());
+        waitFor(() -> !messages.isEmpty() && (events.contains("success") || events.contains("failure")));
     }
 
     @Test

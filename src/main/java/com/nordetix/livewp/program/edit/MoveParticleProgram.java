@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
-import com.nordetix.livewp.R;
 import com.nordetix.livewp.bean.ParticlesAttr;
 import com.nordetix.livewp.program.ParticleShaderProgram;
 
@@ -21,7 +20,6 @@ public class MoveParticleProgram extends TouchProgram {
     private final Queue<float[]> touches = new LinkedList<float[]>();
 
     public MoveParticleProgram(Context context) {
-        super(context, R.raw.vertex_shader_particle, R.raw.fragment_shader_particle);
         particles = new ParticleShaderProgram(context);
         particles.setEmitting(false);
     }

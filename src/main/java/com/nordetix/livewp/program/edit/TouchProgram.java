@@ -16,6 +16,9 @@ public abstract class TouchProgram extends BaseProgram {
         super(context, vertexShaderResourceId, fragmentShaderResourceId);
     }
 
+    protected TouchProgram() {
+    }
+
     public abstract void onTouchEvent(MotionEvent event);
 
     public abstract boolean isOnTouch(MotionEvent event);
