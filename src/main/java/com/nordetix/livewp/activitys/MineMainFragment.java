@@ -370,7 +370,7 @@ public class MineMainFragment extends Fragment implements View.OnClickListener, 
                     jsonObject.put("token", loginInfo.accessToken);
                     jsonObject.put("type", adType);
                     String retstr = NetUtil.requestServerData(getActivity(),
-                            "http://livewp.server.example/RcStickerWeb/rose/ad/watch.do", jsonObject);
+                            "https://livewp.server.example/RcStickerWeb/rose/ad/watch.do", jsonObject);
                     // the request carries the access token, so only the ad type is logged
                     LogUtil.i(TAG, "send type:" + adType);
                     LogUtil.i(TAG, "receive:" + retstr);

@@ -140,7 +140,7 @@ public class OtherHomePageActivity extends FragmentActivity implements View.OnCl
     }
 
     public class NetRequsetion {
-        private String requestURL = "http://livewp.server.example/RcStickerWeb/rose/user/otherIndex.do";
+        private String requestURL = "https://livewp.server.example/RcStickerWeb/rose/user/otherIndex.do";
         private Context context;
         private RequestCallback requestCallback;
 

@@ -790,7 +790,7 @@ public class PreviewOneByOneActivity extends BaseActivity
                     jsonObject.put("token", loginInfo.accessToken);
                     jsonObject.put("type", adType);
                     String retstr = NetUtil.requestServerData(context,
-                            "http://api.example/StickerWeb/rose/ad/watch.do", jsonObject);
+                            "https://api.example/StickerWeb/rose/ad/watch.do", jsonObject);
                     LogUtil.i(TAG, "send type:" + adType);
                     LogUtil.i(TAG, "receive:" + retstr);
                     JSONObject retJson = new JSONObject(retstr);
@@ -859,10 +859,10 @@ public class PreviewOneByOneActivity extends BaseActivity
                                 String url;
                                 if (isEmoji) {
                                     json.put("faceId", gift.getId());
-                                    url = "http://api.example/StickerWeb/rose/sendFace.do";
+                                    url = "https://api.example/StickerWeb/rose/sendFace.do";
                                 } else {
                                     json.put("giftId", gift.getId());
-                                    url = "http://api.example/StickerWeb/rose/sendGift.do";
+                                    url = "https://api.example/StickerWeb/rose/sendGift.do";
                                 }
                                 json.put("uidBy", mExplore.uid);
                                 String result = DoPostWithLoginCheck.doPost(PreviewOneByOneActivity.this,
@@ -925,7 +925,7 @@ public class PreviewOneByOneActivity extends BaseActivity
                         json.put("uid", mLoginInfo.userID);
                         json.put("token", mLoginInfo.accessToken);
                         String result = DoPostWithLoginCheck.doPost(PreviewOneByOneActivity.this,
-                                "http://api.example/StickerWeb/rose/faceList.do", json.toString());
+                                "https://api.example/StickerWeb/rose/faceList.do", json.toString());
                         LogUtil.i(TAG, "request uid:" + mLoginInfo.userID);
                         LogUtil.i(TAG, "result:" + result);
                         parserEmoji(result);
@@ -946,7 +946,7 @@ public class PreviewOneByOneActivity extends BaseActivity
                         json.put("uid", mLoginInfo.userID);
                         json.put("token", mLoginInfo.accessToken);
                         String result = DoPostWithLoginCheck.doPost(PreviewOneByOneActivity.this,
-                                "http://api.example/StickerWeb/rose/giftList.do", json.toString());
+                                "https://api.example/StickerWeb/rose/giftList.do", json.toString());
                         LogUtil.i(TAG, "request uid:" + mLoginInfo.userID);
                         LogUtil.i(TAG, "result:" + result);
                         parserGift(result);
@@ -1118,7 +1118,7 @@ public class PreviewOneByOneActivity extends BaseActivity
 
         private Context context;
 
-        private String requestURL = "http://api.example/StickerWeb/rose/heartList.do";
+        private String requestURL = "https://api.example/StickerWeb/rose/heartList.do";
 
         private RequestCallback requestCallback;
 

@@ -397,7 +397,7 @@ public class UploadDiyActivity extends BaseActivity implements View.OnClickListe
         http.configSoTimeout(50000);
         send = http.send(
                 HttpRequest.HttpMethod.POST,
-                "http://wallpaper-upload.example/StickerWeb/rose/uploadWp.do",
+                "https://wallpaper-upload.example/StickerWeb/rose/uploadWp.do",
                 params,
                 new RequestCallBack<String>() {
 

@@ -156,7 +156,7 @@ public class UploadShuffleActivity extends BaseActivity implements View.OnClickL
         http.configTimeout(50000); // 设置连接超时时长
         http.configSoTimeout(50000); // 设置读数据超时时长
         send = http.send(HttpRequest.HttpMethod.POST,
-                "http://wallpaper-api.example/RcStickerWeb/rose/uploadShuffle.do",
+                "https://wallpaper-api.example/RcStickerWeb/rose/uploadShuffle.do",
                 params,
                 new RequestCallBack<String>() {
 

@@ -77,7 +77,7 @@ public class UserFriendsActivity extends Activity implements View.OnClickListene
                     json.put("token", token);
                     json.put("minId", 0);
                     json.put("count", 500);
-                    String result = DoPostWithLoginCheck.doPost(UserFriendsActivity.this, "http://wallpaper-api.example/RcStickerWeb/rose/user/friend.do", json.toString());
+                    String result = DoPostWithLoginCheck.doPost(UserFriendsActivity.this, "https://wallpaper-api.example/RcStickerWeb/rose/user/friend.do", json.toString());
                     // the request carries the access token, so only the user id is logged
                     LogUtil.i(TAG, "request uid:" + loginUserId);
                     LogUtil.i(TAG, "result:" + result);

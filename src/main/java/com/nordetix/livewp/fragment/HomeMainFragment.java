@@ -100,7 +100,7 @@ public class HomeMainFragment extends Fragment {
 
 
     public static class NetRequsetion {
-        private String requestURL = "http://api.wallpaper-server.example/RcStickerWeb/rose/indexList.do";
+        private String requestURL = "https://api.wallpaper-server.example/RcStickerWeb/rose/indexList.do";
         private Context context;
         private RequestCallback requestCallback;
 

@@ -123,7 +123,7 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
 					obj.put("type", 0);
 					obj.put("minId", 0);
 					obj.put("count", 0);
-					String result = DoPost.doPost("http://api.example/RcStickerWeb/rose/user/message.do", obj.toString());
+					String result = DoPost.doPost("https://api.example/RcStickerWeb/rose/user/message.do", obj.toString());
 					LogUtil.i(TAG, "result:" + result);
 					parserRequests(result, mRequests);
 				} catch (Exception e)
@@ -155,7 +155,7 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
 						json.put("type" , reg.getType());
 						json.put("uidBy" , reg.getUserId());
 						json.put("resId" , reg.getResId());
-						String result = DoPost.doPost("http://api.example/RcStickerWeb/rose/user/messageInfo.do", json.toString());
+						String result = DoPost.doPost("https://api.example/RcStickerWeb/rose/user/messageInfo.do", json.toString());
 						LogUtil.i(TAG, "result:" + result);
 						if(!TextUtils.isEmpty(result))
 						{

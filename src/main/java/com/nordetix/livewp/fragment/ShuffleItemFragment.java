@@ -93,7 +93,7 @@ public class ShuffleItemFragment extends Fragment {
 
     public static class NetRequsetion {
         private String requestURL =
-                "http://api.example/RcStickerWeb/rose/shuffleCategory.do";
+                "https://api.example/RcStickerWeb/rose/shuffleCategory.do";
         private Context context;
         private RequestCallback requestCallback;
 

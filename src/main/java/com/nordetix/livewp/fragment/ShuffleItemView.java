@@ -136,7 +136,7 @@ public class ShuffleItemView extends RelativeLayout {
     };
     public class NetRequsetionInner{
         private Context context;
-        private String requestURL = "http://api.example/StickerWeb/rose/shuffleList.do";
+        private String requestURL = "https://api.example/StickerWeb/rose/shuffleList.do";
         private RequestCallback requestCallback;
         public NetRequsetionInner(Context context,RequestCallback requestCallback) {
             this.context = context;

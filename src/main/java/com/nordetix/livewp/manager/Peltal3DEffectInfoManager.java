@@ -146,7 +146,7 @@ public class Peltal3DEffectInfoManager {
 
     public class NetRequsetion {
 
-        private String requestURL = "http://effects.example/StickerWeb/rose/effectList.do";
+        private String requestURL = "https://effects.example/StickerWeb/rose/effectList.do";
 
         private Context context;
         private DataChangeListener requestCallback;

@@ -88,7 +88,7 @@ public class ExploreTask {
               "suerID" + uid + " appid " + RCAppUtilsV2.getRCAdId(context) + "did: " + did + "type: "
                   + type);
           String response = DoPost
-              .doPost("http://api.example/RcStickerWeb/system/report.do",
+              .doPost("https://api.example/RcStickerWeb/system/report.do",
                   jsonObject.toString());
           LogUtil.e(TAG, "sendReport:" + response);
         } catch (Exception e1) {

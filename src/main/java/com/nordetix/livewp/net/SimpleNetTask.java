@@ -51,7 +51,7 @@ public class SimpleNetTask {
                     jsonObject.put("imgPic", explore.preivewUrl);
                     LogUtil.e(TAG, "send sendLike:" + withoutToken(jsonObject));
                     String response = DoPostWithLoginCheck.doPost(context,
-                            "http://api.example/RcStickerWeb/rose/likeNew.do",
+                            "https://api.example/RcStickerWeb/rose/likeNew.do",
                             jsonObject.toString());
                     LogUtil.e(TAG, "receive sendLike:" + response);
                 } catch (Exception e) {
@@ -75,7 +75,7 @@ public class SimpleNetTask {
             }
             LogUtil.e(TAG, "send sendLike:" + withoutToken(jsonObject));
             String response = DoPostWithLoginCheck.doPost(context,
-                    "http://api.example/RcStickerWeb/rose/coin.do",
+                    "https://api.example/RcStickerWeb/rose/coin.do",
                     jsonObject.toString());
             LogUtil.e(TAG, "receive sendLike:" + response);
             JSONObject retJson = new JSONObject(response);
@@ -102,7 +102,7 @@ public class SimpleNetTask {
             }
             jsonObject.put("cId", cid);
             LogUtil.e(TAG, "send addShuffle:" + withoutToken(jsonObject));
-            String response = DoPost.doPost("http://api.example/RcStickerWeb/rose/usingShuffle.do",
+            String response = DoPost.doPost("https://api.example/RcStickerWeb/rose/usingShuffle.do",
                     jsonObject.toString());
             LogUtil.e(TAG, "receive addShuffle:" + response);
             JSONObject retJson = new JSONObject(response);
@@ -120,7 +120,7 @@ public class SimpleNetTask {
             json.put("uid", loginInfo.userID);
             json.put("token", loginInfo.accessToken);
 
-            String ret = DoPostWithLoginCheck.doPost(context,"http://api.example/RcStickerWeb/rose/user/information.do", json.toString());
+            String ret = DoPostWithLoginCheck.doPost(context,"https://api.example/RcStickerWeb/rose/user/information.do", json.toString());
             LogUtil.e(TAG,"sent json ret :"+ withoutToken(json));
             JSONObject retJson = new JSONObject(ret);
             LogUtil.e(TAG,"receive json ret :"+ ret);

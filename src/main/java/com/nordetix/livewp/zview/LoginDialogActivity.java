@@ -179,7 +179,7 @@ public class LoginDialogActivity extends FragmentActivity implements OnClickList
             jsonObject.put("lang", language);
             jsonObject.put("timeZone", timeZone);
             jsonObject.put("pushKey", "xxxxxxxxxxxx");
-            String result = DoPost.doPost("http://wallpaper.example/RcStickerWeb/rose/login.do", jsonObject.toString());
+            String result = DoPost.doPost("https://wallpaper.example/RcStickerWeb/rose/login.do", jsonObject.toString());
             JSONObject retJson = new JSONObject(result);
             isLoginSuccess = retJson.getInt("stat") == 10000;
             
