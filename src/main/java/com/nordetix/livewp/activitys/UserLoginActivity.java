@@ -86,7 +86,7 @@ public class UserLoginActivity extends FragmentActivity implements View.OnClickL
         loginClient.loginOut();
 
         if (loginInfo.isLoginSuccess) {
-            Log.e("tester", "get third part loginInfo: " + loginInfo.formatField2Json(this));
+            Log.e("tester", "get third part loginInfo, platform: " + platformFlag);
             serverConnection(loginInfo, platformFlag);
         } else {
             updateUi("login failed!", false);
@@ -280,8 +280,8 @@ public class UserLoginActivity extends FragmentActivity implements View.OnClickL
             String result = DoPost.doPost(registerURL, jsonObject.toString());
             JSONObject retJson = new JSONObject(result);
 
-            LogUtil.e(TAG, "sent json- ret :" + jsonObject);
-            LogUtil.e(TAG, "receive json ret :" + result);
+            LogUtil.e(TAG, "sent json- ret :" + jsonObject.names());
+            LogUtil.e(TAG, "receive json ret :" + retJson.optInt("stat"));
             loginInfo.userID = retJson.getInt("id") + "";
             loginInfo.accessToken = retJson.getString("token");
             stat = retJson.getInt("stat");
@@ -378,8 +378,8 @@ public class UserLoginActivity extends FragmentActivity implements View.OnClickL
             String result = DoPost.doPost(registerURL, jsonObject.toString());
             JSONObject retJson = new JSONObject(result);
 
-            LogUtil.e(TAG, "sent json ret :" + jsonObject);
-            LogUtil.e(TAG, "receive json ret :" + result);
+            LogUtil.e(TAG, "sent json ret :" + jsonObject.names());
+            LogUtil.e(TAG, "receive json ret :" + retJson.optInt("stat"));
 
             loginInfo.userID = retJson.getInt("id") + "";
             loginInfo.accessToken = retJson.getString("token");

@@ -61,7 +61,7 @@ public class LoginDialogActivity extends FragmentActivity implements OnClickList
         loginClient.loginOut();
         if (loginInfo.isLoginSuccess) {
             ClientManager.getInstance(LoginDialogActivity.this).setLoginInfo(loginInfo);
-            Log.e("yang", "get third part loginInfo: " + loginInfo.formatField2Json(this));
+            Log.e("yang", "get third part loginInfo, platform: " + platformFlag);
             serverConnection(loginInfo, platformFlag);
         } else {
             runOnUiThread(new Runnable() {
@@ -120,7 +120,9 @@ public class LoginDialogActivity extends FragmentActivity implements OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("yang", "enter onActivityResult--");
         super.onActivityResult(requestCode, resultCode, data);
-        loginClient.onActivityResult(requestCode, resultCode, data);
+        if (loginClient != null) {
+            loginClient.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.nordetix.livewp.activitys;
 
 import static com.nordetix.livewp.Await.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign-up, email login and the password mail, against the server replacement (seeded lily@example.com / "password"). */
@@ -72,6 +74,18 @@ public class UserAccountTest {
         waitForToast("login success!");
         assertTrue(login.isFinishing());
         assertTrue(ShadowToast.showedToast("   +100 Coins\r\nLogin success")); // the server's first-login coins
+    }
+
+    @Test
+    public void aThirdPartyLoginWritesNoIdOrTokenToTheLog() throws Exception {
+        UserLoginActivity login = Robolectric.setupActivity(UserLoginActivity.class);
+        login.findViewById(R.id.btn_instagram).performClick();
+        waitForToast("login success!");
+        String platformId = login.getSharedPreferences("ThridPartLoginClient", 0).getString("platform_Instagram", null);
+        String token = ClientManager.getInstance(login).getLoginInfo().accessToken;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(platformId) || item.msg.contains(token));
+        }
     }
 
     @Test
