@@ -901,10 +901,10 @@ public class DatabaseHelpher extends SQLiteOpenHelper {
 			for (com.nordetix.livewp.bean.Request request : requests) {
 				int id = request.getId();
 				boolean isExist = isRequestExist(db, id);
-				// Returns at the first id already present, so the requests after it in the list
-				// are not inserted. The finally block still closes the connection.
+				// An id already present is skipped; the requests after it in the list are still
+				// inserted.
 				if(isExist){
-					return;
+					continue;
 				}else {
 					ContentValues values = new ContentValues();
 					values.put(Request.ID, id);

@@ -16,12 +16,17 @@ import com.nordetix.livewp.activitys.ExplorePreviewActivity;
 import com.nordetix.livewp.activitys.MessageActivity;
 import com.nordetix.livewp.bean.Request;
 import com.nordetix.livewp.bean.RequestDetail;
+import com.nordetix.livewp.db.DatabaseHelpher;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Lily's messages: the server seeds Leo's gift to her and the friendship it made. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +52,15 @@ public class RequestsFragmentTest {
         RequestDetail request = (RequestDetail) detail.getSerializableExtra("extra_explore");
         assertEquals("Leo", request.nick);
         assertTrue(request.getGifUrl().endsWith(".gif"));
+    }
+
+    @Test
+    public void theNewRequestsAfterAStoredOneAreStoredToo() {
+        DatabaseHelpher db = DatabaseHelpher.getInstance(RuntimeEnvironment.getApplication());
+        Request stored = new Request(901, 3, "-9", "leo", "Leo", "p", 1, "u", 10, 1L, 5);
+        Request next = new Request(902, 3, "-9", "leo", "Leo", "p", 1, "u", 10, 2L, 6);
+        db.saveRequests(new ArrayList<>(Arrays.asList(stored)));
+        db.saveRequests(new ArrayList<>(Arrays.asList(stored, next)));
+        assertEquals(2, db.getRequests("-9").size());
     }
 }
