@@ -81,6 +81,7 @@ public class ExploreTask {
           }
           JSONObject jsonObject = new JSONObject();
           jsonObject.put("appId", RCAppUtilsV2.getRCAdId(context));
+          jsonObject.put("uid", uid);
           jsonObject.put("did", did);
           jsonObject.put("type", type);
 
