@@ -172,7 +172,7 @@ public class CustomFileDownloader {
 	 * 从任务队列取出一个方法
 	 * @return
 	 */
-	private Runnable getTask() {
+	private synchronized Runnable getTask() {
 		// Each message removes exactly one task, matching the one message that addTask sends per
 		// task.
 		if(mType == Type.FIFO){

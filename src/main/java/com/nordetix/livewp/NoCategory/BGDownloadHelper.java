@@ -45,7 +45,7 @@ public class BGDownloadHelper {
     /**
      * Every call clears both lists, which drops the progress of the previous batch.
      */
-    public void startTask(ArrayList<String> list) {
+    public synchronized void startTask(ArrayList<String> list) {
         doList.clear();
         undoList.clear();
         this.undoList.addAll(list);
@@ -60,9 +60,11 @@ public class BGDownloadHelper {
         public void onFinish(final String localSavedPath) {
             // Paths arrive in completion order, not list order. Cached files report during
             // startTask and downloads report from pool threads.
-            doList.add(localSavedPath);
-            // setListener must come before startTask, because this call has no null check.
-            downloadProcessListener.ding_dong(doList);
+            synchronized (BGDownloadHelper.this) {
+                doList.add(localSavedPath);
+                // setListener must come before startTask, because this call has no null check.
+                downloadProcessListener.ding_dong(doList);
+            }
         }
     }
 
