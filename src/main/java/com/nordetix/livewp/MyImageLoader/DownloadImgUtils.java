@@ -70,7 +70,7 @@ public class DownloadImgUtils {
             is = new BufferedInputStream(conn.getInputStream());
             // The mark here and the reset below let the same stream be read twice: once for the
             // size only, then for the pixels.
-            is.mark(is.available());
+            is.mark(Integer.MAX_VALUE);
             // 得到图片的宽，高
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // Fills outWidth/outHeight without allocating the bitmap.
