@@ -12,9 +12,12 @@ import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 
 import com.nordetix.livewp.activitys.MainActivity;
+import com.nordetix.livewp.bean.AlphaChangeAttr;
 import com.nordetix.livewp.control.EffectProgramsControl;
+import com.nordetix.livewp.control.TouchProgramsControl;
 import com.nordetix.livewp.program.BaseProgram;
 import com.nordetix.livewp.program.DrawBitmapProgram;
+import com.nordetix.livewp.program.edit.TouchAlphaShowProgram;
 import com.nordetix.livewp.renderer.LiveWallRenderer;
 import com.nordetix.livewp.utils.SharePrefUtil;
 import com.nordetix.livewp.wallService.LiveWallService;
@@ -35,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Queue;
 
 /**
  * The live wallpaper as the system runs it: the engine of LiveWallService, its renderer driven as
@@ -119,6 +123,55 @@ public class LiveWallServiceTest {
             renderer.onDrawFrame(null);
             return two.getPath().equals(ReflectionHelpers.getField(background, "changeBgPath"));
         });
+    }
+
+    @Test
+    public void aPictureUnderAWallpaperOfEffectsOnlyDrawsUnderThem() throws IOException {
+        File dir = new File(Constant.ZIP_CACHE_DIR, "fx");
+        copyAssets("rose", dir, "com_nordetix_wallpaper_config_fx.cfg");
+        Files.write(new File(dir, "com_nordetix_wallpaper_config_fx.cfg").toPath(),
+                "{\"programConfigList\":[{\"filename\":\"rc_draw3\",\"programType\":8}]}".getBytes());
+        LiveWallRenderer renderer = new LiveWallRenderer(app, "fx", 1); // as the DIY preview builds it
+        renderer.setBgPath(new File(dir, "bg.png").getPath());
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 320, 470);
+        renderer.onDrawFrame(null);
+        assertEquals(Arrays.asList(0, 8), types(renderer));
+    }
+
+    @Test
+    public void aTouchSpriteThatMakesWayFreesItsTexture() {
+        TouchAlphaShowProgram touches = new TouchAlphaShowProgram(app);
+        AlphaChangeAttr attr = new AlphaChangeAttr();
+        attr.setTexture("starry/touch.png");
+        touches.setAttrData(attr);
+        touches.initMatrix(320f / 470);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0);
+        touches.onTouchEvent(down);
+        touches.drawFrame();
+        List<BaseProgram> sprites = ReflectionHelpers.getField(touches, "alphaChangePrograms");
+        BaseProgram first = sprites.get(0);
+        assertTrue((int) ReflectionHelpers.getField(first, "textureId") != -1);
+
+        touches.onTouchEvent(down); // one sprite at a time: the first makes way
+        touches.drawFrame();
+        assertEquals(-1, (int) ReflectionHelpers.getField(first, "textureId"));
+    }
+
+    @Test
+    public void aTouchEffectAddedAfterAClearGetsTheTouches() {
+        TouchProgramsControl control = new TouchProgramsControl();
+        TouchAlphaShowProgram old = new TouchAlphaShowProgram(app);
+        TouchAlphaShowProgram added = new TouchAlphaShowProgram(app);
+        added.setAttrData(new AlphaChangeAttr());
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0);
+        control.addAloneProgram(TouchProgramsControl.ProgramCacheType.TOUCHEFFECTTYPE, old);
+        control.onTouch(down);
+
+        control.clearProgram();
+        control.addAloneProgram(TouchProgramsControl.ProgramCacheType.TOUCHEFFECTTYPE, added);
+        control.onTouch(down);
+        assertEquals(1, ((Queue<?>) ReflectionHelpers.getField(added, "addTaskOnDraw")).size());
     }
 
     private void touch(int action, long time) {

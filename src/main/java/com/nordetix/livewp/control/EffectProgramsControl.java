@@ -175,7 +175,8 @@ public class EffectProgramsControl {
                     float scale = WindowScaleUtil.getScale(context);
                     drawBitmapProgram.updateVertex(RectUtil.getPositionRect(context, drawBitmapAttr.getWidth() * scale, drawBitmapAttr.getHeight() * scale, drawBitmapAttr.getToleft() * scale, drawBitmapAttr.getTotop() * scale));
                 }
-                baseProgramList.add(drawBitmapProgram);
+                // First in the list, so the background draws under the effects already there.
+                baseProgramList.add(0, drawBitmapProgram);
             }
         }
     }

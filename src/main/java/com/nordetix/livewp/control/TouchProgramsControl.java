@@ -48,11 +48,14 @@ public class TouchProgramsControl {
     }
 
     /**
-     * Leaves currentProgram and moveParticleProgram as they were.
+     * Also drops the touched and the cached touch-effect program, so later events reach only
+     * programs added after the clear.
      */
     public void clearProgram() {
         touchProgramList.clear();
         aloneProgramMap.clear();
+        currentProgram = null;
+        moveParticleProgram = null;
     }
 
     /**
@@ -158,14 +161,19 @@ public class TouchProgramsControl {
         return dirFile.getAbsolutePath();
     }
 
-    public void writeJsonString(String dir, String filename, Object object) {
+    /**
+     * Returns false when the file could not be written.
+     */
+    public boolean writeJsonString(String dir, String filename, Object object) {
         String jsonPost = GsonUtil.objectToJson(object);
         File file = new File(dir, filename);
         try {
             FileUtil.writeSdcardFile(file.getAbsolutePath(), jsonPost);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**

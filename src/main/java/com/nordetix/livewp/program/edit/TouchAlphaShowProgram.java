@@ -3,6 +3,7 @@ package com.nordetix.livewp.program.edit;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.opengl.GLES20;
 import android.view.MotionEvent;
 
 import com.nordetix.livewp.R;
@@ -130,7 +131,10 @@ public class TouchAlphaShowProgram extends TouchProgram {
 					synchronized(alphaChangePrograms){
 						alphaChangePrograms.add(program);
 						if (alphaChangePrograms.size()>maxSize) {
-							alphaChangePrograms.remove(0);
+							// The dropped sprite's texture and GL program are freed here, on the GL thread.
+							AlphaChangeForTouchProgram dropped = alphaChangePrograms.remove(0);
+							dropped.setTexture(null);
+							GLES20.glDeleteProgram(dropped.program);
 						}
 					}
 				}
