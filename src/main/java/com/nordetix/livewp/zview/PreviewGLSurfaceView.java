@@ -98,6 +98,8 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements EditAllScreen
 	
 	@Override
 	public void OnTouchItemClick(EditEffectData editEffectData) {
-		mRenderer.OnTouchItemClick(editEffectData);
+		if (mRenderer != null) {
+			mRenderer.OnTouchItemClick(editEffectData);
+		}
 	}
 }

@@ -16,6 +16,7 @@ import com.nordetix.livewp.Constant;
 import com.nordetix.livewp.LoggedIn;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.ServerRule;
+import com.nordetix.livewp.bean.EditEffectData;
 import com.nordetix.livewp.manager.Peltal3DEffectInfoManager;
 import com.nordetix.livewp.net.SimpleNetTask;
 import com.nordetix.livewp.renderer.LiveWallRenderer;
@@ -134,6 +135,13 @@ public class DiyTest {
         File again = new File(Constant.DIY_CACHE_DIR, "again");
         wallpaper.saveZip(again.getPath());
         assertEquals("[0,8,6,100]", types(again));
+    }
+
+    @Test
+    public void aClickEffectPickedBeforeThePreviewHasARendererIsDropped() {
+        EditEffectData effect = new EditEffectData();
+        effect.setProgramType(-1);
+        new PreviewGLSurfaceView(context).OnTouchItemClick(effect); // no initData yet
     }
 
     @Test
