@@ -1,6 +1,8 @@
 package com.nordetix.livewp.manager;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -29,6 +31,8 @@ public class Peltal3DEffectInfoManager {
     private Context context;
     private static Peltal3DEffectInfoManager peltal3DEffectInfoManager;
     private DataChangeListener requestCallback;
+    // The list backs the effect strip's adapter: it is changed and walked on the main thread only.
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public interface DataChangeListener {
         public void ding_dong(ArrayList<PeltalEffectData> netData);
@@ -127,20 +131,25 @@ public class Peltal3DEffectInfoManager {
 
     private class UncompressListener implements ZipUtils.UnzipDoneListener {
         @Override
-        public void ding_dong(String filePath) {
-            String zipFileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
-            for (PeltalEffectData data : peltalEffectList) {
-                if (!TextUtils.isEmpty(data.resourceUrl)) {
-                    if (data.resourceUrl.contains(zipFileName)) {
-                        data.isResourceDownload = true;
-                        data.effectFilePath = filePath;
-                        if (requestCallback != null) {
-                            requestCallback.ding_dong(peltalEffectList);
+        public void ding_dong(final String filePath) {
+            final String zipFileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (PeltalEffectData data : peltalEffectList) {
+                        if (!TextUtils.isEmpty(data.resourceUrl)) {
+                            if (data.resourceUrl.contains(zipFileName)) {
+                                data.isResourceDownload = true;
+                                data.effectFilePath = filePath;
+                                if (requestCallback != null) {
+                                    requestCallback.ding_dong(peltalEffectList);
+                                }
+                                break;
+                            }
                         }
-                        break;
                     }
                 }
-            }
+            });
         }
     }
 
@@ -166,20 +175,24 @@ public class Peltal3DEffectInfoManager {
 
                     String ret = NetUtil.requestServerData(context, requestURL, object);
                     Log.e("yang", "request== ret: " + ret);
-                    Result info = (Result) GsonUtil.jsonToBean(ret, Result.class);
+                    final Result info = (Result) GsonUtil.jsonToBean(ret, Result.class);
                     if (info != null && info.stat == 10000) {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                peltalEffectList.clear();
+                                for (Result.Category dataTem : info.calist) {
 
-                        peltalEffectList.clear();
-                        for (Result.Category dataTem : info.calist) {
+                                    peltalEffectList.addAll(dataTem.list);
+                                }
+                                downLoadResource(peltalEffectList);
+                                peltalEffectList.add(0, new PeltalEffectData("", R.drawable.undo, true));
 
-                            peltalEffectList.addAll(dataTem.list);
-                        }
-                        downLoadResource(peltalEffectList);
-                        peltalEffectList.add(0, new PeltalEffectData("", R.drawable.undo, true));
-
-                        if (requestCallback != null) {
-                            requestCallback.ding_dong(peltalEffectList);
-                        }
+                                if (requestCallback != null) {
+                                    requestCallback.ding_dong(peltalEffectList);
+                                }
+                            }
+                        });
                     }
                 }
             }.start();
