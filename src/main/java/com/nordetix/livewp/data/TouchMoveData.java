@@ -123,9 +123,10 @@ public class TouchMoveData {
 		final float x=(float) (maxTranslateX*Math.sin(moveAngleX));
 
 		moveAngleX+=moveIncreateX/100.0f;
-		// Restarts the phase at 0 once it passes 360 so it cannot grow without bound.
-		if(moveAngleX>360.0f){
-			moveAngleX=0.0f;
+		// The phase is in radians: one sine period (2 pi) is taken off once it passes one, so it
+		// cannot grow without bound and the offset goes on smoothly.
+		if(moveAngleX>2*Math.PI){
+			moveAngleX-=2*Math.PI;
 		}
 		return x ;
 	}
@@ -135,8 +136,8 @@ public class TouchMoveData {
 
 
 		moveAngleY+=moveIncreateY/100.0f;
-		if(moveAngleY>360.0f){
-			moveAngleY=0.0f;
+		if(moveAngleY>2*Math.PI){
+			moveAngleY-=2*Math.PI;
 		}
 		return y;
 	}
@@ -192,8 +193,9 @@ public class TouchMoveData {
 		case Rotatetype.ROTATETYPE_SHAKE:
 			angle= (float) (maxAngle*Math.sin(rotateAngle));
 			rotateAngle+=rotateAngleIncreate;
-			if(rotateAngle>360.0f){
-				rotateAngle=0.0f;
+			// A sine phase in radians, so it wraps by one period (2 pi), not at 360.
+			if(rotateAngle>2*Math.PI){
+				rotateAngle-=2*Math.PI;
 			}
 			break;
 		case Rotatetype.ROTATETYPE_INCREATE:
