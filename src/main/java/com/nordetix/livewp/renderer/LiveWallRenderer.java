@@ -38,11 +38,11 @@ import com.nordetix.livewp.utils.op.MatrixState;
 
 import java.io.File;
 import java.nio.IntBuffer;
-import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -543,9 +543,9 @@ public class LiveWallRenderer implements GLSurfaceView.Renderer, EditAllScreenFr
     }
 
     /**
-     * list 图片数组
+     * list 图片数组: the broadcast receiver adds to it while the timer thread reads it.
      */
-    private ArrayList<String> picArray = new ArrayList<String>();
+    private CopyOnWriteArrayList<String> picArray = new CopyOnWriteArrayList<String>();
     private Timer switchPhotoTimer;
 
     private void parseWallpaperName(String witch, Context context) {
