@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,6 +102,23 @@ public class StartTest {
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertNotEquals(new ComponentName(main, CrashTextShowActivity.class), started.getComponent());
         }
+    }
+
+    @Test
+    public void aPauseAndResumeDuringTheSplashStartsMainActivityOnce() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().resume().get();
+        // each splash worker hands MainActivity's start to the main looper when it ends
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (worker.getClass().getEnclosingClass() == SplashActivity.class) {
+                worker.join(20000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        int started = 0;
+        while (shadowOf(splash).getNextStartedActivity() != null) {
+            started++;
+        }
+        assertEquals(1, started);
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -19,6 +19,7 @@ public class SplashActivity extends Activity{
 
     ImageView wall_bg;
     Activity context;
+    private boolean isWorkStarted = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_splash);
@@ -32,7 +33,11 @@ public class SplashActivity extends Activity{
     @Override
     protected void onResume() {
         super.onResume();
-        initLongTimeWork();
+        // once per splash: a pause and resume before the work ends must not start it again
+        if (!isWorkStarted) {
+            isWorkStarted = true;
+            initLongTimeWork();
+        }
         
     }
     public void initLongTimeWork(){
