@@ -57,6 +57,9 @@ import java.util.Timer;
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.HttpHandler;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class UploadDiyActivity extends BaseActivity implements View.OnClickListener, GetCoinsListener {
     private Context context = this;
     private ImageButton pre_back;
@@ -414,12 +417,6 @@ public class UploadDiyActivity extends BaseActivity implements View.OnClickListe
                                 @Override
                                 public void run() {
                                     uploadDialog.updateProgress((int) (current * 100 / total));
-                                    if (current == total) {
-                                        //Upload succeeded.
-                                        uploadDialog.dismiss();
-                                        Toast.makeText(UploadDiyActivity.this, "upload success", Toast.LENGTH_SHORT).show();
-                                        SharePrefUtil.setWallpaperUploadState(UploadDiyActivity.this, mZipfile.getName(), true);
-                                    }
                                 }
                             });
                         } else {
@@ -431,6 +428,20 @@ public class UploadDiyActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         Log.e("devlog", "HttpUtilsenter onSuccess: ");
+                        uploadDialog.dismiss();
+                        boolean isUploaded = false;
+                        try {
+                            isUploaded = new JSONObject(responseInfo.result).optInt("stat") == 10000;
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        if (isUploaded) {
+                            //Upload succeeded: the server took it.
+                            Toast.makeText(UploadDiyActivity.this, "upload success", Toast.LENGTH_SHORT).show();
+                            SharePrefUtil.setWallpaperUploadState(UploadDiyActivity.this, mZipfile.getName(), true);
+                        } else {
+                            Toast.makeText(UploadDiyActivity.this, "upload failed", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override

@@ -1,6 +1,7 @@
 package com.nordetix.livewp.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
 import com.NordeTixSDK.ThridPartLoginClient.ClientManager;
+import com.NordeTixSDK.ThridPartLoginClient.ClientStandard;
 import com.nordetix.livewp.Await;
 import com.nordetix.livewp.Constant;
 import com.nordetix.livewp.LoggedIn;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -163,6 +166,24 @@ public class DiyTest {
         JSONObject newest = new JSONObject(DoPost.doPost(API + "newList.do", "{\"minId\":0,\"count\":1}"))
                 .getJSONArray("list").getJSONObject(0);
         assertEquals(uid, newest.getString("uid"));
+    }
+
+    @Test
+    public void anUploadTheServerRefusesCanBeTriedAgain() throws Exception {
+        ClientStandard.LoginInfo stale = LoggedIn.as(context, "mia@example.com");
+        LoggedIn.as(context, "mia@example.com"); // a login elsewhere: the first token stops working
+        ClientManager.getInstance(context).setLoginInfo(stale);
+        File dir = new File(Constant.DIY_CACHE_DIR, "mine");
+        picture(new File(dir, "local_diy_preview.jpg"));
+        FileUtil.writeSdcardFile(new File(dir, "com_nordetix_wallpaper_config_mine.cfg").getPath(), "{\"programConfigList\":[]}");
+        UploadDiyActivity activity = Robolectric.buildActivity(UploadDiyActivity.class,
+                new Intent().putExtra("localDir", "mine")).setup().get();
+
+        activity.findViewById(R.id.iv_upload).performClick();
+
+        Await.waitFor(() -> ShadowToast.showedToast("upload failed") || ShadowToast.showedToast("upload success"));
+        assertTrue(ShadowToast.showedToast("upload failed"));
+        assertFalse(SharePrefUtil.getWallpaperUploadState(context, "mine.zip"));
     }
 
     private static File picture(File file) throws Exception {
