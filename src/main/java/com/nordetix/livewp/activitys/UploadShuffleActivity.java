@@ -32,6 +32,9 @@ import com.nordetix.livewp.widget.UploadDialog;
 
 import java.io.File;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class UploadShuffleActivity extends BaseActivity implements View.OnClickListener {
     private Context context = this;
     private Handler mHandler = new Handler();
@@ -171,11 +174,6 @@ public class UploadShuffleActivity extends BaseActivity implements View.OnClickL
                             mHandler.post(new Runnable() {
                                 public void run() {
                                     uploadDialog.updateProgress((int) (current * 100 / total));
-                                    if (current == total) {
-                                        uploadDialog.dismiss();
-                                        Toast.makeText(UploadShuffleActivity.this, "upload success", Toast.LENGTH_SHORT).show();
-                                        finish();
-                                    }
                                 }
                             });
                         } else {
@@ -187,6 +185,19 @@ public class UploadShuffleActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         Log.e("upload", "HttpUtilsenter onSuccess: ");
+                        uploadDialog.dismiss();
+                        boolean isUploaded = false;
+                        try {
+                            isUploaded = new JSONObject(responseInfo.result).optInt("stat") == 10000;
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        if (isUploaded) {
+                            Toast.makeText(UploadShuffleActivity.this, "upload success", Toast.LENGTH_SHORT).show();
+                            finish();
+                        } else {
+                            Toast.makeText(UploadShuffleActivity.this, "upload failed", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override

@@ -2,6 +2,7 @@ package com.nordetix.livewp.activitys;
 
 import static com.nordetix.livewp.Await.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.NordeTixSDK.ThridPartLoginClient.ClientManager;
+import com.NordeTixSDK.ThridPartLoginClient.ClientStandard;
 import com.nordetix.livewp.Constant;
 import com.nordetix.livewp.LoggedIn;
 import com.nordetix.livewp.R;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Shuffle: the categories and their pictures, setting a category as the wallpaper, and adding a picture to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +121,24 @@ public class ShuffleTableActivityTest {
         waitFor(() -> list(2, 0).length() == before + 1);
         GridView grid = (GridView) openCategory(2).findViewById(R.id.swipe_target);
         waitFor(() -> grid.getAdapter().getCount() == before + 1);
+    }
+
+    @Test
+    public void anUploadTheServerRefusesKeepsTheScreenOpen() throws Exception {
+        ClientStandard.LoginInfo stale = LoggedIn.as(RuntimeEnvironment.getApplication(), "lily@example.com");
+        LoggedIn.as(RuntimeEnvironment.getApplication(), "lily@example.com"); // a login elsewhere: the first token stops working
+        ClientManager.getInstance(RuntimeEnvironment.getApplication()).setLoginInfo(stale);
+        File picked = File.createTempFile("picked", ".jpg"), small = File.createTempFile("small", ".jpg");
+        Files.write(picked.toPath(), new byte[] {1, 2, 3, 4});
+        Files.write(small.toPath(), new byte[] {1, 2});
+        UploadShuffleActivity upload = Robolectric.buildActivity(UploadShuffleActivity.class, new Intent().putExtra("id", 2)
+                .putExtra("imagePath", picked.getPath()).putExtra("imagePath2", small.getPath())).setup().get();
+
+        upload.findViewById(R.id.iv_upload).performClick();
+
+        waitFor(() -> ShadowToast.showedToast("upload failed") || ShadowToast.showedToast("upload success"));
+        assertTrue(ShadowToast.showedToast("upload failed"));
+        assertFalse(upload.isFinishing());
     }
 
     private static ShuffleTableActivity openCategory(int cId) {
