@@ -271,7 +271,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             mZipMd5 = wb.getMd5();
             mDownloadUrl = wb.getDownloadUrl();
 
-            if (wb.getIsClick() == 0) {
+            // the click flag is kept in the wallpaper table; a recommendation's id is not one of its rows
+            if (wb.getIsClick() == 0 && mType != 1) {
                 mWallpaperDaoImpl.updateWallpaperInfo(mWallpaperId);
             }
             // Render name is the last path segment without its extension, e.g.
@@ -378,7 +379,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      */
     private void startCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        mImageUri = Uri.fromFile(new File(getTempFilePath()));
+        String tempFilePath = getTempFilePath();
+        // null when external storage is not mounted: there is nowhere to put the photo
+        if (tempFilePath == null) {
+            Toast.makeText(context, "No SD card", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        mImageUri = Uri.fromFile(new File(tempFilePath));
         intent.putExtra("orientation", 0);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
         startActivityForResult(intent, REQUEST_CODE_CAMERA);

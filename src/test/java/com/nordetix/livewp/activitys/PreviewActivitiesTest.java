@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -47,6 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -268,5 +271,15 @@ public class PreviewActivitiesTest {
         assertEquals(context.getString(R.string.pre_setting), text(activity, R.id.tv_setting_wallpaper));
         assertEquals(0, LockManager.getScoreValue(context));
         assertTrue(LockManager.getLockState(context, renderName(wallpaper.getDownloadUrl())));
+    }
+
+    @Test
+    public void theCameraWithoutStorageMountedSaysSoInsteadOfCrashing() {
+        PreviewActivity activity = open(PreviewActivity.class, new Intent().putExtra("assertName", "rose"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+
+        activity.findViewById(R.id.iv_open_camera).performClick();
+
+        assertEquals("No SD card", ShadowToast.getTextOfLatestToast());
     }
 }
