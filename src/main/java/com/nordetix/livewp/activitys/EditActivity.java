@@ -178,6 +178,12 @@ public class EditActivity extends BaseActivity implements EditAllScreenFragment.
                 // the fragment and sets the position to -1, so the next tap on any item shows it
                 // again.
                 if (currentPosition != position) {
+                    // the analytics events count the user's picks, not the rows' binds
+                    if (position == 0) {
+                        EventUtil.Diy.DiY_full(EditActivity.this);
+                    } else if (position == 1) {
+                        EventUtil.Diy.Diy_click(EditActivity.this);
+                    }
                     hl_buttom.setVisibility(View.VISIBLE);
                     currentPosition = position;//记录位置
                     EditButtomData editButtomData = buttomList.get(position);
@@ -313,14 +319,6 @@ public class EditActivity extends BaseActivity implements EditAllScreenFragment.
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // The analytics event fires whenever a row is bound, including rebinds after
-            // setAdapter, not only on a user tap.
-            if (position == 0) {
-                EventUtil.Diy.DiY_full(EditActivity.this);
-            } else if (position == 1) {
-                EventUtil.Diy.Diy_click(EditActivity.this);
-            }
-
             // Recycled rows are reused, so every view field is set again below on each bind.
             if (convertView == null)
                 convertView = View.inflate(context, R.layout.edit_buttomitem, null);
