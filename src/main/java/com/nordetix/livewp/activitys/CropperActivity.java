@@ -19,8 +19,8 @@ import com.nordetix.livewp.utils.DensityUtil;
 import com.nordetix.livewp.utils.ScaleBitmap;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Crops the image at "imagePath" to a fixed aspect ratio. EXTRA_WHERE_FROM decides whether the
@@ -189,7 +189,9 @@ public class CropperActivity extends BaseActivity implements View.OnClickListene
 			if(bitmap != null){
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			}
-		} catch (FileNotFoundException e) {
+			fos.flush();
+			fos.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
