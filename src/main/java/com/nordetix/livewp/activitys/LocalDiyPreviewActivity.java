@@ -196,13 +196,18 @@ public class LocalDiyPreviewActivity extends BaseActivity implements
 				String savePath = Constant.DIY_CACHE_DIR + '/'
 						+ "waterPicTMP.jpg";
 				OutputStream os;
+				// If the watermarked copy can't be written, the plain preview is shared instead.
 				try {
 					os = new FileOutputStream(savePath);
-					watermarkBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+					boolean isSaved = watermarkBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 							os);
 					os.close();
+					if (!isSaved) {
+						savePath = previewPath;
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					savePath = previewPath;
 				}
 				// Both bitmaps are recycled only after compress has written the file. The
 				// watermark resource is already recycled inside watermarkBitmap.
