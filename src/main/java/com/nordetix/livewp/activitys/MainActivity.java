@@ -407,6 +407,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// the watched ad's coins did not reach the server: tell the user
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(MainActivity.this, "NetWork Error!", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}.start();
