@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.NordeTixSDK.ThridPartLoginClient.ClientManager;
 import com.NordeTixSDK.ThridPartLoginClient.ClientStandard;
@@ -63,6 +64,9 @@ public class UserFriendsActivity extends Activity implements View.OnClickListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             fillDataToView();
+            if (msg.what == 1) {
+                Toast.makeText(UserFriendsActivity.this, "NetWork Error!", Toast.LENGTH_SHORT).show();
+            }
         }
     };
     private void loadFriends(){
@@ -70,6 +74,8 @@ public class UserFriendsActivity extends Activity implements View.OnClickListene
         new Thread(){
             @Override
             public void run() {
+                // 1 tells the handler that the list could not be had
+                int what = 1;
                 try {
                     JSONObject json = new JSONObject();
                     json.put("appId", RCAppUtilsV2.getRCAdId(UserFriendsActivity.this));
@@ -82,10 +88,11 @@ public class UserFriendsActivity extends Activity implements View.OnClickListene
                     LogUtil.i(TAG, "request uid:" + loginUserId);
                     LogUtil.i(TAG, "result:" + result);
                     parserFriends(result);
+                    what = TextUtils.isEmpty(result) ? 1 : 0;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mHandler.sendEmptyMessage(0);
+                mHandler.sendEmptyMessage(what);
             }
         }.start();
     }
