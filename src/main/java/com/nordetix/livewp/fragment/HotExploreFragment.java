@@ -70,6 +70,10 @@ public class HotExploreFragment extends Fragment implements AdapterView.OnItemCl
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LOAD_SUCCESS:
+                    if (msg.arg1 == 0) {
+                        explores.clear();
+                    }
+                    explores.addAll((List<Explore>) msg.obj);
                     mAdapter.OnRefreshData(explores);
                     mPullRefreshGridView.onRefreshComplete();
                     break;
@@ -98,6 +102,8 @@ public class HotExploreFragment extends Fragment implements AdapterView.OnItemCl
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 Log.e("dev", "enter onpullDownToRefresh");
+                mMinId = 0;
+                initData();
             }
 
             @Override
@@ -126,13 +132,14 @@ public class HotExploreFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     private void initData() {
+        final int minId = mMinId;
         ZipThreadPool.getInstance().addTask(new Runnable() {
             @Override
             public void run() {
                 String result = null;
                 try {
                     JSONObject json = new JSONObject();
-                    json.put("minId", mMinId);
+                    json.put("minId", minId);
                     RequestJson.getInstance().setmTattooRequest(mContext, json);
                     result = DoPost.doPost("http://api.wallpaper-server.example/RcStickerWeb/sticker/getStickerHot.do", json.toString());
                     Log.e("initData", "result" + result);
@@ -152,8 +159,7 @@ public class HotExploreFragment extends Fragment implements AdapterView.OnItemCl
                     }
                 }
                 if (isSuccess) {
-                    explores.addAll(ex);
-                    mHandler.sendEmptyMessage(LOAD_SUCCESS);
+                    mHandler.obtainMessage(LOAD_SUCCESS, minId, 0, ex).sendToTarget();
                 } else {
                     mHandler.sendEmptyMessage(LOAD_FAILED);
                 }

@@ -2,8 +2,11 @@ package com.nordetix.livewp.fragment;
 
 import static com.nordetix.livewp.Await.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -47,6 +50,20 @@ public class HotExploreFragmentTest {
         DatabaseHelpher.getInstance(grid.getContext()).getExploreLikeInfo(stored, 0);
         assertEquals(1, stored.getLikeStatus());
         waitFor(() -> likesOnServer(first.getId()) == likes + 1);
+    }
+
+    @Test
+    public void pullingTheHotGridDownEndsItsRefresh() throws Exception {
+        GridView grid = show(new HotExploreFragment());
+        waitFor(() -> grid.getAdapter().getCount() > 0);
+        PullToRefreshGridView pull = (PullToRefreshGridView) ((FragmentActivity) grid.getContext()).findViewById(R.id.gv_yh_fragment_wp_hot);
+        long now = SystemClock.uptimeMillis();
+        int[][] gesture = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 62}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_UP, 1000}};
+        for (int[] step : gesture) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 100, step[1], 0));
+        }
+        assertTrue(pull.isRefreshing());
+        waitFor(() -> !pull.isRefreshing());
     }
 
     @Test
