@@ -148,30 +148,30 @@ public class HotExploreFragment_new extends Fragment implements OnRefreshListene
 
     private NetRequsetion.RequestCallback requestCallback = new NetRequsetion.RequestCallback() {
         @Override
-        public void ding_dong(NetRequsetion.Result result) {
+        public void ding_dong(final NetRequsetion.Result result) {
 
             if (result != null && 10004 == result.stat) {
                 //没有数据了
                 Log.e("devlog", "no more data");
             }
-            if (result != null && 10000 == result.stat) {
-                // A minId of 0 marks a refresh or the first page, so the old rows are dropped
-                // before the new page is added.
-                if (mMinId == 0) {
-                    explores.clear();
-                }
-                // The next load-more request sends this minId, while a refresh resets it to 0 so
-                // the following success replaces the list instead of appending to it.
-                mMinId = result.minId;
-                explores.addAll(result.list);
-            }
-            // This callback runs on the request's worker thread, so the adapter is told about the
-            // change on the UI thread. When the fragment is detached, getActivity() is null and
-            // nothing is redrawn.
+            // This callback runs on the request's worker thread, so the list is changed and the
+            // adapter told about it on the UI thread. When the fragment is detached, getActivity()
+            // is null and nothing is changed or redrawn.
             if (getActivity() != null)
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (result != null && 10000 == result.stat) {
+                            // A minId of 0 marks a refresh or the first page, so the old rows are
+                            // dropped before the new page is added.
+                            if (mMinId == 0) {
+                                explores.clear();
+                            }
+                            // The next load-more request sends this minId, while a refresh resets it
+                            // to 0 so the following success replaces the list instead of appending.
+                            mMinId = result.minId;
+                            explores.addAll(result.list);
+                        }
                         myAdapter.notifyDataSetChanged();
                         // Runs for null and failed results too, so the spinner always stops once a
                         // request finishes.
@@ -278,16 +278,20 @@ public class HotExploreFragment_new extends Fragment implements OnRefreshListene
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            // Only entries with a preview URL get their image, like count and like listener bound.
+            // Only entries with a preview URL get their image loaded; a recycled cell without one
+            // is cleared, and every entry gets its own like count and like listener.
             if (explore.preivewUrl != null) {
                 viewHolder.imageView.setLayoutParams(layoutParams);
                 viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 CustomImageLoader.getInstance().loadImage(explore.preivewUrl, viewHolder.imageView, true);
-
-                setupLikeInfo(viewHolder, explore);
-
-                viewHolder.rlLike.setOnClickListener(new LikeListener(viewHolder, explore));
+            } else {
+                viewHolder.imageView.setTag(null);
+                viewHolder.imageView.setImageDrawable(null);
             }
+
+            setupLikeInfo(viewHolder, explore);
+
+            viewHolder.rlLike.setOnClickListener(new LikeListener(viewHolder, explore));
 
             return convertView;
         }

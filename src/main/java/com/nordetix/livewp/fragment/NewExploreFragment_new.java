@@ -158,26 +158,16 @@ public class NewExploreFragment_new extends Fragment implements OnRefreshListene
     private int mMinId;
 
     /**
-     * This runs on the thread started in requestInfo; only the adapter notify and the indicator
-     * reset go to the UI thread.
+     * This runs on the thread started in requestInfo; the list change, the adapter notify and the
+     * indicator reset go to the UI thread.
      */
     private NetRequsetion.RequestCallback requestCallback = new NetRequsetion.RequestCallback() {
         @Override
-        public void ding_dong(NetRequsetion.Result result) {
+        public void ding_dong(final NetRequsetion.Result result) {
             if (result != null) {
                 // 10004 is only logged; the list and the cursor stay unchanged.
                 if (10004 == result.stat) {
                     Log.e("dbg", "no more data");
-                }
-                if (10000 == result.stat) {
-                    // A cursor of 0 means a refresh, so the first page replaces the old items
-                    // instead of being appended.
-                    if (mMinId == 0) {
-                        explores.clear();
-                    }
-                    // The next load-more continues from the minId the server returned.
-                    mMinId = result.minId;
-                    explores.addAll(result.list);
                 }
             }
             // The indicator is reset even for a null result or another status. Once the fragment
@@ -186,6 +176,16 @@ public class NewExploreFragment_new extends Fragment implements OnRefreshListene
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (result != null && 10000 == result.stat) {
+                            // A cursor of 0 means a refresh, so the first page replaces the old
+                            // items instead of being appended.
+                            if (mMinId == 0) {
+                                explores.clear();
+                            }
+                            // The next load-more continues from the minId the server returned.
+                            mMinId = result.minId;
+                            explores.addAll(result.list);
+                        }
                         myAdapter.notifyDataSetChanged();
                         setRefreshState(false);
                     }
@@ -351,18 +351,20 @@ public class NewExploreFragment_new extends Fragment implements OnRefreshListene
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            // Without a preview URL, a recycled row keeps the image, the like info and the
-            // listener of the item it showed before.
+            // Without a preview URL, a recycled row's old image is cleared.
             if (explore.preivewUrl != null) {
                 // All cells share one LayoutParams instance with the size computed in init.
                 holder.imageView.setLayoutParams(layoutParams);
                 holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 CustomImageLoader.getInstance().loadImage(explore.preivewUrl, holder.imageView, true);
-                setupLikeInfo(holder, explore);
-                // A new listener is set on every bind, so it always refers to the item now shown
-                // in this row.
-                holder.rlLike.setOnClickListener(new LikeListener(holder, explore));
+            } else {
+                holder.imageView.setTag(null);
+                holder.imageView.setImageDrawable(null);
             }
+            setupLikeInfo(holder, explore);
+            // A new listener is set on every bind, so it always refers to the item now shown
+            // in this row.
+            holder.rlLike.setOnClickListener(new LikeListener(holder, explore));
             return view;
         }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.NordeTixSDK.ThridPartLoginClient.ClientManager;
 import com.NordeTixSDK.ThridPartLoginClient.ClientStandard;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -23,6 +24,7 @@ import com.nordetix.livewp.NoCategory.MessageDeliverHelper;
 import com.nordetix.livewp.LoggedIn;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.ServerRule;
+import com.nordetix.livewp.Workers;
 import com.nordetix.livewp.bean.Explore;
 import com.nordetix.livewp.fragment.HotExploreFragment_new;
 import com.nordetix.livewp.fragment.NewExploreFragment_new;
@@ -75,6 +77,21 @@ public class ExploreMainFragmentTest {
         grid.getChildAt(0).findViewById(R.id.rl_like).performClick();
         assertEquals(likes + "", count.getText().toString());
         waitFor(() -> likesOnServer(id) == likes);
+    }
+
+    @Test
+    public void hotAndNewChangeTheirListsOnlyWithTheGridsNotice() throws Exception {
+        for (Fragment page : new Fragment[] {new HotExploreFragment_new(), new NewExploreFragment_new()}) {
+            activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            GridView grid = (GridView) page.getView().findViewById(R.id.swipe_target);
+            ((SwipeToLoadLayout) grid.getParent()).setRefreshing(false); // the test starts the first request itself
+            ((OnRefreshListener) page).onRefresh();
+            Workers.join(page.getClass());
+            // the page is in, the main thread has not run yet: the grid's count and its list's still agree
+            assertEquals(grid.getCount(), grid.getAdapter().getCount());
+            waitFor(() -> grid.getAdapter().getCount() > 0);
+        }
     }
 
     /** Logs in, gives the server 11 wallpapers, shows the Explore tab and the grid of the given page. */
