@@ -131,23 +131,14 @@ public class OtherWallpaprShowFragment extends Fragment implements OnRefreshList
     private int mMinId;
 
     /**
-     * This runs on the request thread and always gets a non-null result, because requestInfo drops
-     * null ones.
+     * This runs on the request thread, with a null result when the request or its parsing fails;
+     * the list change, the adapter notify and the indicator reset go to the UI thread.
      */
     private RequestCallback requestCallback = new RequestCallback() {
         @Override
-        public void ding_dong(NetRequsetion.Result result) {
-            if (10004 == result.stat) {
+        public void ding_dong(final NetRequsetion.Result result) {
+            if (result != null && 10004 == result.stat) {
                 Log.e("dbg", "no more data");
-            }
-            if (10000 == result.stat) {
-                // A cursor of 0 means a refresh, so the first page replaces the old items.
-                if (mMinId == 0) {
-                    explores.clear();
-                }
-                // The next load-more continues from the minId the server returned.
-                mMinId = result.minId;
-                explores.addAll(result.list);
             }
             // The indicator reset is skipped once the fragment is detached and getActivity is
             // null.
@@ -155,6 +146,15 @@ public class OtherWallpaprShowFragment extends Fragment implements OnRefreshList
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (result != null && 10000 == result.stat) {
+                            // A cursor of 0 means a refresh, so the first page replaces the old items.
+                            if (mMinId == 0) {
+                                explores.clear();
+                            }
+                            // The next load-more continues from the minId the server returned.
+                            mMinId = result.minId;
+                            explores.addAll(result.list);
+                        }
                         myAdapter.notifyDataSetChanged();
                         setRefreshState(false);
                     }
@@ -219,11 +219,8 @@ public class OtherWallpaprShowFragment extends Fragment implements OnRefreshList
                     JSONObject requestJson = createRequestJson(minId);
                     String retJson = NetUtil.requestServerData(context, requestURL, requestJson);
                     Result result = GsonUtil.jsonToBean(retJson, Result.class);
-                    // A null result never reaches the callback, so the list and the indicators
-                    // stay as they were.
-                    if (result != null) {
-                        requestCallback.ding_dong(result);
-                    }
+                    // A null result reaches the callback too, so the indicators still stop.
+                    requestCallback.ding_dong(result);
                 }
             }.start();
         }
@@ -291,12 +288,15 @@ public class OtherWallpaprShowFragment extends Fragment implements OnRefreshList
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            // Without a preview URL, a recycled row keeps the image of the item it showed before.
+            // Without a preview URL, a recycled row's old image is cleared.
             if (explore.previewUrl != null) {
                 // All cells share one LayoutParams instance with the size computed in init.
                 holder.imageView.setLayoutParams(layoutParams);
                 holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 CustomImageLoader.getInstance().loadImage(explore.previewUrl, holder.imageView, true);
+            } else {
+                holder.imageView.setTag(null);
+                holder.imageView.setImageDrawable(null);
             }
             return view;
         }

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.nordetix.livewp.LoggedIn;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.ServerRule;
+import com.nordetix.livewp.Workers;
+import com.nordetix.livewp.fragment.OtherWallpaprShowFragment;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -45,5 +49,32 @@ public class UserFriendsActivityTest {
         waitFor(() -> gifts.getAdapter().getCount() == 1);
         GridView wallpapers = (GridView) lily.findViewById(R.id.swipe_target);
         waitFor(() -> wallpapers.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void aUsersWallpapersChangeTheListOnlyWithTheGridsNotice() throws Exception {
+        OtherWallpaprShowFragment page = showLilysWallpapers();
+        GridView wallpapers = (GridView) page.getView().findViewById(R.id.swipe_target);
+        ((SwipeToLoadLayout) wallpapers.getParent()).setRefreshing(false); // the test starts the first request itself
+        page.onRefresh();
+        Workers.join(OtherWallpaprShowFragment.class);
+        assertEquals(wallpapers.getCount(), wallpapers.getAdapter().getCount());
+        waitFor(() -> wallpapers.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void aFailedRequestStopsTheRefresh() throws Exception {
+        System.setProperty("livewp.server", "http://127.0.0.1:1");
+        GridView wallpapers = (GridView) showLilysWallpapers().getView().findViewById(R.id.swipe_target);
+        // the refresh moves the grid down by the header's height until it stops
+        waitFor(() -> wallpapers.getHeight() > 0 && wallpapers.getTop() == 0);
+    }
+
+    private static OtherWallpaprShowFragment showLilysWallpapers() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OtherWallpaprShowFragment page = new OtherWallpaprShowFragment();
+        page.setPersonUid(1); // Lily, the first seeded user
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return page;
     }
 }
