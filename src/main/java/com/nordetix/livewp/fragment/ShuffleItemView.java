@@ -39,7 +39,7 @@ public class ShuffleItemView extends RelativeLayout {
     private float photoRatio = 0.7058823529411765f;
     String[] previews = Images.imageThumbUrls;
     private ArrayList<Explore> wpInfoList = new ArrayList<>();
-    private boolean isRequestDone = true;
+    private volatile boolean isRequestDone = true;
 
     public ShuffleItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -121,13 +121,13 @@ public class ShuffleItemView extends RelativeLayout {
     }
     private RequestCallback requestCallback = new RequestCallback() {
         @Override
-        public void ding_dong(NetRequsetionInner.Result result) {
+        public void ding_dong(final NetRequsetionInner.Result result) {
             if (10000 == result.stat){
                 category.minId = result.minId;
-                wpInfoList.addAll(result.list);
                 post(new Runnable() {
                     @Override
                     public void run() {
+                        wpInfoList.addAll(result.list);
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -146,10 +146,10 @@ public class ShuffleItemView extends RelativeLayout {
             Log.e("yang","enter requestInfo--");
             if (isRequestDone){
                 Log.e("yang","start requestInfo");
+                isRequestDone = false;
                 new Thread(){
                     @Override
                     public void run() {
-                        isRequestDone = false;
                         JSONObject requestJson = createRequestJson(context,category);
                         String ret = NetUtil.requestServerData(context, requestURL, requestJson);
                         Log.e("yang","request== ret: " + ret);

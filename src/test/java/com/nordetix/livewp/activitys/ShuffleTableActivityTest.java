@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -18,8 +19,10 @@ import com.nordetix.livewp.Constant;
 import com.nordetix.livewp.LoggedIn;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.ServerRule;
+import com.nordetix.livewp.Workers;
 import com.nordetix.livewp.fragment.ShuffleItemFragment;
 import com.nordetix.livewp.fragment.ShuffleItemView;
+import com.nordetix.livewp.utils.GsonUtil;
 import com.nordetix.livewp.utils.SharePrefUtil;
 import com.nordetix.moreapp.util.DoPost;
 
@@ -70,6 +73,23 @@ public class ShuffleTableActivityTest {
         assertEquals(category.getString("cName"), ((TextView) tableActivity.findViewById(R.id.tv_title)).getText().toString());
         GridView grid = (GridView) tableActivity.findViewById(R.id.swipe_target);
         waitFor(() -> grid.getAdapter().getCount() == pictures);
+    }
+
+    @Test
+    public void aStripPagesInItsRestOnceAndOnlyWithItsNotice() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ShuffleItemView row = new ShuffleItemView(activity).setCategory(GsonUtil.jsonToBean(post("shuffleCategory.do",
+                new JSONObject()).getJSONArray("cList").getJSONObject(0).toString(), ShuffleItemFragment.NetRequsetion.Result.Category.class));
+        HListView strip = (HListView) row.findViewById(R.id.edit_hl_part);
+        int shown = strip.getAdapter().getCount();
+        // a layout binds the last picture twice in a row
+        strip.getAdapter().getView(shown - 1, null, strip);
+        strip.getAdapter().getView(shown - 1, null, strip);
+        Workers.join(ShuffleItemView.class);
+        assertEquals(shown, strip.getAdapter().getCount());
+        activity.setContentView(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(list(1, 0).length(), strip.getAdapter().getCount());
     }
 
     @Test
