@@ -85,9 +85,11 @@ public class homeItemView extends RelativeLayout implements View.OnClickListener
 			MessageDeliverHelper.getInstance().messageGo(MessageDeliverHelper.LabelTag.NEW);
 			break;
 		case GIRL:
+			if(category.list.size() >0)
 			showWallpaper(category.list.get(0));
 			break;
 		case BOY:
+			if(category.list.size() >0)
 			showWallpaper(category.list.get(0));
 			break;
 		default:

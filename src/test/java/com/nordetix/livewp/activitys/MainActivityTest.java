@@ -3,6 +3,7 @@ package com.nordetix.livewp.activitys;
 import static com.nordetix.livewp.Await.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,9 @@ import com.nordetix.livewp.R;
 import com.nordetix.livewp.ServerRule;
 import com.nordetix.livewp.bean.Explore;
 import com.nordetix.livewp.fragment.CharmingFragment;
+import com.nordetix.livewp.fragment.HomeMainFragment;
+import com.nordetix.livewp.fragment.homeItemView;
+import com.nordetix.livewp.utils.GsonUtil;
 import com.nordetix.moreapp.util.DoPost;
 
 import org.json.JSONObject;
@@ -114,6 +118,15 @@ public class MainActivityTest {
 		main.findViewById(R.id.iv_girls).performClick();
 		Explore girls = (Explore) next(main, PreviewOneByOneActivity.class).getSerializableExtra("extra_explore");
 		assertEquals(Constant.WP_TYPE.GIRL, girls.wallpaperType);
+	}
+
+	@Test
+	public void seeAllOfAnEmptyGirlsRowOpensNothing() {
+		android.app.Activity main = Robolectric.setupActivity(android.app.Activity.class);
+		homeItemView girls = new homeItemView(main).setCategoryInfo(GsonUtil.jsonToBean("{\"cType\":2,\"cName\":\"Girls\",\"list\":[]}",
+				HomeMainFragment.NetRequsetion.Result.Category.class));
+		girls.findViewById(R.id.tv_see_all).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
