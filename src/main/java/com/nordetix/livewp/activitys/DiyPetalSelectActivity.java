@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -50,6 +51,16 @@ public class DiyPetalSelectActivity extends Activity implements View.OnClickList
         initWidget();
         windowLocation();
         context = this;
+        if (savedInstanceState != null) {
+            mImageUri = savedInstanceState.getParcelable(INSTANCE_KEY_IMAGE_URI);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this instance; the photo's path must reach the next one.
+        outState.putParcelable(INSTANCE_KEY_IMAGE_URI, mImageUri);
     }
 
     private void initWidget() {
@@ -129,11 +140,24 @@ public class DiyPetalSelectActivity extends Activity implements View.OnClickList
 
     private void startCamera() {
         Intent itent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // getTempFilePath returns null when external storage is not mounted, and new File(null)
-        // throws NullPointerException.
-        mImageUri = Uri.fromFile(new File(getTempFilePath()));
+        // getTempFilePath returns null when external storage is not mounted: there is nowhere for
+        // the photo, so the camera is not opened.
+        String tempFilePath = getTempFilePath();
+        if (tempFilePath == null) {
+            Toast.makeText(this, "No storage for the photo", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        mImageUri = Uri.fromFile(new File(tempFilePath));
         itent.putExtra("orientation", 0);
-        itent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
+        // Android 7 and later refuse a file link handed to another app, so the camera gets a
+        // content link to the same file there, with the right to write it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            itent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
+                    getPackageName() + ".fileprovider", new File(tempFilePath)));
+            itent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        } else {
+            itent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
+        }
         startActivityForResult(itent, REQUEST_CODE_CAMERA);
     }
 

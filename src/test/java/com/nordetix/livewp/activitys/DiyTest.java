@@ -2,12 +2,17 @@ package com.nordetix.livewp.activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 
 import com.NordeTixSDK.ThridPartLoginClient.ClientManager;
@@ -37,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +91,26 @@ public class DiyTest {
         }
         assertEquals(coins - 50, SimpleNetTask.checkCoin(context));
         Await.waitFor(() -> effects.getPeltalEffectList().get(2).buy);
+    }
+
+    @Test
+    public void aPhotoTakenWhileThePanelWasRecreatedReachesTheCropper() {
+        ActivityController<DiyPetalSelectActivity> panel = Robolectric.buildActivity(DiyPetalSelectActivity.class).setup();
+        panel.get().findViewById(R.id.iv_open_camera).performClick(); // no external storage: no camera
+        assertNull(shadowOf(panel.get()).getNextStartedActivity());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the storage the app's folders were fixed in when its classes loaded (an earlier test's)
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constant.TEMP_PATH).getParentFile().getParentFile().toPath());
+        panel.get().findViewById(R.id.iv_open_camera).performClick();
+        Intent camera = shadowOf(panel.get()).getNextStartedActivity();
+        // Android 7 and later refuse a file link handed to another app
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+
+        panel.recreate(); // while the camera is in front
+        shadowOf(panel.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(panel.get()).getNextStartedActivity();
+        assertEquals(CropperActivity.class.getName(), crop.getComponent().getClassName());
+        assertTrue(crop.getStringExtra("imagePath").startsWith(Constant.TEMP_PATH));
     }
 
     @Test
