@@ -124,8 +124,10 @@ public class ExploreMainFragment extends Fragment implements MainFragment.ShowDi
 			e.printStackTrace();
 		}
 		// Both receivers are registered on the Activity here and removed in onDestroy. Every
-		// registration needs a matching unregister.
+		// registration needs a matching unregister, so a view rebuilt before onDestroy first drops
+		// the ones made for the last view.
 		registeReveiver();
+		MessageDeliverHelper.getInstance().removeListener(messageListener);
 		MessageDeliverHelper.getInstance().addListener(messageListener);
 
 		mDownload = new DownloadDialog(getActivity());
@@ -161,6 +163,8 @@ public class ExploreMainFragment extends Fragment implements MainFragment.ShowDi
 		Recommend hot = new Recommend("Hot");
 		Recommend newL = new Recommend("New");
 		Recommend shuffle = new Recommend("Shuffle");
+		// A view rebuilt for the same fragment starts the tabs afresh.
+		recommends.clear();
 		recommends.add(hot);
 		recommends.add(newL);
 		recommends.add(shuffle);
@@ -423,6 +427,7 @@ public class ExploreMainFragment extends Fragment implements MainFragment.ShowDi
 	}
 
 	private void registeReveiver() {
+		unregisterReceiver();
 		mDataChageReceiver = new DataChangeReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(this.getActivity().getPackageName()
@@ -438,6 +443,7 @@ public class ExploreMainFragment extends Fragment implements MainFragment.ShowDi
 	}
 
 	private void registerDownloadReceiver() {
+		unRegisterDownloadReceiver();
 		mDownloadReceiver = new DownloadCompleteReceiver();
 		IntentFilter intent = new IntentFilter();
 		intent.addAction(this.getActivity().getPackageName() + "_download_complete");

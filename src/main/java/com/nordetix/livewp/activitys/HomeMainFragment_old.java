@@ -193,6 +193,8 @@ public class HomeMainFragment_old extends Fragment implements MainFragment.ShowD
         }
         Recommend recommend0 = new Recommend(tag);
         Recommend recommend1 = new Recommend("More");
+        // A view rebuilt for the same fragment starts the tabs afresh.
+        recommends.clear();
         recommends.add(recommend0);
         recommends.add(recommend1);
         fragments = new ArrayList<Fragment>();
@@ -347,6 +349,8 @@ public class HomeMainFragment_old extends Fragment implements MainFragment.ShowD
     private DataChangeReceiver mDataChageReceiver;
 
     private void registeReveiver() {
+        // A view rebuilt before onDestroy first drops the receiver made for the last view.
+        unregisterReceiver();
         mDataChageReceiver = new DataChangeReceiver();
         IntentFilter filter = new IntentFilter();
         // The action is prefixed with the package name, so senders must build the same string for
@@ -362,6 +366,7 @@ public class HomeMainFragment_old extends Fragment implements MainFragment.ShowD
     }
 
     private void registerDownloadReceiver(){
+        unRegisterDownloadReceiver();
         mDownloadReceiver = new DownloadCompleteReceiver();
         IntentFilter filter = new IntentFilter();
         // Senders must use the same package-prefixed "_download_complete" action.

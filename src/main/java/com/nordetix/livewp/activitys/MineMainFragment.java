@@ -61,6 +61,8 @@ public class MineMainFragment extends Fragment implements View.OnClickListener, 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = View.inflate(getActivity(), R.layout.fragment_mine_main, null);
         findAllView(rootView);
+        // onDestroy removes it once, so a rebuilt view must not add it twice.
+        MessageDeliverHelper.getInstance().removeListener(this);
         MessageDeliverHelper.getInstance().addListener(this);
         return rootView;
     }
@@ -163,6 +165,8 @@ public class MineMainFragment extends Fragment implements View.OnClickListener, 
         Recommend my3D = new Recommend("My 3D");
         Recommend download = new Recommend("Download");
         Recommend myGift = new Recommend("My Gift");
+        // A view rebuilt for the same fragment starts the tabs afresh.
+        recommends.clear();
         recommends.add(my3D);
         recommends.add(download);
         recommends.add(myGift);

@@ -28,6 +28,8 @@ import com.nordetix.livewp.fragment.HotExploreFragment_new;
 import com.nordetix.livewp.fragment.NewExploreFragment_new;
 import com.nordetix.moreapp.util.DoPost;
 
+import it.sephiroth.android.library.widget.HListView;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -75,6 +77,16 @@ public class ExploreMainFragmentTest {
         grid.getChildAt(0).findViewById(R.id.rl_like).performClick();
         assertEquals(likes + "", count.getText().toString());
         waitFor(() -> likesOnServer(id) == likes);
+    }
+
+    @Test
+    public void theTabsStayThreeWhenTheViewIsRebuilt() {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        explore = new ExploreMainFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, explore).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().detach(explore).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(explore).commitNow();
+        assertEquals(3, ((HListView) explore.getView().findViewById(R.id.hl_navigate)).getAdapter().getCount());
     }
 
     /** Logs in, gives the server 11 wallpapers, shows the Explore tab and the grid of the given page. */

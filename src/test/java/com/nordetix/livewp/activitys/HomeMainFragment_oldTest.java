@@ -53,4 +53,14 @@ public class HomeMainFragment_oldTest {
         assertEquals(first.getId(), preview.getIntExtra("wallpaper_Id", 0));
         assertEquals(1, preview.getIntExtra("source_type", 0));
     }
+
+    @Test
+    public void theTabsStayTwoWhenTheViewIsRebuilt() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeMainFragment_old home = new HomeMainFragment_old();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        assertEquals(2, ((HListView) home.getView().findViewById(R.id.hl_navigate)).getAdapter().getCount());
+    }
 }

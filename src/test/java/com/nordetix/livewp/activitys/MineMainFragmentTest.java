@@ -17,6 +17,8 @@ import com.nordetix.livewp.R;
 import com.nordetix.livewp.ServerRule;
 import com.nordetix.livewp.coins.RcAd;
 
+import it.sephiroth.android.library.widget.HListView;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +80,15 @@ public class MineMainFragmentTest {
         mine.findViewById(R.id.tv_coins).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         waitFor(() -> text(mine, R.id.tv_coins).equals("550")); // a video gives 50
+    }
+
+    @Test
+    public void theTabsStayThreeWhenTheViewIsRebuilt() {
+        MineMainFragment fragment = new MineMainFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(3, ((HListView) fragment.getView().findViewById(R.id.hl_navigate)).getAdapter().getCount());
     }
 
     private View showMine() {
