@@ -1032,7 +1032,14 @@ public class ExplorePreviewActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.iv_gift_send:
-                if (isEmoji) {
+                // The reply panel also opens for a logged-out user, whose lists were never loaded:
+                // sending needs a login, as the emoji and gift buttons do.
+                loginInfo = ClientManager.getInstance(this).getLoginInfo();
+                if (!loginInfo.isLoginSuccess) {
+                    Intent intent = new Intent();
+                    intent.setClass(this, UserLoginActivity.class);
+                    this.startActivity(intent);
+                } else if (isEmoji) {
                     sendEmojiOrGift(emojiAdapter.getSelectedItem());
                 } else {
                     sendEmojiOrGift(giftAdapter.getSelectedItem());

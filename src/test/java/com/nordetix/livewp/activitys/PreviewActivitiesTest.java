@@ -172,6 +172,8 @@ public class PreviewActivitiesTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_gif).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_gift).getVisibility());
         assertEquals("Reply a gift", text(activity, R.id.tv_gift_tips));
+        activity.findViewById(R.id.iv_gift_send).performClick(); // logged out: to the login, as the gift button does
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
