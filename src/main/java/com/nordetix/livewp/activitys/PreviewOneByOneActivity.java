@@ -1016,8 +1016,11 @@ public class PreviewOneByOneActivity extends BaseActivity
         new Thread() {
             @Override
             public void run() {
-                if (netDataManager.hasNext()) {
-                    showWallpaper(netDataManager.getNext());
+                // One step at a time: quick taps must not read and move the list and index at once.
+                synchronized (netDataManager) {
+                    if (netDataManager.hasNext()) {
+                        showWallpaper(netDataManager.getNext());
+                    }
                 }
             }
         }.start();
@@ -1087,19 +1090,21 @@ public class PreviewOneByOneActivity extends BaseActivity
             } else {
                 Log.e(TAG, "本地没有下载,去下载: " + mRenderName);
                 SharePrefUtil.setDownloadPosition(this, 0, mRenderName);
+                // A later tap may set mRenderName before this runs: the zip keeps this wallpaper's name.
+                final String renderName = mRenderName;
                 surfaceView_root.post(new Runnable() {
                     @Override
                     public void run() {
                         checkBound(hasNext, hasPrevious);
                         mDownloadDialog.show();
                         FinalHttp mFinalHttp = new FinalHttp();
-                        UnzipHandler mUnZipHandler = new UnzipHandler(mRenderName);
+                        UnzipHandler mUnZipHandler = new UnzipHandler(renderName);
                         DownloadCallback mDownloadCallback = new DownloadListener(
                                 mUnZipHandler);
                         mHttpHandler = ZipUtils
                                 .downloadZipFile(mFinalHttp, mZipMd5,
                                         mDownloadUrl, Constant.ZIP_CACHE_DIR
-                                                + "/" + mRenderName + ".zip",
+                                                + "/" + renderName + ".zip",
                                         mUnZipHandler, mDownloadCallback);
                         httpHandlerList.add(mHttpHandler);
                     }

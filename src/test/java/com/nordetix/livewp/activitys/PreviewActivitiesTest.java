@@ -2,6 +2,7 @@ package com.nordetix.livewp.activitys;
 
 import static com.nordetix.livewp.Await.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -229,6 +230,27 @@ public class PreviewActivitiesTest {
         waitFor(() -> "Lily".equals(text(activity, R.id.tv_user_name)));
         assertEquals(renderName(newest.resourceUrl), preview.getTag());
         assertTrue(FileUtil.isWallpaperDownload(Constant.ZIP_CACHE_DIR + "/" + preview.getTag() + "/"));
+    }
+
+    @Test
+    public void nextTapsWhileThePageLoadsStepOnceThroughIt() throws Exception {
+        JSONObject girls = new JSONObject().put("gender", 0); // Lily's, Mia's, Lily's oldest
+        Explore mias = explore("heartList.do", girls, 1, Constant.WP_TYPE.GIRL);
+        String oldest = renderName(explore("heartList.do", girls, 2, null).resourceUrl);
+        View next;
+        synchronized (field(field(server, "server"), "state")) { // the server answers nothing meanwhile
+            PreviewOneByOneActivity activity = open(PreviewOneByOneActivity.class, new Intent().putExtra("extra_explore", mias));
+            View preview = ((ViewGroup) activity.findViewById(R.id.rl_surfaceView_root)).getChildAt(0);
+            for (int i = 0; i < 1000 && !renderName(mias.resourceUrl).equals(preview.getTag()); i++) {
+                Thread.sleep(20); // Mia's is shown and its page is asked for
+            }
+            next = activity.findViewById(R.id.ib_next);
+            for (int i = 0; i < 3; i++) {
+                next.performClick(); // to the page's last
+            }
+        }
+        waitFor(() -> FileUtil.isWallpaperDownload(Constant.ZIP_CACHE_DIR + "/" + oldest + "/"));
+        assertFalse(next.isClickable()); // the server has no more
     }
 
     @Test
