@@ -83,14 +83,15 @@ public class OtherHomePageActivity extends FragmentActivity implements View.OnCl
 
     private RequestCallback requestCallback = new RequestCallback() {
         @Override
-        public void ding_dong(NetRequsetion.Result result) {
+        public void ding_dong(final NetRequsetion.Result result) {
             if (result.stat == 10000) {
-                if (result.glist != null) {
-                    giftList.addAll(result.glist);
-                }
+                // The list backs the adapter: it changes on the main thread, with the notice.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (result.glist != null) {
+                            giftList.addAll(result.glist);
+                        }
                         giftAdapter.notifyDataSetChanged();
                     }
                 });

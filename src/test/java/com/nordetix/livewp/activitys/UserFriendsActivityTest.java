@@ -9,9 +9,11 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.NordeTixSDK.ThridPartLoginClient.ClientStandard;
 import com.nordetix.livewp.LoggedIn;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.ServerRule;
+import com.nordetix.livewp.fragment.OtherWallpaprShowFragment;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -20,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 /** Leo's friends (the server seeds Leo's gift to Lily, which made them friends), then Lily's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +50,22 @@ public class UserFriendsActivityTest {
         waitFor(() -> gifts.getAdapter().getCount() == 1);
         GridView wallpapers = (GridView) lily.findViewById(R.id.swipe_target);
         waitFor(() -> wallpapers.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void theGiftListChangesOnlyTogetherWithItsNotice() throws Exception {
+        ClientStandard.LoginInfo lily = LoggedIn.as(RuntimeEnvironment.getApplication(), "lily@example.com");
+        OtherHomePageActivity page = Robolectric.buildActivity(OtherHomePageActivity.class, new Intent()
+                .putExtra(OtherHomePageActivity.PEOPLE_UID, Integer.parseInt(lily.userID))).create().get();
+        Object shown = page.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        Field name = OtherWallpaprShowFragment.class.getDeclaredField("userName");
+        name.setAccessible(true);
+        // the reply is read once the page's worker has handed the name on; the main thread has not run since
+        for (int i = 0; i < 1000 && name.get(shown) == null; i++) {
+            Thread.sleep(20);
+        }
+        HListView gifts = (HListView) page.findViewById(R.id.edit_hl_part);
+        assertEquals(0, gifts.getAdapter().getCount());
+        waitFor(() -> gifts.getAdapter().getCount() == 1);
     }
 }
