@@ -171,7 +171,10 @@ public class ShuffleTableActivity extends Activity implements OnRefreshListener,
                 // ones. The progress dialog is dismissed in downloadProcessListener.
                 ArrayList<String> bgList = new ArrayList<>();
                 for (Explore explore : explores) {
-                    bgList.add(explore.previewUrl);
+                    // An item without a preview picture has nothing to download or show.
+                    if (explore.previewUrl != null) {
+                        bgList.add(explore.previewUrl);
+                    }
                 }
                 BGDownloadHelper.getInstance(this).setListener(downloadProcessListener);
                 BGDownloadHelper.getInstance(this).startTask(bgList);
@@ -323,8 +326,15 @@ public class ShuffleTableActivity extends Activity implements OnRefreshListener,
                 viewHolder = (ViewHolder) view.getTag();
             }
 
-            // Items without a preview URL skip all binding, including the click listeners.
-            if (explore.previewUrl != null) {
+            // Items without a preview URL get no picture and no click listeners; a recycled view
+            // drops those of the item it showed before.
+            if (explore.previewUrl == null) {
+                viewHolder.imageView.setTag(null);
+                viewHolder.imageView.setImageDrawable(null);
+                setupLikeInfo(viewHolder, explore);
+                viewHolder.rlLike.setOnClickListener(null);
+                viewHolder.imageView.setOnClickListener(null);
+            } else {
                 viewHolder.imageView.setLayoutParams(layoutParams);
                 viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -415,29 +425,31 @@ public class ShuffleTableActivity extends Activity implements OnRefreshListener,
 
     private NetRequsetion.RequestCallback requestCallback = new NetRequsetion.RequestCallback() {
         @Override
-        public void ding_dong(NetRequsetion.Result result) {
+        public void ding_dong(final NetRequsetion.Result result) {
             // 10004: 没有更多数据
             if (10004 == result.stat) {
                 Log.e("yang", "no more data");
             }
-            // 10000: 请求成功
-            if (10000 == result.stat) {
-                // A minId of 0 marks a refresh, so the old items are replaced rather than added
-                // to.
-                if (mMinId == 0) {
-                    explores.clear();
-                }
-                // The next load-more request starts from this server-supplied minId.
-                mMinId = result.minId;
-
-                // 显示数据到view上
-                explores.addAll(result.list);
-            }
 
 
             // Runs for every parsed response, whatever its status, so the indicators always stop.
+            // The list backs the grid's adapter, so it changes here on the main thread, with the
+            // notice.
             runOnUiThread(new Runnable() {
                 public void run() {
+                    // 10000: 请求成功
+                    if (10000 == result.stat) {
+                        // A minId of 0 marks a refresh, so the old items are replaced rather than
+                        // added to.
+                        if (mMinId == 0) {
+                            explores.clear();
+                        }
+                        // The next load-more request starts from this server-supplied minId.
+                        mMinId = result.minId;
+
+                        // 显示数据到view上
+                        explores.addAll(result.list);
+                    }
                     myAdapter.notifyDataSetChanged();
                     setRefreshState(false);
                 }
@@ -548,6 +560,9 @@ public class ShuffleTableActivity extends Activity implements OnRefreshListener,
                 waitProgress.dismiss();
                 String bgStringConfig = "";
                 for (Explore info : explores) {
+                    if (info.previewUrl == null) {
+                        continue;
+                    }
                     String fileName = info.previewUrl.substring(info.previewUrl.lastIndexOf("/"));
                     String localPath = Constant.SHUFFLE_CACHE_DIR + fileName;
                     bgStringConfig = bgStringConfig + ":" + localPath;

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -18,6 +19,7 @@ import com.nordetix.livewp.Constant;
 import com.nordetix.livewp.LoggedIn;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.ServerRule;
+import com.nordetix.livewp.bean.Explore;
 import com.nordetix.livewp.fragment.ShuffleItemFragment;
 import com.nordetix.livewp.fragment.ShuffleItemView;
 import com.nordetix.livewp.utils.SharePrefUtil;
@@ -26,7 +28,9 @@ import com.nordetix.moreapp.util.DoPost;
 import it.sephiroth.android.library.widget.HListView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,10 +77,28 @@ public class ShuffleTableActivityTest {
     }
 
     @Test
+    public void aPageReachesTheGridOnlyTogetherWithItsNotice() throws Exception {
+        ShuffleTableActivity activity = Robolectric.buildActivity(ShuffleTableActivity.class,
+                new Intent().putExtra(ShuffleTableActivity.TYPE_ID, 1)).create().get();
+        shadowOf(Looper.getMainLooper()).idle(); // the refresh asks for the first page
+        // the reply is read once its notice waits for the main thread, which has not run since
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        GridView grid = (GridView) activity.findViewById(R.id.swipe_target);
+        assertEquals(0, grid.getAdapter().getCount());
+        waitFor(() -> grid.getAdapter().getCount() == list(1, 0).length());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     public void shuffleSetsTheCategorysPicturesAsTheWallpaper() throws Exception {
         ShuffleTableActivity activity = openCategory(1);
         JSONArray pictures = list(1, 0);
         waitFor(() -> ((GridView) activity.findViewById(R.id.swipe_target)).getAdapter().getCount() == pictures.length());
+        Field items = ShuffleTableActivity.class.getDeclaredField("explores");
+        items.setAccessible(true);
+        ((List<Explore>) items.get(activity)).add(new Explore()); // a listed item without a picture is left out
 
         activity.findViewById(R.id.ib_shuffle).performClick();
         waitFor(activity::isFinishing);
