@@ -30,6 +30,8 @@ import com.nordetix.livewp.fragment.HotExploreFragment_new;
 import com.nordetix.livewp.fragment.NewExploreFragment_new;
 import com.nordetix.moreapp.util.DoPost;
 
+import it.sephiroth.android.library.widget.HListView;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -92,6 +94,16 @@ public class ExploreMainFragmentTest {
             assertEquals(grid.getCount(), grid.getAdapter().getCount());
             waitFor(() -> grid.getAdapter().getCount() > 0);
         }
+    }
+
+    @Test
+    public void theTabsStayThreeWhenTheViewIsRebuilt() {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        explore = new ExploreMainFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, explore).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().detach(explore).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(explore).commitNow();
+        assertEquals(3, ((HListView) explore.getView().findViewById(R.id.hl_navigate)).getAdapter().getCount());
     }
 
     /** Logs in, gives the server 11 wallpapers, shows the Explore tab and the grid of the given page. */
