@@ -144,7 +144,7 @@ public class DiyPetalSelectActivity extends Activity implements View.OnClickList
         // the photo, so the camera is not opened.
         String tempFilePath = getTempFilePath();
         if (tempFilePath == null) {
-            Toast.makeText(this, "No storage for the photo", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "No SD card", Toast.LENGTH_SHORT).show();
             return;
         }
         mImageUri = Uri.fromFile(new File(tempFilePath));

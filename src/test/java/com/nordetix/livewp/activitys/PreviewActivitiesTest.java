@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -298,12 +300,19 @@ public class PreviewActivitiesTest {
     }
 
     @Test
-    public void theCameraWithoutStorageMountedSaysSoInsteadOfCrashing() {
+    public void theCameraWithoutStorageMountedSaysSoAndWithItGetsAContentLink() {
         PreviewActivity activity = open(PreviewActivity.class, new Intent().putExtra("assertName", "rose"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 
         activity.findViewById(R.id.iv_open_camera).performClick();
 
         assertEquals("No SD card", ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the storage the app's folders were fixed in when its classes loaded
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constant.TEMP_PATH).getParentFile().getParentFile().toPath());
+        activity.findViewById(R.id.iv_open_camera).performClick();
+        // Android 7 and later refuse a file link handed to another app
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
     }
 }
