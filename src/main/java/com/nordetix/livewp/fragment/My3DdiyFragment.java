@@ -130,20 +130,23 @@ public class My3DdiyFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Reads the disk off the main thread and replaces programDataList from that thread. It does
-     * nothing once the fragment is detached or its views are not bound yet.
+     * Reads the disk off the main thread; programDataList is replaced, and the adapter told, on
+     * the main thread. It does nothing once the fragment is detached or its views are not bound
+     * yet.
      */
     private void loadData() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                programDataList = getLocalData();
-                Log.e("yang", "getActivity():" + getActivity() + " " + programDataList + rlEmpty + mHandler + diyGridView);
-                if (getActivity() != null && programDataList != null && rlEmpty != null && mHandler != null && diyGridView != null) {
-                    if (programDataList.size() > 0) {
+                final ArrayList<DiyProgramData> localData = getLocalData();
+                Log.e("yang", "getActivity():" + getActivity() + " " + localData + rlEmpty + mHandler + diyGridView);
+                if (getActivity() != null && localData != null && rlEmpty != null && mHandler != null && diyGridView != null) {
+                    if (localData.size() > 0) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                programDataList = localData;
+                                myAdapter.notifyDataSetChanged();
                                 rlEmpty.setVisibility(View.GONE);
 
                             }
@@ -156,6 +159,8 @@ public class My3DdiyFragment extends Fragment implements View.OnClickListener {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                programDataList = localData;
+                                myAdapter.notifyDataSetChanged();
                                 rlEmpty.setVisibility(View.VISIBLE);
                                 diyGridView.setEmptyView(rlEmpty);
                             }
@@ -514,8 +519,9 @@ public class My3DdiyFragment extends Fragment implements View.OnClickListener {
     public void setImageViewBitmap(final String path, final ImageView imageView) {
         Bitmap bitmap = BitmapCache.getInstance().getBitmap(path);
         // Cleared first so a reused cell never shows the previous item's bitmap while this one
-        // loads.
+        // loads; the tag names the path the cell shows now.
         imageView.setImageBitmap(null);
+        imageView.setTag(path);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {
@@ -531,9 +537,9 @@ public class My3DdiyFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void run() {
                             // Read back from the cache on the main thread and shown only if the
-                            // cache still holds it.
+                            // cache still holds it and the cell was not reused for another path.
                             Bitmap ab = BitmapCache.getInstance().getBitmap(path);
-                            if (ab != null) {
+                            if (ab != null && path.equals(imageView.getTag())) {
                                 imageView.setImageBitmap(ab);
                             }
                         }

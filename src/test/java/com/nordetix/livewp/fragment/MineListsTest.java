@@ -3,17 +3,23 @@ package com.nordetix.livewp.fragment;
 import static com.nordetix.livewp.Await.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.nordetix.livewp.Constant;
 import com.nordetix.livewp.NoCategory.GlobalData;
 import com.nordetix.livewp.R;
+import com.nordetix.livewp.utils.BitmapCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Mine ▸ My 3D (the user's DIY folders) and Mine ▸ Download (the saved wallpapers). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +56,45 @@ public class MineListsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> grid.getAdapter().getCount() == 0);
         assertFalse(diy.exists());
+    }
+
+    @Test
+    public void my3dTellsItsGridOfANewSaveBeforeItListsIt() throws Exception {
+        My3DdiyFragment fragment = new My3DdiyFragment();
+        View root = show(fragment);
+        waitFor(() -> root.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        File diy = new File(Constant.DIY_CACHE_DIR, "1600000000000");
+        diy.mkdirs();
+        new File(diy, "com_nordetix_wallpaper_config_1600000000000.cfg").createNewFile();
+        Constant.hasDiySave = true;
+
+        ShadowLog.clear();
+        fragment.onResume(); // back from the editor: the disk is read on a thread, which logs what it read
+        GridView grid = (GridView) root.findViewById(R.id.gv_diylist);
+        for (int i = 0; i < 1000 && ShadowLog.getLogsForTag("yang").isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, grid.getAdapter().getCount()); // until the main thread takes the new list
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        new File(diy, "com_nordetix_wallpaper_config_1600000000000.cfg").delete();
+        diy.delete();
+    }
+
+    @Test
+    public void my3dShowsALateThumbnailOnlyInTheCellStillShowingIt() throws Exception {
+        My3DdiyFragment fragment = new My3DdiyFragment();
+        show(fragment);
+        String late = picture(new File(Constant.DIY_CACHE_DIR, "1700000000000/local_diy_preview.jpg")).getPath();
+        Bitmap cached = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        BitmapCache.getInstance().addCacheBitmap(cached, "/cached/local_diy_preview.jpg");
+        ImageView cell = new ImageView(host);
+
+        fragment.setImageViewBitmap(late, cell); // decoded on a pool thread
+        fragment.setImageViewBitmap("/cached/local_diy_preview.jpg", cell); // the cell is reused at once
+        waitFor(() -> BitmapCache.getInstance().getBitmap(late) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(cached, ((BitmapDrawable) cell.getDrawable()).getBitmap());
     }
 
     @Test
