@@ -62,6 +62,7 @@ public class MyReceivedGiftFragment extends Fragment implements OnRefreshListene
         requestCallback = new NetRequsetion.RequestCallback() {
             @Override
             public void ding_dong(final NetRequsetion.Result result) {
+                final boolean firstPage = mMinId == 0;
                 // 10004: no more data
                 if (10004 == result.stat) {
                     Log.e("devlog", "no more data");
@@ -73,25 +74,27 @@ public class MyReceivedGiftFragment extends Fragment implements OnRefreshListene
                 }
                 // 10000: success
                 if (10000 == result.stat) {
-                    // mMinId of 0 marks a first-page response, so a refresh replaces the list
-                    // instead of appending to it.
-                    if (mMinId == 0) {
-                        explores.clear();
-                    }
-
                     // The server's minId becomes the cursor that onLoadMore passes to the next
                     // request.
                     mMinId = result.minId;
-                    explores.addAll(result.list);
                     setEmptyVisibility(View.GONE);
                 }
 
-                // getActivity() is null once the fragment is detached; then the adapter and
-                // indicators are not updated for this response.
+                // getActivity() is null once the fragment is detached; then the list, the adapter
+                // and indicators are not updated for this response.
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The list changes here, on the UI thread, together with the notify. A
+                            // first-page response (mMinId was 0) replaces the list instead of
+                            // appending to it.
+                            if (10000 == result.stat) {
+                                if (firstPage) {
+                                    explores.clear();
+                                }
+                                explores.addAll(result.list);
+                            }
                             myAdapter.notifyDataSetChanged();
                             // A single false clears both the pull-to-refresh and the load-more
                             // indicators, whichever one started the request.
@@ -242,11 +245,12 @@ public class MyReceivedGiftFragment extends Fragment implements OnRefreshListene
                     String retJson = NetUtil.requestServerData(context, requestURL, requestJson);
 
                     Result result = GsonUtil.jsonToBean(retJson, Result.class);
-                    // When the reply cannot be parsed into a Result, the callback is not called,
-                    // so the fragment receives nothing for this request.
-                    if (result != null) {
-                        requestCallback.ding_dong(result);
+                    // When there is no reply or it cannot be parsed into a Result, the callback
+                    // gets an empty Result (stat 0), so the fragment still clears its indicators.
+                    if (result == null) {
+                        result = new Result();
                     }
+                    requestCallback.ding_dong(result);
                 }
             }.start();
         }

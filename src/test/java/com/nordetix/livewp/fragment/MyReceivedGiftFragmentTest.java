@@ -2,6 +2,9 @@ package com.nordetix.livewp.fragment;
 
 import static com.nordetix.livewp.Await.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -38,6 +41,33 @@ public class MyReceivedGiftFragmentTest {
         LoggedIn.as(activity, "mia@example.com"); // Mia got an emoji, no gift: stat 10004
         View mia = show(activity);
         waitFor(() -> mia.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aReplyChangesTheGridsListOnlyOnTheMainThread() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        LoggedIn.as(activity, "mia@example.com");
+        MyReceivedGiftFragment fragment = new MyReceivedGiftFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        View mia = fragment.getView();
+        waitFor(() -> mia.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LoggedIn.as(activity, "lily@example.com");
+        fragment.onRefresh(); // Lily's gift arrives on the request thread
+        GridView grid = (GridView) mia.findViewById(R.id.swipe_target);
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, grid.getAdapter().getCount());
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void aFailedRequestClearsTheRefreshIndicator() throws Exception {
+        System.setProperty("livewp.server", "http://127.0.0.1:1"); // nothing listens there
+        GridView grid = (GridView) show(Robolectric.setupActivity(FragmentActivity.class)).findViewById(R.id.swipe_target);
+        waitFor(() -> grid.isLaidOut() && grid.getTop() == 0); // the refresh header no longer pushes the grid down
     }
 
     private static View show(FragmentActivity activity) {
