@@ -255,7 +255,9 @@ public class RecommandListFragment extends Fragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                WallpaperBean mBean = mWallpaperList.get(position);
+                // The grid shows the adapter's own copy; mWallpaperList may be mid-refresh on the
+                // pool thread.
+                WallpaperBean mBean = (WallpaperBean) mListAdapter.getItem(position);
                 mBean.setIsClick(1);
                 int size = DownLoadService.getTaskListData().size();
                 // A tap is ignored while this cell's loading overlay is shown and the download
@@ -264,7 +266,7 @@ public class RecommandListFragment extends Fragment implements
                         getVisibility() == view.VISIBLE
                         && size > 0) {
                 } else {
-                    WallpaperBean wallpaper = mWallpaperList.get(position);
+                    WallpaperBean wallpaper = (WallpaperBean) mListAdapter.getItem(position);
                     if (wallpaper.isDownload()) {
                         EventUtil.Home.Home_Wallpaper(getActivity(),
                                 wallpaper.getId());
@@ -464,9 +466,10 @@ public class RecommandListFragment extends Fragment implements
                             }
                             mWallpaperDaoImpl.saveWallpaperList(netList);
                         }
+                        // The regular wallpapers go first; the promoted ones follow below.
                         List<WallpaperBean> recommendList = new ArrayList<>();
                         for (WallpaperBean bean : netList) {
-                            if (bean.getType() == 1) {
+                            if (bean.getType() != 1) {
                                 recommendList.add(bean);
                             }
                         }
@@ -478,6 +481,8 @@ public class RecommandListFragment extends Fragment implements
                         } else {
                             Log.e(TAG, "数据没有改变,直接用查询完数据库的数据");
                         }
+                        mWallpaperList.addAll(mWallpaperDaoImpl.getNetAppList(MyApplication.getApplication()
+                                .getApplicationContext()));
                     }
                     if (null != mWallpaperListRecommend && mWallpaperListRecommend.size() > 0) {
                         updateRecommendListChange(localRecommendList, mWallpaperListRecommend);
@@ -485,11 +490,13 @@ public class RecommandListFragment extends Fragment implements
                     //加载推广的壁纸,首先是放到最后面.
                     mWallpaperList.addAll(mListRecommendDaoImpl.getNetAppList(MyApplication.getApplication()
                             .getApplicationContext()));
-                    // When the list ends up empty, no message is sent, and the spinner from
-                    // onRefresh is not cleared here.
+                    // When the list ends up empty, no message is sent; only the spinner from
+                    // onRefresh is cleared.
                     if (null != mWallpaperList
                             && mWallpaperList.size() > 0) {
                         mHandler.sendEmptyMessage(LOAD_SUCCESS);
+                    } else {
+                        refreshStatus(false);
                     }
 
                 } else {

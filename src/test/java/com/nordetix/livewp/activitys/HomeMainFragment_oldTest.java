@@ -14,12 +14,16 @@ import android.widget.TextView;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.ServerRule;
 import com.nordetix.livewp.bean.WallpaperBean;
+import com.nordetix.livewp.fragment.RecommandListFragment;
+import com.nordetix.livewp.utils.ZipThreadPool;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -41,16 +45,37 @@ public class HomeMainFragment_oldTest {
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.vp_wallpaper)).getCurrentItem());
 
         waitFor(() -> activity.findViewById(R.id.gv_gridview) != null
-                && ((GridView) activity.findViewById(R.id.gv_gridview)).getAdapter().getCount() == 3);
-        GridView grid = (GridView) activity.findViewById(R.id.gv_gridview);
-        View cell = grid.getAdapter().getView(0, null, grid);
+                && ((GridView) activity.findViewById(R.id.gv_gridview)).getAdapter().getCount() == 5);
+        GridView grid = (GridView) activity.findViewById(R.id.gv_gridview); // two plain wallpapers, then three promoted
+        assertEquals("NEW", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_lableview)).getText().toString());
+        View cell = grid.getAdapter().getView(2, null, grid);
         assertEquals("HOT", ((TextView) cell.findViewById(R.id.item_lableview)).getText().toString());
-        grid.performItemClick(cell, 0, 0);
+        grid.performItemClick(cell, 2, 0);
 
-        WallpaperBean first = (WallpaperBean) grid.getAdapter().getItem(0);
+        WallpaperBean first = (WallpaperBean) grid.getAdapter().getItem(2);
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(first.getId(), preview.getIntExtra("wallpaper_Id", 0));
         assertEquals(1, preview.getIntExtra("source_type", 0));
+    }
+
+    @Test
+    public void aTapWhileTheListReloadsOpensTheWallpaperItsCellShows() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        View first = show(activity, new RecommandListFragment());
+        waitFor(() -> ((GridView) first.findViewById(R.id.gv_gridview)).getAdapter().getCount() == 5);
+
+        GridView grid = (GridView) show(activity, new RecommandListFragment()).findViewById(R.id.gv_gridview);
+        CountDownLatch reloaded = new CountDownLatch(1); // the pool runs one task at a time: the reload, then this
+        ZipThreadPool.getInstance().addTask(reloaded::countDown);
+        reloaded.await();
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // the cell still shows the cached list
+        assertEquals(((WallpaperBean) grid.getAdapter().getItem(0)).getId(),
+                shadowOf(activity).getNextStartedActivity().getIntExtra("wallpaper_Id", 0));
+    }
+
+    private static View show(FragmentActivity activity, RecommandListFragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        return fragment.getView();
     }
 }
