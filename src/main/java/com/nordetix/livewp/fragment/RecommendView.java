@@ -107,11 +107,12 @@ public class RecommendView extends RelativeLayout{
 	private void updataADInfo(final ArrayList<ADResult.ADItem> adInfoList){
 		removeInstalledData(adInfoList);
 		
-		startSlideTimer();
 		this.adInfoList = adInfoList;
+		// Started in the post, which waits while the view is not in a window.
 		post(new Runnable() {
 			@Override
 			public void run() {
+				startSlideTimer();
 				for (int i = 0; i < adInfoList.size() && i <= PHOTONUM - 1; i++) {
 					ADResult.ADItem adItem = adInfoList.get(i);
 					if(adItem.type == ADResult.PIC){
@@ -193,6 +194,23 @@ public class RecommendView extends RelativeLayout{
 				});
 			}
 		}, 0, 5000);
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Slides again when it was sliding before onDetachedFromWindow stopped it.
+		if (switchPhotoTimer != null) {
+			startSlideTimer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (switchPhotoTimer != null) {
+			switchPhotoTimer.cancel();
+		}
+		super.onDetachedFromWindow();
 	}
 	
 	/**

@@ -2,10 +2,12 @@ package com.nordetix.livewp.fragment;
 
 import static com.nordetix.livewp.Await.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.nordetix.livewp.R;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.TimerTask;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -40,5 +44,21 @@ public class RecommendViewTest {
 		pager.getChildAt(0).performClick();
 		assertEquals("market://details?id=com.nordetix.heart3dlivewp",
 				shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void theSlideTimerStopsWhenTheBannerLeavesTheWindow() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		RecommendView banner = new RecommendView(activity);
+		activity.setContentView(banner);
+		waitFor(() -> banner.switchPhotoTimer != null); // the promotions arrived
+
+		activity.setContentView(new View(activity));
+		// a cancelled Timer takes no more tasks
+		assertThrows(IllegalStateException.class, () -> banner.switchPhotoTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 0));
 	}
 }
