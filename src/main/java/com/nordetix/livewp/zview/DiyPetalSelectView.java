@@ -88,8 +88,9 @@ public class DiyPetalSelectView extends RelativeLayout {
 
 
     private void initData() {
-        // The list is replaced wholesale whenever the manager reports a change.
-        peltalEffectList = Peltal3DEffectInfoManager.getInstance(context).getPeltalEffectList();
+        // A copy: the manager changes its own list on worker threads. It is replaced wholesale
+        // whenever the manager reports a change.
+        peltalEffectList = new ArrayList<PeltalEffectData>(Peltal3DEffectInfoManager.getInstance(context).getPeltalEffectList());
         Peltal3DEffectInfoManager.getInstance(context).setDataChangeListener(dataChangeListener);
     }
 
@@ -103,12 +104,13 @@ public class DiyPetalSelectView extends RelativeLayout {
     DataChangeListener dataChangeListener = new DataChangeListener() {
         @Override
         public void ding_dong(ArrayList<PeltalEffectData> categoryList) {
-            // May arrive off the UI thread. The list reference is swapped at once, but the adapter
-            // is notified on the UI thread.
-            peltalEffectList = categoryList;
+            // May arrive off the UI thread. A copy of the list is taken at once; it replaces the
+            // adapter's list on the UI thread, together with the notify.
+            final ArrayList<PeltalEffectData> changedList = new ArrayList<PeltalEffectData>(categoryList);
             post(new Runnable() {
                 @Override
                 public void run() {
+                    peltalEffectList = changedList;
                     adapter.notifyDataSetChanged();
                 }
             });

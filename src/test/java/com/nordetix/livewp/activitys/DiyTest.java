@@ -84,6 +84,12 @@ public class DiyTest {
         }
         assertEquals(coins - 50, SimpleNetTask.checkCoin(context));
         Await.waitFor(() -> effects.getPeltalEffectList().get(2).buy);
+
+        Thread worker = new Thread(effects::clearPeltalEffectList); // the manager changes its list and reports it
+        worker.start();
+        worker.join();
+        assertEquals(4, strip.getAdapter().getCount()); // off the UI thread: the strip keeps its list until the notice
+        Await.waitFor(() -> strip.getAdapter().getCount() == 0);
     }
 
     @Test
