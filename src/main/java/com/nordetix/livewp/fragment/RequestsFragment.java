@@ -50,6 +50,7 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
 	private static final int MSG_REQUESTS_LOADED = 0;
 	private static final int MSG_REQUEST_DETAIL_LOAD_SUCCESS = 1;
 	private static final int MSG_REQUEST_DETAIL_LOAD_FAILED = 2;
+	private static final int MSG_REQUESTS_LOAD_FAILED = 3;
 
 	private ListView lvRequest;
 	private TextView tvNum;
@@ -76,6 +77,10 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
 			{
 				case MSG_REQUESTS_LOADED:
 					fillDataToView();
+					break;
+				case MSG_REQUESTS_LOAD_FAILED:
+					fillDataToView();
+					tvNum.setText("Load requests failed");
 					break;
 				case MSG_REQUEST_DETAIL_LOAD_SUCCESS:
 					gotoDetail((RequestDetail) msg.obj);
@@ -114,6 +119,7 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
 			public void run()
 			{
 				ArrayList<Request> mRequests = new ArrayList<Request>();
+				int what = MSG_REQUESTS_LOAD_FAILED;
 				try
 				{
 					JSONObject obj = new JSONObject();
@@ -126,13 +132,17 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
 					String result = DoPost.doPost("https://api.example/RcStickerWeb/rose/user/message.do", obj.toString());
 					LogUtil.i(TAG, "result:" + result);
 					parserRequests(result, mRequests);
+					if (!TextUtils.isEmpty(result))
+					{
+						what = MSG_REQUESTS_LOADED;
+					}
 				} catch (Exception e)
 				{
 					e.printStackTrace();
 				}
 				newRequestsCount = mRequests.size();
 				DatabaseHelpher.getInstance(mContext).saveRequests(mRequests);
-				mHandler.sendEmptyMessage(MSG_REQUESTS_LOADED);
+				mHandler.sendEmptyMessage(what);
 			};
 		};
 		t.start();
