@@ -24,4 +24,11 @@ public final class Await {
         }
         assertTrue("timed out", met);
     }
+
+    /** Waits, without running the main looper, until the condition holds, 20 s at most; the caller checks what follows. */
+    public static void waitWithoutLooper(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
+    }
 }

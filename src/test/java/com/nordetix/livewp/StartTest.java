@@ -108,11 +108,7 @@ public class StartTest {
     public void aPauseAndResumeDuringTheSplashStartsMainActivityOnce() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().resume().get();
         // each splash worker hands MainActivity's start to the main looper when it ends
-        for (Thread worker : Thread.getAllStackTraces().keySet()) {
-            if (worker.getClass().getEnclosingClass() == SplashActivity.class) {
-                worker.join(20000);
-            }
-        }
+        Workers.join(SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         int started = 0;
         while (shadowOf(splash).getNextStartedActivity() != null) {

@@ -194,11 +194,7 @@ public class DiyTest {
     @Test
     public void anUploadReachesTheServersNewList() throws Exception {
         LoggedIn.as(context, "mia@example.com");
-        File dir = new File(Constant.DIY_CACHE_DIR, "mine");
-        picture(new File(dir, "local_diy_preview.jpg"));
-        FileUtil.writeSdcardFile(new File(dir, "com_nordetix_wallpaper_config_mine.cfg").getPath(), "{\"programConfigList\":[]}");
-        UploadDiyActivity activity = Robolectric.buildActivity(UploadDiyActivity.class,
-                new Intent().putExtra("localDir", "mine")).setup().get();
+        UploadDiyActivity activity = uploadScreen();
 
         activity.findViewById(R.id.iv_upload).performClick();
 
@@ -214,17 +210,22 @@ public class DiyTest {
         ClientStandard.LoginInfo stale = LoggedIn.as(context, "mia@example.com");
         LoggedIn.as(context, "mia@example.com"); // a login elsewhere: the first token stops working
         ClientManager.getInstance(context).setLoginInfo(stale);
-        File dir = new File(Constant.DIY_CACHE_DIR, "mine");
-        picture(new File(dir, "local_diy_preview.jpg"));
-        FileUtil.writeSdcardFile(new File(dir, "com_nordetix_wallpaper_config_mine.cfg").getPath(), "{\"programConfigList\":[]}");
-        UploadDiyActivity activity = Robolectric.buildActivity(UploadDiyActivity.class,
-                new Intent().putExtra("localDir", "mine")).setup().get();
+        UploadDiyActivity activity = uploadScreen();
 
         activity.findViewById(R.id.iv_upload).performClick();
 
         Await.waitFor(() -> ShadowToast.showedToast("upload failed") || ShadowToast.showedToast("upload success"));
         assertTrue(ShadowToast.showedToast("upload failed"));
         assertFalse(SharePrefUtil.getWallpaperUploadState(context, "mine.zip"));
+    }
+
+    /** The upload screen of a saved DIY wallpaper, "mine". */
+    private static UploadDiyActivity uploadScreen() throws Exception {
+        File dir = new File(Constant.DIY_CACHE_DIR, "mine");
+        picture(new File(dir, "local_diy_preview.jpg"));
+        FileUtil.writeSdcardFile(new File(dir, "com_nordetix_wallpaper_config_mine.cfg").getPath(), "{\"programConfigList\":[]}");
+        return Robolectric.buildActivity(UploadDiyActivity.class,
+                new Intent().putExtra("localDir", "mine")).setup().get();
     }
 
     private static File picture(File file) throws Exception {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.NordeTixSDK.ThridPartLoginClient.ClientManager;
 import com.NordeTixSDK.ThridPartLoginClient.ClientStandard;
 import com.google.gson.Gson;
+import com.nordetix.livewp.Await;
 import com.nordetix.livewp.Constant;
 import com.nordetix.livewp.NoCategory.GlobalData;
 import com.nordetix.livewp.LoggedIn;
@@ -246,9 +247,8 @@ public class PreviewActivitiesTest {
         synchronized (field(field(server, "server"), "state")) { // the server answers nothing meanwhile
             PreviewOneByOneActivity activity = open(PreviewOneByOneActivity.class, new Intent().putExtra("extra_explore", mias));
             View preview = ((ViewGroup) activity.findViewById(R.id.rl_surfaceView_root)).getChildAt(0);
-            for (int i = 0; i < 1000 && !renderName(mias.resourceUrl).equals(preview.getTag()); i++) {
-                Thread.sleep(20); // Mia's is shown and its page is asked for
-            }
+            // Mia's is shown and its page is asked for
+            Await.waitWithoutLooper(() -> renderName(mias.resourceUrl).equals(preview.getTag()));
             next = activity.findViewById(R.id.ib_next);
             for (int i = 0; i < 3; i++) {
                 next.performClick(); // to the page's last

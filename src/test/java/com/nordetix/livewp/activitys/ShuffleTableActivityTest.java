@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.NordeTixSDK.ThridPartLoginClient.ClientManager;
 import com.NordeTixSDK.ThridPartLoginClient.ClientStandard;
+import com.nordetix.livewp.Await;
 import com.nordetix.livewp.Constant;
 import com.nordetix.livewp.LoggedIn;
 import com.nordetix.livewp.R;
@@ -105,9 +106,7 @@ public class ShuffleTableActivityTest {
                 new Intent().putExtra(ShuffleTableActivity.TYPE_ID, 1)).create().get();
         shadowOf(Looper.getMainLooper()).idle(); // the refresh asks for the first page
         // the reply is read once its notice waits for the main thread, which has not run since
-        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            Thread.sleep(20);
-        }
+        Await.waitWithoutLooper(() -> !shadowOf(Looper.getMainLooper()).isIdle());
         GridView grid = (GridView) activity.findViewById(R.id.swipe_target);
         assertEquals(0, grid.getAdapter().getCount());
         waitFor(() -> grid.getAdapter().getCount() == list(1, 0).length());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.NordeTixSDK.ThridPartLoginClient.ClientStandard;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.nordetix.livewp.Await;
 import com.nordetix.livewp.LoggedIn;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.ServerRule;
@@ -26,8 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Leo's friends (the server seeds Leo's gift to Lily, which made them friends), then Lily's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,12 +88,8 @@ public class UserFriendsActivityTest {
         OtherHomePageActivity page = Robolectric.buildActivity(OtherHomePageActivity.class, new Intent()
                 .putExtra(OtherHomePageActivity.PEOPLE_UID, Integer.parseInt(lily.userID))).create().get();
         Object shown = page.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        Field name = OtherWallpaprShowFragment.class.getDeclaredField("userName");
-        name.setAccessible(true);
         // the reply is read once the page's worker has handed the name on; the main thread has not run since
-        for (int i = 0; i < 1000 && name.get(shown) == null; i++) {
-            Thread.sleep(20);
-        }
+        Await.waitWithoutLooper(() -> ReflectionHelpers.getField(shown, "userName") != null);
         HListView gifts = (HListView) page.findViewById(R.id.edit_hl_part);
         assertEquals(0, gifts.getAdapter().getCount());
         waitFor(() -> gifts.getAdapter().getCount() == 1);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.nordetix.livewp.Await;
 import com.nordetix.livewp.Constant;
 import com.nordetix.livewp.NoCategory.GlobalData;
 import com.nordetix.livewp.R;
@@ -72,9 +73,7 @@ public class MineListsTest {
         ShadowLog.clear();
         fragment.onResume(); // back from the editor: the disk is read on a thread, which logs what it read
         GridView grid = (GridView) root.findViewById(R.id.gv_diylist);
-        for (int i = 0; i < 1000 && ShadowLog.getLogsForTag("yang").isEmpty(); i++) {
-            Thread.sleep(20);
-        }
+        Await.waitWithoutLooper(() -> !ShadowLog.getLogsForTag("yang").isEmpty());
         assertEquals(0, grid.getAdapter().getCount()); // until the main thread takes the new list
         waitFor(() -> grid.getAdapter().getCount() == 1);
         new File(diy, "com_nordetix_wallpaper_config_1600000000000.cfg").delete();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.nordetix.livewp.Await;
 import com.nordetix.livewp.LoggedIn;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.ServerRule;
@@ -56,9 +57,7 @@ public class MyReceivedGiftFragmentTest {
         LoggedIn.as(activity, "lily@example.com");
         fragment.onRefresh(); // Lily's gift arrives on the request thread
         GridView grid = (GridView) mia.findViewById(R.id.swipe_target);
-        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            Thread.sleep(20);
-        }
+        Await.waitWithoutLooper(() -> !shadowOf(Looper.getMainLooper()).isIdle());
         assertEquals(0, grid.getAdapter().getCount());
         waitFor(() -> grid.getAdapter().getCount() == 1);
     }
