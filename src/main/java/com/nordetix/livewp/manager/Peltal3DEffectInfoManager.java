@@ -175,7 +175,7 @@ public class Peltal3DEffectInfoManager {
 
                     String ret = NetUtil.requestServerData(context, requestURL, object);
                     Log.e("yang", "request== ret: " + ret);
-                    final Result info = (Result) GsonUtil.jsonToBean(ret, Result.class);
+                    final Result info = GsonUtil.jsonToBean(ret, Result.class);
                     if (info != null && info.stat == 10000) {
                         mainHandler.post(new Runnable() {
                             @Override

@@ -47,7 +47,7 @@ public class ProgramManager {
     public static void putProgramData(Context mContext, EffectProgramsControl programCache, String eName, int wallpapertype, boolean isJson) {
         try {
             String datajson = ConfigUtil.getConfig(mContext, eName, wallpapertype, isJson);
-            ProgramConfig programConfig = (ProgramConfig) GsonUtil.jsonToBean(datajson, ProgramConfig.class);
+            ProgramConfig programConfig = GsonUtil.jsonToBean(datajson, ProgramConfig.class);
             if (programConfig != null) {
                 ArrayList<ProgramConfig.ProgramConfigAttr> programConfigList = programConfig.getProgramConfigList();
                 if (programConfigList != null) {
@@ -97,7 +97,7 @@ public class ProgramManager {
             }
             MoveControlProgram initProgram = new MoveControlProgram(context);
             MoveControlDataArray dataArray = new MoveControlDataArray(context);
-            MoveControlAttr attrData = (MoveControlAttr) GsonUtil.jsonToBean(datajson, MoveControlAttr.class);
+            MoveControlAttr attrData = GsonUtil.jsonToBean(datajson, MoveControlAttr.class);
             // The config's own directory is passed so the data array gets resources relative to
             // that file.
             dataArray.setData(attrData, pathdir);
@@ -118,31 +118,31 @@ public class ProgramManager {
         switch (programType) {
             case ProgramType.DRAWBITMAP_TYPE:
                 String drawbitmapData = ConfigUtil.getProgramJson(mContext, eName, programconfig, wallpapertype, false);
-                DrawBitmapAttr drawbitmapAttr = (DrawBitmapAttr) GsonUtil.jsonToBean(drawbitmapData, DrawBitmapAttr.class);
+                DrawBitmapAttr drawbitmapAttr = GsonUtil.jsonToBean(drawbitmapData, DrawBitmapAttr.class);
                 initProgram = new DrawBitmapProgram(mContext);
                 ProgramManager.initProgramData(mContext, eName, drawbitmapAttr, initProgram, wallpapertype);
                 break;
             case ProgramType.MOVEBITMAP_TYPE:
                 String movebitmapData = ConfigUtil.getProgramJson(mContext, eName, programconfig, wallpapertype, false);
-                MoveBitmapAttr movebitmapAttr = (MoveBitmapAttr) GsonUtil.jsonToBean(movebitmapData, MoveBitmapAttr.class);
+                MoveBitmapAttr movebitmapAttr = GsonUtil.jsonToBean(movebitmapData, MoveBitmapAttr.class);
                 initProgram = new MoveBitmapProgram(mContext);
                 ProgramManager.initProgramData(mContext, eName, movebitmapAttr, initProgram, wallpapertype);
                 break;
             case ProgramType.MOVEGIF_TYPE:
                 String movegifData = ConfigUtil.getProgramJson(mContext, eName, programconfig, wallpapertype, false);
-                MoveGifAttr movegifAttr = (MoveGifAttr) GsonUtil.jsonToBean(movegifData, MoveGifAttr.class);
+                MoveGifAttr movegifAttr = GsonUtil.jsonToBean(movegifData, MoveGifAttr.class);
                 initProgram = new MoveGifProgram(mContext);
                 ProgramManager.initProgramData(mContext, eName, movegifAttr, initProgram, wallpapertype);
                 break;
             case ProgramType.PARTICLE_TYPE:
                 String particledata = ConfigUtil.getProgramJson(mContext, eName, programconfig, wallpapertype, false);
-                ParticlesAttr particleattr = (ParticlesAttr) GsonUtil.jsonToBean(particledata, ParticlesAttr.class);
+                ParticlesAttr particleattr = GsonUtil.jsonToBean(particledata, ParticlesAttr.class);
                 initProgram = new ParticleShaderProgram(mContext);
                 ProgramManager.initProgramData(mContext, eName, particleattr, initProgram, wallpapertype);
                 break;
             case ProgramType.ALLSCREENPARTICLE_TYPE:
                 String allscreenjson = ConfigUtil.getProgramJson(mContext, eName, programconfig, wallpapertype, false);
-                ParticlesAttr allscreentAttr = (ParticlesAttr) GsonUtil.jsonToBean(allscreenjson, ParticlesAttr.class);
+                ParticlesAttr allscreentAttr = GsonUtil.jsonToBean(allscreenjson, ParticlesAttr.class);
                 initProgram = new AllScreenParticleProgram(mContext);
                 // This helper casts without an instanceof check, so it must only get an
                 // AllScreenParticleProgram.
@@ -150,31 +150,31 @@ public class ProgramManager {
                 break;
             case ProgramType.ALPHACHANGE_TYPE:
                 String alphachangejson = ConfigUtil.getProgramJson(mContext, eName, programconfig, wallpapertype, false);
-                AlphaChangeAttr alphaChangeAttr = (AlphaChangeAttr) GsonUtil.jsonToBean(alphachangejson, AlphaChangeAttr.class);
+                AlphaChangeAttr alphaChangeAttr = GsonUtil.jsonToBean(alphachangejson, AlphaChangeAttr.class);
                 initProgram = new AlphaChangeProgram(mContext);
                 ProgramManager.initProgramData(mContext, eName, alphaChangeAttr, initProgram, wallpapertype);
                 break;
             case ProgramType.MOVECONTROL_TYPE:
                 String moveControljson = ConfigUtil.getProgramJson(mContext, eName, programconfig, wallpapertype, false);
-                MoveControlAttr moveControlAttr = (MoveControlAttr) GsonUtil.jsonToBean(moveControljson, MoveControlAttr.class);
+                MoveControlAttr moveControlAttr = GsonUtil.jsonToBean(moveControljson, MoveControlAttr.class);
                 initProgram = new MoveControlProgram(mContext);
                 ProgramManager.initMoveControlProgramData(mContext, eName, moveControlAttr, initProgram, wallpapertype);
                 break;
             case ProgramType.MOVEPARTICLE_TYPE:
                 String moveParJson = ConfigUtil.getProgramJson(mContext, eName, programconfig, wallpapertype, false);
-                ParticlesAttr moveParAttr = (ParticlesAttr) GsonUtil.jsonToBean(moveParJson, ParticlesAttr.class);
+                ParticlesAttr moveParAttr = GsonUtil.jsonToBean(moveParJson, ParticlesAttr.class);
                 initProgram = new MoveParticleProgram(mContext);
                 ProgramManager.initMoveParProgramData(mContext, eName, moveParAttr, initProgram, wallpapertype);
                 break;
             case ProgramType.TOUCHALPHASHOW_TYPE:
                 String touchalphashowjson = ConfigUtil.getProgramJson(mContext, eName, programconfig, wallpapertype, false);
-                AlphaChangeAttr touchalphaAttr = (AlphaChangeAttr) GsonUtil.jsonToBean(touchalphashowjson, AlphaChangeAttr.class);
+                AlphaChangeAttr touchalphaAttr = GsonUtil.jsonToBean(touchalphashowjson, AlphaChangeAttr.class);
                 initProgram = new TouchAlphaShowProgram(mContext);
                 ProgramManager.initTouchAlhpaShowProgramData(mContext, eName, touchalphaAttr, initProgram, wallpapertype);
                 break;
             case ProgramType.TOUCHMOVE_TYPE:
                 String touchMoveAttrJson = ConfigUtil.getProgramJson(mContext, eName, programconfig, wallpapertype, false);
-                TouchMoveAttr touchMoveAttr = (TouchMoveAttr) GsonUtil.jsonToBean(touchMoveAttrJson, TouchMoveAttr.class);
+                TouchMoveAttr touchMoveAttr = GsonUtil.jsonToBean(touchMoveAttrJson, TouchMoveAttr.class);
                 initProgram = new TouchMoveProgram(mContext);
                 ProgramManager.initTouchMoveProgramData(mContext, eName, touchMoveAttr, initProgram, wallpapertype);
                 break;
