@@ -303,7 +303,7 @@ public class ProgramManager {
             moveGifProgram.updateVertex(RectUtil.getCenterRect(mContext, gifMoveData.getWidth(), gifMoveData.getHeight()));
             moveGifProgram.setGifFrameTime(movegifAttr.getFrameTime());
             //初始化数据
-            PicMoveData picMoveData = new PicMoveData(mContext, gifMoveData.getWidth(), gifMoveData.getHeight(), 0);
+            PicMoveData picMoveData = new PicMoveData(mContext, gifMoveData.getWidth(), gifMoveData.getHeight(), PicMoveData.RectType.CENTER);
             picMoveData.setMoveHorizontal(CoordinateConvert.toGLWidth(gifMoveData.getMoveHorizontal() * scale));
             picMoveData.setMoveVertical(CoordinateConvert.toGLHeight(gifMoveData.getMoveVertical() * scale));
             picMoveData.initTranslateX(gifMoveData.getMaxTranslateX(), gifMoveData.getMoveIncreateX());

@@ -2,6 +2,8 @@ package com.nordetix.livewp.program;
 
 import android.content.Context;
 
+import com.nordetix.livewp.manager.ProgramType;
+
 /**
  * The picture a touch shows (TouchAlphaShowProgram): it fades in to maxAlphaValue and out to
  * minAlphaValue once.
@@ -15,6 +17,6 @@ public class AlphaChangeForTouchProgram extends AlphaChangeProgram {
 
     @Override
     public int getProgramType() {
-        return 101;
+        return ProgramType.TOUCHALPHASHOW_TYPE;
     }
 }

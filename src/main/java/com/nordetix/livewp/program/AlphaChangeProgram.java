@@ -8,6 +8,7 @@ import android.opengl.GLES20;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.bean.AlphaChangeAttr;
 import com.nordetix.livewp.data.MatrixData;
+import com.nordetix.livewp.manager.ProgramType;
 import com.nordetix.livewp.utils.GsonUtil;
 import com.nordetix.livewp.utils.WindowScaleUtil;
 import com.nordetix.livewp.utils.op.CoordinateConvert;
@@ -113,7 +114,7 @@ public class AlphaChangeProgram extends BaseProgram {
 
     @Override
     public int getProgramType() {
-        return 7;
+        return ProgramType.ALPHACHANGE_TYPE;
     }
 
     /**

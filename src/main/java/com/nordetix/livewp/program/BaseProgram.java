@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.opengl.GLES20;
 
+import com.nordetix.livewp.manager.ProgramType;
 import com.nordetix.livewp.utils.FileUtil;
 import com.nordetix.livewp.utils.op.CoordinateConvert;
 import com.nordetix.livewp.utils.op.ShaderHelper;
@@ -43,7 +44,7 @@ public abstract class BaseProgram {
     }
 
     public int getProgramType() {
-        return 102;
+        return ProgramType.TOUCHMOVE_TYPE;
     }
 
     public abstract void initMatrix(float ratio);

@@ -10,6 +10,7 @@ import com.nordetix.livewp.Constant;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.bean.DrawBitmapAttr;
 import com.nordetix.livewp.data.MatrixData;
+import com.nordetix.livewp.manager.ProgramType;
 import com.nordetix.livewp.utils.BitmapLruCache;
 import com.nordetix.livewp.utils.FileUtil;
 import com.nordetix.livewp.utils.GsonUtil;
@@ -174,7 +175,7 @@ public class DrawBitmapProgram extends BaseProgram {
 
     @Override
     public int getProgramType() {
-        return 0;
+        return ProgramType.DRAWBITMAP_TYPE;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.nordetix.livewp.R;
 import com.nordetix.livewp.bean.MoveBitmapAttr;
 import com.nordetix.livewp.data.MatrixData;
 import com.nordetix.livewp.data.PicMoveData;
+import com.nordetix.livewp.manager.ProgramType;
 import com.nordetix.livewp.utils.GsonUtil;
 import com.nordetix.livewp.utils.op.ConfigUtil;
 import com.nordetix.livewp.utils.op.TextureRotationUtil;
@@ -82,7 +83,7 @@ public class MoveBitmapProgram extends BaseProgram {
 
     @Override
     public int getProgramType() {
-        return 1;
+        return ProgramType.MOVEBITMAP_TYPE;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.nordetix.livewp.R;
 import com.nordetix.livewp.data.MatrixData;
 import com.nordetix.livewp.data.MoveControlData;
 import com.nordetix.livewp.data.MoveControlDataArray;
+import com.nordetix.livewp.manager.ProgramType;
 import com.nordetix.livewp.utils.op.CoordinateConvert;
 import com.nordetix.livewp.utils.op.TextureRotationUtil;
 
@@ -96,7 +97,7 @@ public class MoveControlProgram extends BaseProgram {
 
     @Override
     public int getProgramType() {
-        return 8;
+        return ProgramType.MOVECONTROL_TYPE;
     }
 
     @Override

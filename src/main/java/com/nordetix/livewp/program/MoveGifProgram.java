@@ -8,6 +8,7 @@ import com.nordetix.livewp.R;
 import com.nordetix.livewp.bean.MoveGifAttr;
 import com.nordetix.livewp.data.MatrixData;
 import com.nordetix.livewp.data.PicMoveData;
+import com.nordetix.livewp.manager.ProgramType;
 import com.nordetix.livewp.utils.GsonUtil;
 import com.nordetix.livewp.utils.op.ConfigUtil;
 import com.nordetix.livewp.utils.op.CoordinateConvert;
@@ -110,7 +111,7 @@ public class MoveGifProgram extends BaseProgram {
 
     @Override
     public int getProgramType() {
-        return 2;
+        return ProgramType.MOVEGIF_TYPE;
     }
 
     @Override

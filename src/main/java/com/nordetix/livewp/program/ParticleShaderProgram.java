@@ -7,6 +7,7 @@ import android.opengl.GLES20;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.bean.ParticlesAttr;
 import com.nordetix.livewp.data.MatrixData;
+import com.nordetix.livewp.manager.ProgramType;
 import com.nordetix.livewp.utils.GsonUtil;
 import com.nordetix.livewp.utils.op.ConfigUtil;
 import com.nordetix.livewp.utils.op.CoordinateConvert;
@@ -165,7 +166,7 @@ public class ParticleShaderProgram extends BaseProgram {
 
     @Override
     public int getProgramType() {
-        return 3;
+        return ProgramType.PARTICLE_TYPE;
     }
 
     /**

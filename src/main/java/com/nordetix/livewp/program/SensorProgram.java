@@ -9,6 +9,7 @@ import com.nordetix.livewp.Constant;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.bean.DrawBitmapAttr;
 import com.nordetix.livewp.data.MatrixData;
+import com.nordetix.livewp.manager.ProgramType;
 import com.nordetix.livewp.utils.FileUtil;
 import com.nordetix.livewp.utils.GsonUtil;
 import com.nordetix.livewp.utils.op.ConfigUtil;
@@ -259,7 +260,7 @@ public class SensorProgram extends BaseProgram {
 
     @Override
     public int getProgramType() {
-        return 0;
+        return ProgramType.DRAWBITMAP_TYPE;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.nordetix.livewp.program.edit;
 import android.content.Context;
 
 import com.nordetix.livewp.bean.ParticlesAttr;
+import com.nordetix.livewp.manager.ProgramType;
 import com.nordetix.livewp.program.ParticleShaderProgram;
 
 /**
@@ -28,6 +29,6 @@ public class AllScreenParticleProgram extends ParticleShaderProgram {
 
     @Override
     public int getProgramType() {
-        return 6;
+        return ProgramType.ALLSCREENPARTICLE_TYPE;
     }
 }

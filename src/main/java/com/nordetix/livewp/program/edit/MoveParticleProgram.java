@@ -5,6 +5,7 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 
 import com.nordetix.livewp.bean.ParticlesAttr;
+import com.nordetix.livewp.manager.ProgramType;
 import com.nordetix.livewp.program.ParticleShaderProgram;
 
 import java.util.LinkedList;
@@ -81,7 +82,7 @@ public class MoveParticleProgram extends TouchProgram {
 
     @Override
     public int getProgramType() {
-        return 100;
+        return ProgramType.MOVEPARTICLE_TYPE;
     }
 
     @Override

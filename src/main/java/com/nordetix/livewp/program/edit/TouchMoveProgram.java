@@ -11,6 +11,7 @@ import com.nordetix.livewp.data.MatrixData;
 import com.nordetix.livewp.data.PicMoveData;
 import com.nordetix.livewp.data.TouchMoveData;
 import com.nordetix.livewp.data.TouchMoveDataArray;
+import com.nordetix.livewp.manager.ProgramType;
 import com.nordetix.livewp.utils.op.CoordinateConvert;
 import com.nordetix.livewp.utils.op.OpenGLUtils;
 import com.nordetix.livewp.utils.op.TextureRotationUtil;
@@ -140,7 +141,7 @@ public class TouchMoveProgram extends TouchProgram{
 	
 	@Override
 	public int getProgramType(){
-		return 102;
+		return ProgramType.TOUCHMOVE_TYPE;
 	}
 	
 	public void setUniforms(int textureId, float currentTime) {
