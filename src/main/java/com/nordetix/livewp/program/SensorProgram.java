@@ -222,11 +222,11 @@ public class SensorProgram extends BaseProgram {
         matrixData.popMatrix();
     }
 
-    public void setSensorData(float accelerometer, float magnetic, float azimuth) {
+    public void setSensorData(float azimuth, float pitch, float roll) {
         // Tilt maps to a look-at offset in [-0.5, 0.5], since sin is scaled by Offset; for
-        // example, magnetic 30° gives tx = -0.25 and azimuth -90° gives ty = 0.5.
-        tx = (float) (-Math.sin(Math.toRadians(magnetic)) * Offset);
-        ty = (float) (-Math.sin(Math.toRadians(azimuth)) * Offset);
+        // example, pitch 30° gives tx = -0.25 and roll -90° gives ty = 0.5.
+        tx = (float) (-Math.sin(Math.toRadians(pitch)) * Offset);
+        ty = (float) (-Math.sin(Math.toRadians(roll)) * Offset);
     }
 
     public void setBlendValue(int sfactor, int dfactor) {
