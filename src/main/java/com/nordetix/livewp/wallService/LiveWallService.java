@@ -100,7 +100,7 @@ public final class LiveWallService extends WallpaperService implements GestureDe
             Sensor sensor = sm.getDefaultSensor(Sensor.TYPE_ORIENTATION);
             sel = new SensorEventListener() {
                 @Override
-                public void onAccuracyChanged(Sensor arg0, int arg1) {
+                public void onAccuracyChanged(Sensor sensor, int accuracy) {
                 }
 
                 @Override
