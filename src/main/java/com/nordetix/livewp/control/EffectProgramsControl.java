@@ -31,7 +31,7 @@ import java.util.HashMap;
 public class EffectProgramsControl {
     private ArrayList<BaseProgram> baseProgramList;
     private Context context;
-    private TouchProgram moveParticleProgram;
+    private TouchProgram touchEffectProgram;
     private HashMap<String, BaseProgram> aloneProgramMap;
     private final String SAVECONFIGNAME = "rc_draw";
     private BaseProgram sensorProgram;
@@ -55,7 +55,7 @@ public class EffectProgramsControl {
         if (baseProgram != null) {
             if (baseProgramList.contains(baseProgram)) {
                 baseProgramList.remove(baseProgram);
-                moveParticleProgram = null;
+                touchEffectProgram = null;
             }
         }
         baseProgramList.add(touchProgram);
@@ -83,7 +83,7 @@ public class EffectProgramsControl {
             if (baseProgramList.contains(baseProgram)) {
                 baseProgramList.remove(baseProgram);
             }
-            moveParticleProgram = null;
+            touchEffectProgram = null;
             aloneProgramMap.remove(TouchProgramsControl.ProgramCacheType.TOUCHEFFECTTYPE);
         }
     }
@@ -110,14 +110,14 @@ public class EffectProgramsControl {
      * if it is a TouchProgram.
      */
     public void onTouch(MotionEvent event) {
-        if (moveParticleProgram != null) {
-            moveParticleProgram.onTouchEvent(event);
+        if (touchEffectProgram != null) {
+            touchEffectProgram.onTouchEvent(event);
         } else {
             BaseProgram baseProgram = aloneProgramMap.get(TouchProgramsControl.ProgramCacheType.TOUCHEFFECTTYPE);
 
             if (baseProgram != null && baseProgram instanceof TouchProgram) {
-                moveParticleProgram = (TouchProgram) baseProgram;
-                moveParticleProgram.onTouchEvent(event);
+                touchEffectProgram = (TouchProgram) baseProgram;
+                touchEffectProgram.onTouchEvent(event);
             }
         }
     }

@@ -19,7 +19,7 @@ public class TouchProgramsControl {
     private HashMap<String, BaseProgram> aloneProgramMap;
     private boolean isTouch = false;
     private TouchProgram currentProgram = null;
-    private TouchProgram moveParticleProgram;
+    private TouchProgram touchEffectProgram;
     private final String SAVECONFIGNAME = "rc_draw";
 
     public TouchProgramsControl() {
@@ -40,7 +40,7 @@ public class TouchProgramsControl {
         if (baseProgram != null) {
             if (touchProgramList.contains(baseProgram)) {
                 touchProgramList.remove(baseProgram);
-                moveParticleProgram = null;
+                touchEffectProgram = null;
             }
         }
         touchProgramList.add(touchProgram);
@@ -55,7 +55,7 @@ public class TouchProgramsControl {
         touchProgramList.clear();
         aloneProgramMap.clear();
         currentProgram = null;
-        moveParticleProgram = null;
+        touchEffectProgram = null;
     }
 
     /**
@@ -92,13 +92,13 @@ public class TouchProgramsControl {
         }
 
         // The touch-effect program gets every event, whatever the hit test found.
-        if (moveParticleProgram != null) {
-            moveParticleProgram.onTouchEvent(event);
+        if (touchEffectProgram != null) {
+            touchEffectProgram.onTouchEvent(event);
         } else {
             BaseProgram baseProgram = aloneProgramMap.get(TouchProgramsControl.ProgramCacheType.TOUCHEFFECTTYPE);
             if (baseProgram != null && baseProgram instanceof TouchProgram) {
-                moveParticleProgram = (TouchProgram) baseProgram;
-                moveParticleProgram.onTouchEvent(event);
+                touchEffectProgram = (TouchProgram) baseProgram;
+                touchEffectProgram.onTouchEvent(event);
             }
         }
     }
