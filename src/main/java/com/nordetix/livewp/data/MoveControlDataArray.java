@@ -76,7 +76,7 @@ public class MoveControlDataArray {
      * The JSON is written with the download flag forced true, then the flag is restored so the
      * in-memory config is unchanged. Write failures are only printed.
      */
-    public void writeJsonString(String http, String resDir) {
+    public void writeJsonString(String dir, String name) {
         if (moveControlAttr != null) {
 
             boolean isDownload = moveControlAttr.isDownload();
@@ -85,7 +85,7 @@ public class MoveControlDataArray {
             String jsonString = GsonUtil.objectToJson(moveControlAttr);
 
             moveControlAttr.setDownload(isDownload);
-            File file = new File(http, resDir);
+            File file = new File(dir, name);
             try {
                 FileUtil.writeSdcardFile(file.getAbsolutePath(), jsonString);
             } catch (IOException e) {
