@@ -230,8 +230,7 @@ public class MoveControlDataArray {
     }
 
     public int getRandom() {
-        int r = random.nextInt(2);
-        return r;
+        return random.nextInt(2);
     }
 
     /**
