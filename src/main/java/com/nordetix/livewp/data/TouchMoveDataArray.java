@@ -153,7 +153,7 @@ public class TouchMoveDataArray {
 	 * match the array passed to initTextureIdArray.
 	 */
 	public int getTextureIds(Context context,String fileName,String[] textures,int download){
-		int temp=-1;
+		int textureId=-1;
 		if(textures!=null&&textures.length>0){
 
 			final int size=textures.length;
@@ -161,20 +161,20 @@ public class TouchMoveDataArray {
 			String texture=textures[position];
 			if(textureIds==null){
 				// no cache array: load without caching
-				temp=OpenGLUtils.loadTexture(
+				textureId=OpenGLUtils.loadTexture(
 						ConfigUtil.loadBitmap(context,fileName,texture,download) , -1);
 
 			}else{
 				if(textureIds[position]!=-1){
-					temp=textureIds[position];
+					textureId=textureIds[position];
 				}else{
 					this.textureIds[position]=OpenGLUtils.loadTexture(
 							ConfigUtil.loadBitmap(context,fileName,texture,download) , -1);
-					temp=this.textureIds[position];
+					textureId=this.textureIds[position];
 				}
 			}
 		}
-		return temp;
+		return textureId;
 	}
 
 	/**
