@@ -25,9 +25,8 @@ public class ScaleBitmap {
 			// The scale follows the longer side, so this can enlarge as well as shrink. For
 			// example, 500x250 gives a scale of 2.0 and a 1000x500 result.
 			float scale = w >= h ? scaleWidth : scaleHeight;
-			Bitmap bitmap = result;
 			// Math.ceil keeps a side from rounding down to 0 px on very thin images.
-			result = Bitmap.createScaledBitmap(bitmap, (int) Math.ceil(scale * w),
+			result = Bitmap.createScaledBitmap(result, (int) Math.ceil(scale * w),
 					(int) Math.ceil(scale * h), true);
 			return result;
 		}
@@ -48,8 +47,7 @@ public class ScaleBitmap {
 				scaleHeight = ((float) targetWidth) / h;
 			}
 			float scale = w >= h ? scaleWidth : scaleHeight;
-			Bitmap bitmap = result;
-			result = Bitmap.createScaledBitmap(bitmap,
+			result = Bitmap.createScaledBitmap(result,
 					(int) Math.ceil(scale * w), (int) Math.ceil(scale * h),
 					true);
 			return result;
