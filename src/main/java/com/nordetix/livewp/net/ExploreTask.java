@@ -39,8 +39,6 @@ public class ExploreTask {
           e.printStackTrace();
         }
       }
-
-      ;
     }.start();
   }
 
@@ -96,8 +94,6 @@ public class ExploreTask {
           e1.printStackTrace();
         }
       }
-
-      ;
     }.start();
 
   }
