@@ -580,8 +580,8 @@ public class DatabaseHelpher extends SQLiteOpenHelper {
 					values.put(HotExplore.SAVE_TIME, explore.getSaveTime());
 					// New rows start not downloaded and not liked. Their lock status comes from
 					// the bean.
-					values.put(HotExplore.DOWNLOAD_STATUS, 0);
-					values.put(HotExplore.LIKE_STATUS, 0);
+					values.put(HotExplore.DOWNLOAD_STATUS, com.nordetix.livewp.bean.Explore.UNDOWNLOADED);
+					values.put(HotExplore.LIKE_STATUS, com.nordetix.livewp.bean.Explore.UNLIKED);
 					values.put(HotExplore.LOCK_STATUS, explore.getLockStatus());
 					values.put(HotExplore.TYPE, 0);
 					db.insert(HotExplore.TABLE_NAME, null, values);
@@ -638,8 +638,8 @@ public class DatabaseHelpher extends SQLiteOpenHelper {
 					values.put(NewExplore.DOWNLOADS, explore.getDownloads());
 					values.put(NewExplore.PIC_TYPE, explore.getPicType());
 					values.put(NewExplore.SAVE_TIME, explore.getSaveTime());
-					values.put(NewExplore.DOWNLOAD_STATUS, 0);
-					values.put(NewExplore.LIKE_STATUS, 0);
+					values.put(NewExplore.DOWNLOAD_STATUS, com.nordetix.livewp.bean.Explore.UNDOWNLOADED);
+					values.put(NewExplore.LIKE_STATUS, com.nordetix.livewp.bean.Explore.UNLIKED);
 					values.put(NewExplore.LOCK_STATUS, explore.getLockStatus());
 					values.put(NewExplore.TYPE, 0);
 					db.insert(NewExplore.TABLE_NAME, null, values);
@@ -691,8 +691,8 @@ public class DatabaseHelpher extends SQLiteOpenHelper {
 					values.put(SaveExplore.DOWNLOADS, explore.getDownloads());
 					values.put(SaveExplore.PIC_TYPE, explore.getPicType());
 					values.put(SaveExplore.SAVE_TIME, explore.getSaveTime());
-					values.put(SaveExplore.DOWNLOAD_STATUS, 0);
-					values.put(SaveExplore.LIKE_STATUS, 0);
+					values.put(SaveExplore.DOWNLOAD_STATUS, com.nordetix.livewp.bean.Explore.UNDOWNLOADED);
+					values.put(SaveExplore.LIKE_STATUS, com.nordetix.livewp.bean.Explore.UNLIKED);
 					values.put(SaveExplore.LOCK_STATUS, explore.getLockStatus());
 					values.put(SaveExplore.TYPE, 0);
 					db.insert(SaveExplore.TABLE_NAME, null, values);
