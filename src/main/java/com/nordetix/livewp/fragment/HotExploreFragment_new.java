@@ -62,7 +62,7 @@ public class HotExploreFragment_new extends Fragment implements OnRefreshListene
         swipeToLoadLayout.setRefreshing(true);
         // show the cached list until the first request returns
         String retJson = SharePrefUtil.getString(getActivity(), CACHE_KEY);
-        NetRequsetion.Result result = (NetRequsetion.Result) GsonUtil.jsonToBean(retJson, NetRequsetion.Result.class);
+        NetRequsetion.Result result = GsonUtil.jsonToBean(retJson, NetRequsetion.Result.class);
         // 10000 is the success code, the same one checked before caching, so only a stored
         // successful response is shown.
         if (result != null && 10000 == result.stat) {
@@ -197,7 +197,7 @@ public class HotExploreFragment_new extends Fragment implements OnRefreshListene
                 public void run() {
                     JSONObject requestJson = createRequestJson(minId);
                     String retJson = NetUtil.requestServerData(context, requestURL, requestJson);
-                    Result result = (Result) GsonUtil.jsonToBean(retJson, Result.class);
+                    Result result = GsonUtil.jsonToBean(retJson, Result.class);
                     // The callback gets the result before it is cached, including a null result
                     // when the request or parsing fails.
                     requestCallback.ding_dong(result);

@@ -75,7 +75,7 @@ public class RecommendView extends RelativeLayout{
 		
 		//取缓存广告并展示
 		String retJson = SharePrefUtil.getString(context, CACHE_KEY);
-		ADResult adResult = (ADResult) GsonUtil.jsonToBean(retJson, ADResult.class);
+		ADResult adResult = GsonUtil.jsonToBean(retJson, ADResult.class);
 		if(adResult != null && 10000 == adResult.stat){
 			updataADInfo(adResult.getADInfoList());
 		}
@@ -224,7 +224,7 @@ public class RecommendView extends RelativeLayout{
 				JSONObject requestJson = createRequestJson(context, 50);
 				String ret = NetUtil.requestServerData(context, "http://ads.example/ad.do", requestJson);
 				Log.e("debug", "request== ret: " + ret);
-				ADResult result = (ADResult) GsonUtil.jsonToBean(ret, ADResult.class);
+				ADResult result = GsonUtil.jsonToBean(ret, ADResult.class);
 				if (result != null && 10000 == result.stat) {
 					updataADInfo(result.getADInfoList());
 					

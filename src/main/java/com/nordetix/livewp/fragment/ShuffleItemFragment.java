@@ -75,7 +75,7 @@ public class ShuffleItemFragment extends Fragment {
 
         String retJson = SharePrefUtil.getString(getActivity(), CACHE_KEY);
 
-        NetRequsetion.Result result = (NetRequsetion.Result) GsonUtil.jsonToBean(retJson, NetRequsetion.Result.class);
+        NetRequsetion.Result result = GsonUtil.jsonToBean(retJson, NetRequsetion.Result.class);
         if (result != null && 10000 == result.stat) {
             requestCallback.ding_dong(result.cList);
         }
@@ -115,7 +115,7 @@ public class ShuffleItemFragment extends Fragment {
 
                     Log.e("devlog", "request== ret: " + retJson);
 
-                    Result result = (Result) GsonUtil.jsonToBean(retJson, Result.class);
+                    Result result = GsonUtil.jsonToBean(retJson, Result.class);
 
                     if (result != null && 10000 == result.stat) {
                         requestCallback.ding_dong(result.cList);

@@ -153,7 +153,7 @@ public class ShuffleItemView extends RelativeLayout {
                         JSONObject requestJson = createRequestJson(context,category);
                         String ret = NetUtil.requestServerData(context, requestURL, requestJson);
                         Log.e("yang","request== ret: " + ret);
-                        Result result = (Result)GsonUtil.jsonToBean(ret, Result.class);
+                        Result result = GsonUtil.jsonToBean(ret, Result.class);
                         if (result != null && 10000 == result.stat){
                             requestCallback.ding_dong(result);
                         }

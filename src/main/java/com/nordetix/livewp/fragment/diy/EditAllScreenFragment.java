@@ -91,7 +91,7 @@ public class EditAllScreenFragment extends BaseFragment implements
 
 			// str and preview are read in parallel by index, so both arrays must stay the same
 			// length. If parsing yields null, the getProgramType call below throws.
-			ParticlesAttr effectData = (ParticlesAttr) GsonUtil.jsonToBean(configText,
+			ParticlesAttr effectData = GsonUtil.jsonToBean(configText,
 					ParticlesAttr.class);
 			EditEffectData effect = new EditEffectData();
 			effect.setEffectData(effectData);

@@ -114,7 +114,7 @@ public class EditTouchFragment extends BaseFragment implements View.OnClickListe
 
 			// If parsing yields null, the getProgramType call throws, so every listed asset must
 			// parse.
-			ParticlesAttr effectData = (ParticlesAttr) GsonUtil.jsonToBean(configText,
+			ParticlesAttr effectData = GsonUtil.jsonToBean(configText,
 					ParticlesAttr.class);
 			EditEffectData effect = new EditEffectData();
 			effect.setEffectData(effectData);
@@ -142,7 +142,7 @@ public class EditTouchFragment extends BaseFragment implements View.OnClickListe
 					getActivity().getResources());
 
 			// If parsing yields null, the getProgramType call throws.
-			TouchMoveAttr effectData = (TouchMoveAttr) GsonUtil.jsonToBean(configText,
+			TouchMoveAttr effectData = GsonUtil.jsonToBean(configText,
 					TouchMoveAttr.class);
 			EditEffectData effect = new EditEffectData();
 			effect.setEffectData(effectData);

@@ -83,7 +83,7 @@ public class EditTouchSpinFragment extends BaseFragment implements
 					getActivity().getResources());
 
 			// If parsing yields null, the getProgramType call below throws.
-			TouchMoveAttr effectData = (TouchMoveAttr) GsonUtil.jsonToBean(configText,
+			TouchMoveAttr effectData = GsonUtil.jsonToBean(configText,
 					TouchMoveAttr.class);
 			EditEffectData effect = new EditEffectData();
 			effect.setEffectData(effectData);
