@@ -259,12 +259,12 @@ public class HotExploreFragment extends Fragment implements AdapterView.OnItemCl
                 public void onClick(View v) {
                     int likeStatus = explore.getLikeStatus();
                     // 1 = liked, 0 = not liked
-                    if (likeStatus == 1) {
-                        explore.setLikeStatus(0);
+                    if (likeStatus == Explore.LIKED) {
+                        explore.setLikeStatus(Explore.UNLIKED);
                         explore.setLikeNum(explore.getLikeNum() - 1);
                         ExploreTask.sendLike(getActivity(), explore.getId(), 1, explore.getUserId(), 0);
                     } else {
-                        explore.setLikeStatus(1);
+                        explore.setLikeStatus(Explore.LIKED);
                         explore.setLikeNum(explore.getLikeNum() + 1);
                         ExploreTask.sendLike(getActivity(), explore.getId(), 0, explore.getUserId(), 0);
                     }
@@ -279,7 +279,7 @@ public class HotExploreFragment extends Fragment implements AdapterView.OnItemCl
 
         private void setupLikeInfo(ViewHolder holderView, Explore explore) {
             holderView.tvLike.setText(explore.getLikeNum() + "");
-            if (explore.getLikeStatus() == 1) {
+            if (explore.getLikeStatus() == Explore.LIKED) {
                 holderView.ivLike.setImageResource(R.drawable.like_pressed_pre);
             } else {
                 holderView.ivLike.setImageResource(R.drawable.like_normal_pre);

@@ -301,12 +301,12 @@ public class NewExploreFragment extends Fragment implements AdapterView.OnItemCl
                     // 1 when unliking and 0 when liking, and the new state is saved to the
                     // database.
                     int likeStatus = explore.getLikeStatus();
-                    if (likeStatus == 1) {
-                        explore.setLikeStatus(0);
+                    if (likeStatus == Explore.LIKED) {
+                        explore.setLikeStatus(Explore.UNLIKED);
                         explore.setLikeNum(explore.getLikeNum() - 1);
                         ExploreTask.sendLike(getActivity(), explore.getId(), 1, explore.getUserId(), 1);
                     } else {
-                        explore.setLikeStatus(1);
+                        explore.setLikeStatus(Explore.LIKED);
                         explore.setLikeNum(explore.getLikeNum() + 1);
                         ExploreTask.sendLike(getActivity(), explore.getId(), 0, explore.getUserId(), 1);
                     }
@@ -324,7 +324,7 @@ public class NewExploreFragment extends Fragment implements AdapterView.OnItemCl
 
         private void setupLikeInfo(ViewHolder holderView, Explore explore) {
             holderView.tvLike.setText(explore.getLikeNum() + "");
-            if (explore.getLikeStatus() == 1) {
+            if (explore.getLikeStatus() == Explore.LIKED) {
                 holderView.ivLike.setImageResource(R.drawable.like_pressed_pre);
             } else {
                 holderView.ivLike.setImageResource(R.drawable.like_normal_pre);
