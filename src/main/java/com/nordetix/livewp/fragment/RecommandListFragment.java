@@ -131,8 +131,8 @@ public class RecommandListFragment extends Fragment implements
     /**
      * True when the lowest bit is set, meaning the value is odd.
      */
-    private boolean isOdd(int evenNumber) {
-        return (evenNumber & 1) != 0;
+    private boolean isOdd(int number) {
+        return (number & 1) != 0;
     }
 
     /**
@@ -467,13 +467,13 @@ public class RecommandListFragment extends Fragment implements
                             mWallpaperDaoImpl.saveWallpaperList(netList);
                         }
                         // The regular wallpapers go first; the promoted ones follow below.
-                        List<WallpaperBean> recommendList = new ArrayList<>();
+                        List<WallpaperBean> regularList = new ArrayList<>();
                         for (WallpaperBean bean : netList) {
                             if (bean.getType() != 1) {
-                                recommendList.add(bean);
+                                regularList.add(bean);
                             }
                         }
-                        mWallpaperList.addAll(0, recommendList);
+                        mWallpaperList.addAll(0, regularList);
                     } else {
                         boolean isChange = updateDataChange(localList, netList);
                         if (isChange) {
