@@ -142,8 +142,8 @@ public class HotExploreFragment_new extends Fragment implements OnRefreshListene
         requestNetData(mMinId);
     }
 
-    private void requestNetData(int pageNum) {
-        netRequsetion.requestInfo(pageNum);
+    private void requestNetData(int minId) {
+        netRequsetion.requestInfo(minId);
     }
 
     private NetRequsetion.RequestCallback requestCallback = new NetRequsetion.RequestCallback() {
@@ -233,7 +233,7 @@ public class HotExploreFragment_new extends Fragment implements OnRefreshListene
         }
 
         public interface RequestCallback {
-            void ding_dong(Result list);
+            void ding_dong(Result result);
         }
 
         public class Result {

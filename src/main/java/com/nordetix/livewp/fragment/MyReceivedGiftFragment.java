@@ -42,7 +42,7 @@ public class MyReceivedGiftFragment extends Fragment implements OnRefreshListene
     private MyAdapter myAdapter;
     private RelativeLayout.LayoutParams layoutParams;
     private NetRequsetion.RequestCallback requestCallback;
-    private List<NetRequsetion.GiftInfo> explores = new ArrayList<>();
+    private List<NetRequsetion.GiftInfo> gifts = new ArrayList<>();
     private NetRequsetion netRequsetion;
     private int mMinId;
 
@@ -91,9 +91,9 @@ public class MyReceivedGiftFragment extends Fragment implements OnRefreshListene
                             // appending to it.
                             if (10000 == result.stat) {
                                 if (firstPage) {
-                                    explores.clear();
+                                    gifts.clear();
                                 }
-                                explores.addAll(result.list);
+                                gifts.addAll(result.list);
                             }
                             myAdapter.notifyDataSetChanged();
                             // A single false clears both the pull-to-refresh and the load-more
@@ -132,11 +132,11 @@ public class MyReceivedGiftFragment extends Fragment implements OnRefreshListene
         });
     }
 
-    private void setEmptyVisibility(final int type) {
+    private void setEmptyVisibility(final int visibility) {
         mView.post(new Runnable() {
             @Override
             public void run() {
-                mView.findViewById(R.id.rl_empty).setVisibility(type);
+                mView.findViewById(R.id.rl_empty).setVisibility(visibility);
             }
         });
     }
@@ -154,8 +154,8 @@ public class MyReceivedGiftFragment extends Fragment implements OnRefreshListene
         requestNetData( mMinId);
     }
 
-    private void requestNetData( int pageNum) {
-        netRequsetion.requestInfo(pageNum);
+    private void requestNetData( int minId) {
+        netRequsetion.requestInfo(minId);
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -168,7 +168,7 @@ public class MyReceivedGiftFragment extends Fragment implements OnRefreshListene
     class MyAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return explores.size();
+            return gifts.size();
         }
 
         @Override
@@ -184,12 +184,12 @@ public class MyReceivedGiftFragment extends Fragment implements OnRefreshListene
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder = null;
-            NetRequsetion.GiftInfo explore = explores.get(position);
+            NetRequsetion.GiftInfo gift = gifts.get(position);
             if (convertView == null) {
                 convertView = View.inflate(getActivity(), R.layout.fragment_my_gift_item, null);
                 viewHolder = new ViewHolder();
                 viewHolder.rlLike = (LinearLayout) convertView.findViewById(R.id.rl_like);
-                viewHolder.tvLike = (TextView) convertView.findViewById(R.id.tv_coins);
+                viewHolder.tvCoin = (TextView) convertView.findViewById(R.id.tv_coins);
                 viewHolder.ivLike = (ImageView) convertView.findViewById(R.id.iv_like);
                 viewHolder.imageView = (SimpleDraweeView) convertView.findViewById(R.id.iv_pre);
                 viewHolder.giftCount = (TextView) convertView.findViewById(R.id.iv_giftNum);
@@ -200,13 +200,13 @@ public class MyReceivedGiftFragment extends Fragment implements OnRefreshListene
 
             // Only entries with a gif1Url are bound; otherwise the view is returned as it was
             // inflated or recycled.
-            if (explore.gif1Url != null) {
-                viewHolder.tvLike.setText("" + explore.coin);
-                viewHolder.giftCount.setText("X" + explore.count);
+            if (gift.gif1Url != null) {
+                viewHolder.tvCoin.setText("" + gift.coin);
+                viewHolder.giftCount.setText("X" + gift.count);
                 viewHolder.imageView.setLayoutParams(layoutParams);
                 viewHolder.imageView.setBackgroundResource(R.drawable.gif_wall_bound);
                 viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                CustomImageLoader.getInstance().loadImage(explore.gif1Url, viewHolder.imageView, true);
+                CustomImageLoader.getInstance().loadImage(gift.gif1Url, viewHolder.imageView, true);
             }
             return convertView;
         }
@@ -214,7 +214,7 @@ public class MyReceivedGiftFragment extends Fragment implements OnRefreshListene
         class ViewHolder {
             SimpleDraweeView imageView;
             LinearLayout rlLike;
-            TextView tvLike;
+            TextView tvCoin;
             TextView giftCount;
             ImageView ivLike;
         }
