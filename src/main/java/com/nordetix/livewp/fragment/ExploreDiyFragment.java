@@ -268,9 +268,9 @@ public class ExploreDiyFragment extends Fragment implements View.OnClickListener
                         public void run() {
                             // Reads the bitmap back from the cache rather than using the local
                             // one, so the view stays empty if the cache did not keep it.
-                            Bitmap new_bitmap1 = BitmapCache.getInstance().getBitmap(path);
-                            if (new_bitmap1 != null) {
-                                imageView.setImageBitmap(new_bitmap1);
+                            Bitmap cachedBitmap = BitmapCache.getInstance().getBitmap(path);
+                            if (cachedBitmap != null) {
+                                imageView.setImageBitmap(cachedBitmap);
                             }
                         }
                     });

@@ -84,8 +84,8 @@ public class HomeMainFragment extends Fragment {
         final ArrayList<NetRequsetion.Result.Category> categoryList = result.getCategoryList();
         getActivity().runOnUiThread(new Runnable() {
             @Override public void run() {
-                for (View recommentView : homeItemViewList) {
-                    homeFrame.removeView(recommentView);
+                for (View itemView : homeItemViewList) {
+                    homeFrame.removeView(itemView);
                     Log.e("dev","removeView");
                 }
                 homeItemViewList.clear();

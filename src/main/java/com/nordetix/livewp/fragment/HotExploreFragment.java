@@ -91,10 +91,10 @@ public class HotExploreFragment extends Fragment implements AdapterView.OnItemCl
         mPullRefreshGridView = (PullToRefreshGridView) mView.findViewById(R.id.gv_yh_fragment_wp_hot);
         mPullRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
         mGv = mPullRefreshGridView.getRefreshableView();
-        ILoadingLayout loadingLayoutProxy2 = mPullRefreshGridView.getLoadingLayoutProxy(false, true);
-        loadingLayoutProxy2.setRefreshingLabel("");
-        loadingLayoutProxy2.setPullLabel("");
-        loadingLayoutProxy2.setReleaseLabel("");
+        ILoadingLayout loadingLayoutProxy = mPullRefreshGridView.getLoadingLayoutProxy(false, true);
+        loadingLayoutProxy.setRefreshingLabel("");
+        loadingLayoutProxy.setPullLabel("");
+        loadingLayoutProxy.setReleaseLabel("");
 
         mGv.setNumColumns(2);
         mPullRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {

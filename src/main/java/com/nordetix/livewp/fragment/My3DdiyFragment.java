@@ -538,9 +538,9 @@ public class My3DdiyFragment extends Fragment implements View.OnClickListener {
                         public void run() {
                             // Read back from the cache on the main thread and shown only if the
                             // cache still holds it and the cell was not reused for another path.
-                            Bitmap ab = BitmapCache.getInstance().getBitmap(path);
-                            if (ab != null && path.equals(imageView.getTag())) {
-                                imageView.setImageBitmap(ab);
+                            Bitmap cachedBitmap = BitmapCache.getInstance().getBitmap(path);
+                            if (cachedBitmap != null && path.equals(imageView.getTag())) {
+                                imageView.setImageBitmap(cachedBitmap);
                             }
                         }
                     });

@@ -54,8 +54,8 @@ public class ShuffleItemFragment extends Fragment {
                         shuffFrame.removeAllViews();
 
                         for (NetRequsetion.Result.Category category : categories) {
-                            ShuffleItemView s1 = new ShuffleItemView(getActivity()).setCategory(category);
-                            shuffFrame.addView(s1);
+                            ShuffleItemView itemView = new ShuffleItemView(getActivity()).setCategory(category);
+                            shuffFrame.addView(itemView);
                         }
                     }
                 });

@@ -116,14 +116,14 @@ public class homeItemView extends RelativeLayout implements View.OnClickListener
 		}
 	}
 	
-	private void showData(HomeMainFragment.NetRequsetion.Result.Category category2){
+	private void showData(HomeMainFragment.NetRequsetion.Result.Category category){
 		
 		//设置名字
 		TextView tv = (TextView) findViewById(R.id.tv_title);
-		tv.setText(category2.cName);
+		tv.setText(category.cName);
 		//设置logo
 		ImageView homeIconImageView = (ImageView) findViewById(R.id.iv_logo);
-		switch (category2.cType) {
+		switch (category.cType) {
 		case HOT:
 			homeIconImageView.setImageResource(R.drawable.home_hot_icon);
 			break;
@@ -142,11 +142,11 @@ public class homeItemView extends RelativeLayout implements View.OnClickListener
 			break;
 		}
 
-		if(category2.list.size() >=3) {
+		if(category.list.size() >=3) {
 			//显示三张图片
-			CustomImageLoader.getInstance().loadImage(category2.list.get(0).previewUrl, (ImageView) findViewById(R.id.iv_img1), true);
-			CustomImageLoader.getInstance().loadImage(category2.list.get(1).previewUrl,  (ImageView) findViewById(R.id.iv_img2), true);
-			CustomImageLoader.getInstance().loadImage(category2.list.get(2).previewUrl,  (ImageView) findViewById(R.id.iv_img3), true);
+			CustomImageLoader.getInstance().loadImage(category.list.get(0).previewUrl, (ImageView) findViewById(R.id.iv_img1), true);
+			CustomImageLoader.getInstance().loadImage(category.list.get(1).previewUrl,  (ImageView) findViewById(R.id.iv_img2), true);
+			CustomImageLoader.getInstance().loadImage(category.list.get(2).previewUrl,  (ImageView) findViewById(R.id.iv_img3), true);
 		}
 		else{
 			Log.e(TAG, "error：首页展示壁纸数据异常");

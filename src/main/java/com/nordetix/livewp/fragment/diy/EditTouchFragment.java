@@ -75,8 +75,8 @@ public class EditTouchFragment extends BaseFragment implements View.OnClickListe
 		// 11 are the click configs. Tapping row n sends list.get(n), so reordering these calls
 		// changes what each row sends.
 		addEffectCancel(list);
-		addEffect2(list);
-		addEffect1(list);
+		addTouchMoveEffects(list);
+		addClickEffects(list);
 		adapter = new filterAdapter();
 		hListView.setAdapter(adapter);
 	}
@@ -98,7 +98,7 @@ public class EditTouchFragment extends BaseFragment implements View.OnClickListe
 		}
 	}
 	
-	private void addEffect1(ArrayList<EditEffectData> list) {
+	private void addClickEffects(ArrayList<EditEffectData> list) {
 		// Five click configs parsed as ParticlesAttr. str and preview are indexed together and
 		// must stay the same length.
 		String[] str = new String[] { "click/local_click_draw_0.cfg",
@@ -126,7 +126,7 @@ public class EditTouchFragment extends BaseFragment implements View.OnClickListe
 
 	}
 	
-	private void addEffect2(ArrayList<EditEffectData> list) {
+	private void addTouchMoveEffects(ArrayList<EditEffectData> list) {
 		// Six touch-move configs, parsed as TouchMoveAttr rather than ParticlesAttr. preview must
 		// stay the same length as str.
 		String[] str = new String[] { "click/TOUCHMOVE_TYPE_1.cfg",
