@@ -173,12 +173,12 @@ public class EditTouchFragment extends BaseFragment implements View.OnClickListe
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
