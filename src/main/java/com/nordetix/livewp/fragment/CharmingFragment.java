@@ -33,13 +33,11 @@ public class CharmingFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 			case R.id.iv_girls:
 				UMengUtil.Charming.charming_girls(getActivity());
-				Explore explore = new Explore();
-				showWallpaper(explore,Constant.WP_TYPE.GIRL);
+				showWallpaper(new Explore(),Constant.WP_TYPE.GIRL);
 				break;
 			case R.id.iv_boys:
 				UMengUtil.Charming.charming_bogys(getActivity());
-				Explore explore1 = new Explore();
-				showWallpaper(explore1,Constant.WP_TYPE.BOY);
+				showWallpaper(new Explore(),Constant.WP_TYPE.BOY);
 				break;
 			default:
 				break;

@@ -293,7 +293,6 @@ public class NewExploreFragment extends Fragment implements AdapterView.OnItemCl
             DatabaseHelpher.getInstance(getActivity()).getExploreLikeInfo(explore, 1);
             holderView.imageView.setImageURI(Uri.parse(explore.getPreviewUrl()));
             setupLikeInfo(holderView, explore);
-            final ViewHolder holder = holderView;
             holderView.rlLike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -311,7 +310,7 @@ public class NewExploreFragment extends Fragment implements AdapterView.OnItemCl
                         ExploreTask.sendLike(getActivity(), explore.getId(), 0, explore.getUserId(), 1);
                     }
 
-                    setupLikeInfo(holder, explore);
+                    setupLikeInfo(holderView, explore);
                     DatabaseHelpher.getInstance(getActivity()).updateExploreLikeInfo(explore, 1);
                     EventUtil.ExploreHome.like(getActivity(), explore.getId());
                 }

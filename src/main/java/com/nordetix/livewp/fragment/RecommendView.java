@@ -271,8 +271,7 @@ public class RecommendView extends RelativeLayout{
 	private void createADPhotoWall(int photoNum){
 		for(int i=0; i<photoNum; i++){
 			GifImageView imageView = new GifImageView(context);
-			LayoutParams LayoutParams = new RelativeLayout.LayoutParams(photoWidth, photoHeight);
-			imageView.setLayoutParams(LayoutParams);
+			imageView.setLayoutParams(new RelativeLayout.LayoutParams(photoWidth, photoHeight));
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			photoViewList.add(imageView);
 			imageView.setImageResource(R.drawable.icon_loading);
