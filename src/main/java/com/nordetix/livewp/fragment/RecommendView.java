@@ -75,7 +75,7 @@ public class RecommendView extends RelativeLayout{
 		
 		//取缓存广告并展示
 		String retJson = SharePrefUtil.getString(context, CACHE_KEY);
-		ADResult adResult = (ADResult) GsonUtil.jsonToBean(retJson, ADResult.class);
+		ADResult adResult = GsonUtil.jsonToBean(retJson, ADResult.class);
 		if(adResult != null && 10000 == adResult.stat){
 			updataADInfo(adResult.getADInfoList());
 		}
@@ -224,7 +224,7 @@ public class RecommendView extends RelativeLayout{
 				JSONObject requestJson = createRequestJson(context, 50);
 				String ret = NetUtil.requestServerData(context, "http://ads.example/ad.do", requestJson);
 				Log.e("debug", "request== ret: " + ret);
-				ADResult result = (ADResult) GsonUtil.jsonToBean(ret, ADResult.class);
+				ADResult result = GsonUtil.jsonToBean(ret, ADResult.class);
 				if (result != null && 10000 == result.stat) {
 					updataADInfo(result.getADInfoList());
 					
@@ -271,8 +271,7 @@ public class RecommendView extends RelativeLayout{
 	private void createADPhotoWall(int photoNum){
 		for(int i=0; i<photoNum; i++){
 			GifImageView imageView = new GifImageView(context);
-			LayoutParams LayoutParams = new RelativeLayout.LayoutParams(photoWidth, photoHeight);
-			imageView.setLayoutParams(LayoutParams);
+			imageView.setLayoutParams(new RelativeLayout.LayoutParams(photoWidth, photoHeight));
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			photoViewList.add(imageView);
 			imageView.setImageResource(R.drawable.icon_loading);
@@ -281,24 +280,24 @@ public class RecommendView extends RelativeLayout{
 
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			switchIndexView(arg0);
+		public void onPageSelected(int position) {
+			switchIndexView(position);
 		}
 	};
 
 	PagerAdapter pagerAdapter = new PagerAdapter() {
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -83,7 +83,7 @@ public class EditTouchSpinFragment extends BaseFragment implements
 					getActivity().getResources());
 
 			// If parsing yields null, the getProgramType call below throws.
-			TouchMoveAttr effectData = (TouchMoveAttr) GsonUtil.jsonToBean(configText,
+			TouchMoveAttr effectData = GsonUtil.jsonToBean(configText,
 					TouchMoveAttr.class);
 			EditEffectData effect = new EditEffectData();
 			effect.setEffectData(effectData);
@@ -115,12 +115,12 @@ public class EditTouchSpinFragment extends BaseFragment implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
