@@ -300,16 +300,16 @@ public class ExplorePreviewActivity extends BaseActivity implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Messages 4353 and 4354 come through the handler that init hands to
-            // ZipUtils.downloadZipFile. On 4353 the explore is marked with download status 1 in
+            // UNZIP_SUCCESS and UNZIP_FAIL come through the handler that init hands to
+            // ZipUtils.downloadZipFile. On UNZIP_SUCCESS the explore is marked with download status 1 in
             // the database, the GL preview is built, and the download is reported to the server.
-            // 4354 is ignored.
-            if (msg.what == 4353) {
+            // UNZIP_FAIL is ignored.
+            if (msg.what == ZipUtils.UNZIP_SUCCESS) {
                 DatabaseHelpher.getInstance(ExplorePreviewActivity.this).changeExploreDownloadStatus(mExplore.getId(), 1);
                 initRenderView();
                 ExploreTask.sendDownload(ExplorePreviewActivity.this, mExplore.getId());
 
-            } else if (msg.what == 4354) {
+            } else if (msg.what == ZipUtils.UNZIP_FAIL) {
             } else if (msg.what == MSG_EMOJIS_LOADED) {
                 onLoadEnd();
                 fillDataToEmojis();

@@ -405,9 +405,9 @@ public class ExplorePreviewActivity_bak extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// 0x1101 marks the explore as downloaded in the database, attaches the render view and
-			// reports the download. 0x1102 is received and ignored.
-			if (msg.what == 0x1101) {
+			// UNZIP_SUCCESS marks the explore as downloaded in the database, attaches the render view and
+			// reports the download. UNZIP_FAIL is received and ignored.
+			if (msg.what == ZipUtils.UNZIP_SUCCESS) {
 				// record download status for Explore, if success download the
 				// wallpaper, change its status in the database
 				DatabaseHelpher.getInstance(ExplorePreviewActivity_bak.this)
@@ -416,7 +416,7 @@ public class ExplorePreviewActivity_bak extends BaseActivity implements
 				initRenderView();
 				ExploreTask.sendDownload(ExplorePreviewActivity_bak.this,
 						mExplore.getId());
-			} else if (msg.what == 0x1102) {
+			} else if (msg.what == ZipUtils.UNZIP_FAIL) {
 			}
 		}
 	};

@@ -107,9 +107,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // On 4353 the unzipped folder is recorded in the DAO for the current source type, and
-            // only then is the render view built from it; 4354 is received but ignored.
-            if (msg.what == 4353) {
+            // On UNZIP_SUCCESS the unzipped folder is recorded in the DAO for the current source type, and
+            // only then is the render view built from it; UNZIP_FAIL is received but ignored.
+            if (msg.what == ZipUtils.UNZIP_SUCCESS) {
                 // update database
                 if (mType == 1) {
                     mListRecommendDaoImpl.updateWallpaperInfo(mWallpaperId, Constant.ZIP_CACHE_DIR + "/" + mRenderName + "/");
@@ -117,7 +117,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     mWallpaperDaoImpl.updateWallpaperInfo(mWallpaperId, Constant.ZIP_CACHE_DIR + "/" + mRenderName + "/");
                 }
                 initRenderView();
-            } else if (msg.what == 4354) {
+            } else if (msg.what == ZipUtils.UNZIP_FAIL) {
 
             }
         }

@@ -1424,7 +1424,7 @@ public class PreviewOneByOneActivity extends BaseActivity
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 4353: unzip finished, 4354: unzip failed
-            if (msg.what == 4353) {
+            if (msg.what == ZipUtils.UNZIP_SUCCESS) {
                 DatabaseHelpher.getInstance(PreviewOneByOneActivity.this).changeExploreDownloadStatus(
                         mExplore.getId(), 1);
                 ExploreTask.sendDownload(PreviewOneByOneActivity.this, mExplore.getId());
@@ -1434,7 +1434,7 @@ public class PreviewOneByOneActivity extends BaseActivity
                     showMakerInfo(mExplore);
                 }
 
-            } else if (msg.what == 4354) {
+            } else if (msg.what == ZipUtils.UNZIP_FAIL) {
             }
         }
     }
