@@ -647,7 +647,7 @@ public class ExplorePreviewActivity extends BaseActivity implements View.OnClick
         // API 16 and later can open the preview of this app's service directly through
         // ACTION_CHANGE_LIVE_WALLPAPER. Older versions only get the general live wallpaper
         // chooser.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             String packageName = getPackageName();
             String className = LiveWallService.class.getCanonicalName();

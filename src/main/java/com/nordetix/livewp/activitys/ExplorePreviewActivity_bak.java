@@ -303,7 +303,7 @@ public class ExplorePreviewActivity_bak extends BaseActivity implements
 		Intent i = new Intent();
 		// API 16 and later can open the preview of this app's own service directly. Older versions
 		// only get the generic live wallpaper chooser.
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			i.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
 			String p = this.getPackageName(); // 获取壁纸服务包名
 			String c = LiveWallService.class.getCanonicalName();

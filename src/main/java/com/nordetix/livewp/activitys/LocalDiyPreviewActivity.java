@@ -342,7 +342,7 @@ public class LocalDiyPreviewActivity extends BaseActivity implements
 
 		// API 16 and up can open the preview for this service directly. Older versions only get
 		// the general live wallpaper chooser.
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			i.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 			String p = getPackageName();// 本程序的包名
 			String c = LiveWallService.class.getCanonicalName();

@@ -758,7 +758,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 EventUtil.Diy.Diy_gallary(context);
                 // From API 23 storage access needs a runtime grant; the album opens from
                 // onRequestPermissionsResult once it is granted.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int hasWriteContactsPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(PreviewActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, CODE_FOR_WRITE_PERMISSION);

@@ -423,7 +423,7 @@ public class PreviewOneByOneActivity extends BaseActivity
 
     public void openLiveWallPaper() {
         Intent i = new Intent();
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             i.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             String p = getPackageName();
             String c = LiveWallService.class.getCanonicalName();
@@ -1031,7 +1031,7 @@ public class PreviewOneByOneActivity extends BaseActivity
         if (hasNext) {
             Drawable drawable = getResources().getDrawable(
                     R.drawable.next_button_selector);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 nextButton.setBackground(drawable);
             }
             nextButton.setClickable(true);
@@ -1041,7 +1041,7 @@ public class PreviewOneByOneActivity extends BaseActivity
         }
         if (hasPrevious) {
             Drawable drawable = getResources().getDrawable(R.drawable.previous_button_selector);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 preButton.setBackground(drawable);
             }
             preButton.setClickable(true);

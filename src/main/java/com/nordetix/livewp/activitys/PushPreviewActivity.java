@@ -100,7 +100,7 @@ public class PushPreviewActivity extends BaseActivity implements View.OnClickLis
 		Intent intent = new Intent();
 		// API 16 and later can open the preview for this app's wallpaper service directly. Older
 		// versions only get the general live wallpaper chooser.
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 			String packageName = PushPreviewActivity.this.getPackageName();
 			String className = LiveWallService.class.getCanonicalName();

@@ -204,7 +204,7 @@ public class ShuffleTableActivity extends Activity implements OnRefreshListener,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Runtime permission requests exist only from API 23. Below that, the gallery opens
         // directly. When a request is made, the gallery is not opened in this call.
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
+        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, CODE_FOR_WRITE_PERMISSION);
         } else {

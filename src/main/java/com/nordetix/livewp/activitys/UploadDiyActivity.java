@@ -237,7 +237,7 @@ public class UploadDiyActivity extends BaseActivity implements View.OnClickListe
     @SuppressLint("NewApi")
     public void openLiveWallPaper() {
         Intent i = new Intent();
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             i.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             String p = getPackageName();
             String c = LiveWallService.class.getCanonicalName();
