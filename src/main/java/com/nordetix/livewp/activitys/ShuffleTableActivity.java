@@ -234,7 +234,7 @@ public class ShuffleTableActivity extends Activity implements OnRefreshListener,
                 if (!TextUtils.isEmpty(picturePath)) {
                     Intent cropIntent = new Intent(this, CropperActivity.class);
                     cropIntent.putExtra("imagePath", picturePath);
-                    cropIntent.putExtra("extra_where_from", 2);
+                    cropIntent.putExtra(CropperActivity.EXTRA_WHERE_FROM, CropperActivity.FROM_SHUFFLE);
                     startActivityForResult(cropIntent, REQUEST_CODE_CROP);
                 } else {
                     Toast.makeText(this, getString(R.string.cancle_Image), Toast.LENGTH_SHORT).show();

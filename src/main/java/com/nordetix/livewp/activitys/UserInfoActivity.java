@@ -385,7 +385,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                     Intent intent = new Intent(this, CropperActivity.class);
                     intent.putExtra("imagePath", picturePath);
                     // Tells CropperActivity that it was opened from this screen.
-                    intent.putExtra("extra_where_from", 1);
+                    intent.putExtra(CropperActivity.EXTRA_WHERE_FROM, CropperActivity.FROM_MODIFY_INFO);
                     startActivityForResult(intent, REQUEST_CODE_CROP);
                 } else {
                     Toast.makeText(UserInfoActivity.this, getString(R.string.cancle_Image),
