@@ -943,11 +943,11 @@ public class ExplorePreviewActivity extends BaseActivity implements View.OnClick
                 // wallpaper type falls back to 0.
                 int type = 0;
                 if (mExplore.wallpaperType == Constant.WP_TYPE.HOT) {
-                    type = 0;
+                    type = SimpleNetTask.WP_LIKE_TYPE_HOT;
                 } else if (mExplore.wallpaperType == Constant.WP_TYPE.NEW) {
-                    type = 1;
+                    type = SimpleNetTask.WP_LIKE_TYPE_NEW;
                 }else if (mExplore.wallpaperType == Constant.WP_TYPE.SHUFFLE) {
-                    type = 4;
+                    type = SimpleNetTask.WP_LIKE_TYPE_SHUFFLE;
                 }
                 SimpleNetTask.sendLike(this, mExplore, type);
                 rlLikeAdd.setVisibility(View.VISIBLE);

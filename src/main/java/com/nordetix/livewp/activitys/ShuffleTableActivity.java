@@ -372,7 +372,7 @@ public class ShuffleTableActivity extends Activity implements OnRefreshListener,
                 this.explore.likes = this.explore.likes + (this.explore.liked ? -1 : 1);
                 this.explore.liked = !this.explore.liked;
                 setupLikeInfo(viewHolder, explore);
-                SimpleNetTask.sendLike(context, explore, 4);
+                SimpleNetTask.sendLike(context, explore, SimpleNetTask.WP_LIKE_TYPE_SHUFFLE);
             }
         }
 
