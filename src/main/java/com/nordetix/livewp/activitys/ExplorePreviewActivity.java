@@ -305,7 +305,7 @@ public class ExplorePreviewActivity extends BaseActivity implements View.OnClick
             // the database, the GL preview is built, and the download is reported to the server.
             // UNZIP_FAIL is ignored.
             if (msg.what == ZipUtils.UNZIP_SUCCESS) {
-                DatabaseHelpher.getInstance(ExplorePreviewActivity.this).changeExploreDownloadStatus(mExplore.getId(), 1);
+                DatabaseHelpher.getInstance(ExplorePreviewActivity.this).changeExploreDownloadStatus(mExplore.getId(), Explore.DOWNLOADED);
                 initRenderView();
                 ExploreTask.sendDownload(ExplorePreviewActivity.this, mExplore.getId());
 
@@ -961,7 +961,7 @@ public class ExplorePreviewActivity extends BaseActivity implements View.OnClick
                 rlLikeAdd.startAnimation(addAnim);
                 setupLikeInfo(mExplore);
                 mExplore.setLikeNum(mExplore.likes);
-                mExplore.setLikeStatus(mExplore.liked ? 1 : 0);
+                mExplore.setLikeStatus(mExplore.liked ? Explore.LIKED : Explore.UNLIKED);
                 DatabaseHelpher.getInstance(ExplorePreviewActivity.this).updateExploreLikeInfo(mExplore, mType);
                 EventUtil.ExploreInside.like(this, mExplore.getId());
                 break;

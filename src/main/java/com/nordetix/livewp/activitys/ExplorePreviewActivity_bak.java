@@ -412,7 +412,7 @@ public class ExplorePreviewActivity_bak extends BaseActivity implements
 				// wallpaper, change its status in the database
 				DatabaseHelpher.getInstance(ExplorePreviewActivity_bak.this)
 						.changeExploreDownloadStatus(mExplore.getId(),
-								1);
+								Explore.DOWNLOADED);
 				initRenderView();
 				ExploreTask.sendDownload(ExplorePreviewActivity_bak.this,
 						mExplore.getId());
@@ -620,7 +620,7 @@ public class ExplorePreviewActivity_bak extends BaseActivity implements
 
 	private void setupLikeInfo() {
 		tvLike.setText(mExplore.getLikeNum() + "");
-		if (mExplore.getLikeStatus() == 1) {
+		if (mExplore.getLikeStatus() == Explore.LIKED) {
 			ivLike.setImageResource(R.drawable.like_pressed);
 		} else {
 			ivLike.setImageResource(R.drawable.like_normal);
@@ -691,14 +691,14 @@ public class ExplorePreviewActivity_bak extends BaseActivity implements
 			// The status sent to the server is the previous one (1 means unlike). The count and
 			// icon are updated locally before any reply.
 			int likeStatus = mExplore.getLikeStatus();
-			if (likeStatus == 1) {
-				mExplore.setLikeStatus(0);
+			if (likeStatus == Explore.LIKED) {
+				mExplore.setLikeStatus(Explore.UNLIKED);
 				mExplore.setLikeNum(mExplore.getLikeNum() - 1);
 				tvLikeAdd.setText("like - 1");
 				ExploreTask.sendLike(this, mExplore.getId(), 1,
 						mExplore.getUserId(), mType);
 			} else {
-				mExplore.setLikeStatus(1);
+				mExplore.setLikeStatus(Explore.LIKED);
 				mExplore.setLikeNum(mExplore.getLikeNum() + 1);
 				tvLikeAdd.setText("like + 1");
 				ExploreTask.sendLike(this, mExplore.getId(), 0,

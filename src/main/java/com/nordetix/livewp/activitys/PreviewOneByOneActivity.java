@@ -671,7 +671,7 @@ public class PreviewOneByOneActivity extends BaseActivity
                 rlLikeAdd.startAnimation(addAnim);
                 setupLikeInfo(mExplore);
                 mExplore.setLikeNum(mExplore.likes);
-                mExplore.setLikeStatus(mExplore.liked ? 1 : 0);
+                mExplore.setLikeStatus(mExplore.liked ? Explore.LIKED : Explore.UNLIKED);
                 DatabaseHelpher.getInstance(this).updateExploreLikeInfo(mExplore, mType);
                 EventUtil.ExploreInside.like(this, mExplore.getId());
                 break;
@@ -1426,7 +1426,7 @@ public class PreviewOneByOneActivity extends BaseActivity
             // 4353: unzip finished, 4354: unzip failed
             if (msg.what == ZipUtils.UNZIP_SUCCESS) {
                 DatabaseHelpher.getInstance(PreviewOneByOneActivity.this).changeExploreDownloadStatus(
-                        mExplore.getId(), 1);
+                        mExplore.getId(), Explore.DOWNLOADED);
                 ExploreTask.sendDownload(PreviewOneByOneActivity.this, mExplore.getId());
                 String currentName = (String) surfaceView.getTag();
                 if (currentName.equals(wallpaperName)) {
