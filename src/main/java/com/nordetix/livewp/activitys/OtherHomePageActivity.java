@@ -122,7 +122,7 @@ public class OtherHomePageActivity extends FragmentActivity implements View.OnCl
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final NetRequsetion.Gift gift = (NetRequsetion.Gift) giftList.get(position);
+            final NetRequsetion.Gift gift = giftList.get(position);
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.itemlist_gift, null);
             }
@@ -167,7 +167,7 @@ public class OtherHomePageActivity extends FragmentActivity implements View.OnCl
                         e.printStackTrace();
                     }
                     Log.e("devlog", "request== ret: " + retJson);
-                    Result result = (Result) GsonUtil.jsonToBean(retJson, Result.class);
+                    Result result = GsonUtil.jsonToBean(retJson, Result.class);
                     if (result != null && 10000 == result.stat) {
                         requestCallback.ding_dong(result);
                         showPersonInfo(result);

@@ -1142,7 +1142,7 @@ public class PreviewOneByOneActivity extends BaseActivity
 
             Log.e("dev", "request== ret: " + retJson);
 
-            Result result = (Result) GsonUtil
+            Result result = GsonUtil
                     .jsonToBean(retJson, Result.class);
 
             return result;

@@ -296,8 +296,8 @@ public class UploadDiyActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void shareApp() {
-        String appRecommandUri = ((WallpaperInfoManager.WallpaperDetail) WallpaperInfoManager.getInstance().getWpList()
-                .get(0)).getWpShareUri();
+        String appRecommandUri = WallpaperInfoManager.getInstance().getWpList()
+                .get(0).getWpShareUri();
         String sMsg = context.getResources().getString(R.string.share_text) + appRecommandUri;
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
