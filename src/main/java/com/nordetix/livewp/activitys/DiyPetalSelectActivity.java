@@ -162,11 +162,11 @@ public class DiyPetalSelectActivity extends Activity implements View.OnClickList
     }
 
     private void startAlbum() {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,
+        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // On Android M and later without the permission, this only requests it. The picker is not
         // opened during this call.
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, CODE_FOR_WRITE_PERMISSION);
         } else {

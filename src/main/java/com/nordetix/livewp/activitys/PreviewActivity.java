@@ -759,8 +759,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 // From API 23 storage access needs a runtime grant; the album opens from
                 // onRequestPermissionsResult once it is granted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int hasWriteContactsPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                    int hasWriteStoragePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(PreviewActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, CODE_FOR_WRITE_PERMISSION);
                     } else { // has been get succ
                         startAlbum();

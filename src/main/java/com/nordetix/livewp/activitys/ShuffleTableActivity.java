@@ -200,11 +200,11 @@ public class ShuffleTableActivity extends Activity implements OnRefreshListener,
      * 打开相册, 并请求权限
      */
     private void startAlbum() {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,
+        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Runtime permission requests exist only from API 23. Below that, the gallery opens
         // directly. When a request is made, the gallery is not opened in this call.
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, CODE_FOR_WRITE_PERMISSION);
         } else {

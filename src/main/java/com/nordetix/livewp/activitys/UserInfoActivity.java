@@ -349,11 +349,11 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
     private static int CODE_FOR_WRITE_PERMISSION = 123;
 
     private void startAlbum() {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,
+        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Runtime permission is requested only on Android M and later. In that case this call does
         // not open the picker.
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED
+        if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED
                 && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
