@@ -258,7 +258,7 @@ public class UserLoginActivity extends FragmentActivity implements View.OnClickL
 
     private int sendLoginInfo2server(Context context, String email, String password,
             ClientStandard.LoginInfo loginInfo) {
-        String registerURL = "https://api.wallpaper.example/RcStickerWeb/rose/login.do";
+        String loginURL = "https://api.wallpaper.example/RcStickerWeb/rose/login.do";
 
         String country = getResources().getConfiguration().locale.getCountry();
         String language = getResources().getConfiguration().locale.getLanguage();
@@ -277,7 +277,7 @@ public class UserLoginActivity extends FragmentActivity implements View.OnClickL
             jsonObject.put("timeZone", timeZone);
             jsonObject.put("pushKey", "xxxxxxxxxxxx");
 
-            String result = DoPost.doPost(registerURL, jsonObject.toString());
+            String result = DoPost.doPost(loginURL, jsonObject.toString());
             JSONObject retJson = new JSONObject(result);
 
             LogUtil.e(TAG, "sent json- ret :" + jsonObject.names());
@@ -348,7 +348,7 @@ public class UserLoginActivity extends FragmentActivity implements View.OnClickL
 
     private boolean sendLoginInfo2server(Context context, ClientStandard.LoginInfo loginInfo, int platformNum) {
 
-        String registerURL = "https://api.wallpaper.example/RcStickerWeb/rose/tLogin.do";
+        String loginURL = "https://api.wallpaper.example/RcStickerWeb/rose/tLogin.do";
 
         String country = getResources().getConfiguration().locale.getCountry();
         String language = getResources().getConfiguration().locale.getLanguage();
@@ -375,7 +375,7 @@ public class UserLoginActivity extends FragmentActivity implements View.OnClickL
 
             jsonObject.put("pushKey", "xxxxxxxxxxxx");
 
-            String result = DoPost.doPost(registerURL, jsonObject.toString());
+            String result = DoPost.doPost(loginURL, jsonObject.toString());
             JSONObject retJson = new JSONObject(result);
 
             LogUtil.e(TAG, "sent json ret :" + jsonObject.names());
