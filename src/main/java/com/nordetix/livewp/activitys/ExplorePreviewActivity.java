@@ -1410,12 +1410,12 @@ public class ExplorePreviewActivity extends BaseActivity implements View.OnClick
                 JSONArray listArray = jsonObject.optJSONArray("list");
                 if (listArray != null && listArray.length()>0) {
                     for (int i=0;i<listArray.length();i++) {
-                        JSONObject categoryObject = listArray.optJSONObject(i);
-                        int id = categoryObject.optInt("id");
-                        String picUrl = categoryObject.optString("gif1Url");
+                        JSONObject giftObject = listArray.optJSONObject(i);
+                        int id = giftObject.optInt("id");
+                        String picUrl = giftObject.optString("gif1Url");
                         // A missing "coin" reads as 0 through optInt, and the grid then shows the
                         // gift as free.
-                        int coin = categoryObject.optInt("coin");
+                        int coin = giftObject.optInt("coin");
                         gifts.add(new EmojiOrGift(id,picUrl,coin));
                     }
                 }

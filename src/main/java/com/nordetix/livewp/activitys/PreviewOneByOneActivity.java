@@ -989,10 +989,10 @@ public class PreviewOneByOneActivity extends BaseActivity
                 JSONArray listArray = jsonObject.optJSONArray("list");
                 if (listArray != null && listArray.length() > 0) {
                     for (int i = 0; i < listArray.length(); i++) {
-                        JSONObject categoryObject = listArray.optJSONObject(i);
-                        int id = categoryObject.optInt("id");
-                        String picUrl = categoryObject.optString("gif1Url");
-                        int coin = categoryObject.optInt("coin");
+                        JSONObject giftObject = listArray.optJSONObject(i);
+                        int id = giftObject.optInt("id");
+                        String picUrl = giftObject.optString("gif1Url");
+                        int coin = giftObject.optInt("coin");
                         gifts.add(new EmojiOrGift(id, picUrl, coin));
                     }
                 }
@@ -1416,8 +1416,8 @@ public class PreviewOneByOneActivity extends BaseActivity
 
         private String wallpaperName;
 
-        public UnzipHandler(String uri) {
-            this.wallpaperName = uri;
+        public UnzipHandler(String wallpaperName) {
+            this.wallpaperName = wallpaperName;
         }
 
         @Override

@@ -104,11 +104,11 @@ public class UserFriendsActivity extends Activity implements View.OnClickListene
                 JSONArray listArray = jsonObject.optJSONArray("list");
                 if (listArray != null && listArray.length() > 0) {
                     for (int i = 0; i < listArray.length(); i++) {
-                        JSONObject categoryObject = listArray.optJSONObject(i);
-                        int userId = categoryObject.optInt("uid");
-                        String userName = categoryObject.optString("name");
-                        String nikeName = categoryObject.optString("nick");
-                        String photoUrl = categoryObject.optString("pic");
+                        JSONObject friendObject = listArray.optJSONObject(i);
+                        int userId = friendObject.optInt("uid");
+                        String userName = friendObject.optString("name");
+                        String nikeName = friendObject.optString("nick");
+                        String photoUrl = friendObject.optString("pic");
                         Friend friend = new Friend(userId, userName, nikeName, photoUrl);
                         friends.add(friend);
                     }
