@@ -218,25 +218,25 @@ public class HomeMainFragment_old extends Fragment implements MainFragment.ShowD
         vpWallpaper.setOnPageChangeListener(new OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // This keeps the tab highlight and scroll position in step with swipes; the item
                 // click listener below handles the opposite direction.
-                adapter.changeSelect(arg0);
-                hlNavigate.smoothScrollToPosition(arg0);
+                adapter.changeSelect(position);
+                hlNavigate.smoothScrollToPosition(position);
                 // identification is set to 1 by setOnUpLoad and goes back to 0 once any page other
                 // than index 3 is selected.
-                if (arg0 != 3) {
+                if (position != 3) {
                     identification = 0;
                 }
                 Constant.ISEXPLORECHANGE = true;
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Up to three pages on each side stay alive, so with two pages neither is ever destroyed
@@ -246,9 +246,9 @@ public class HomeMainFragment_old extends Fragment implements MainFragment.ShowD
         hlNavigate.setAdapter(adapter);
         hlNavigate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                adapter.changeSelect(arg2);
-                vpWallpaper.setCurrentItem(arg2, true);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                adapter.changeSelect(position);
+                vpWallpaper.setCurrentItem(position, true);
             }
         });
     }
@@ -453,9 +453,9 @@ public class HomeMainFragment_old extends Fragment implements MainFragment.ShowD
         {
             // The package-prefixed action and the "download_task_list_cancle" command must match
             // exactly what the download task receiver expects.
-            Intent hio=new Intent(getActivity().getPackageName()+"_downloadTask");
-            hio.putExtra("cmd","download_task_list_cancle");
-            getActivity().sendBroadcast(hio);
+            Intent cancle=new Intent(getActivity().getPackageName()+"_downloadTask");
+            cancle.putExtra("cmd","download_task_list_cancle");
+            getActivity().sendBroadcast(cancle);
         }
 
         @Override

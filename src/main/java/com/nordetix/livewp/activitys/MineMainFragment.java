@@ -182,8 +182,8 @@ public class MineMainFragment extends Fragment implements View.OnClickListener, 
             }
 
             @Override
-            public Fragment getItem(int arg0) {
-                return fragments.get(arg0);
+            public Fragment getItem(int position) {
+                return fragments.get(position);
             }
         });
         vpWallpaper.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
