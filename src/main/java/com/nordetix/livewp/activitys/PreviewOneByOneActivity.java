@@ -739,14 +739,14 @@ public class PreviewOneByOneActivity extends BaseActivity
     }
 
     private boolean isResourceDownload(String resourceUrl) {
-        boolean z = false;
+        boolean isDownloaded = false;
         if (resourceUrl != null) {
             String wpName = resourceUrl.substring(resourceUrl.lastIndexOf("/") + 1);
             wpName = wpName.substring(0, wpName.lastIndexOf("."));
             String localDir = Constant.ZIP_CACHE_DIR + "/" + wpName + "/";
-            z = FileUtil.isWallpaperDownload(localDir);
+            isDownloaded = FileUtil.isWallpaperDownload(localDir);
         }
-        return z;
+        return isDownloaded;
     }
 
     private void saveWP2Download(Explore mExplore) {
