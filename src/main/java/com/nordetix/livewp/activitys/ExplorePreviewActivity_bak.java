@@ -305,10 +305,10 @@ public class ExplorePreviewActivity_bak extends BaseActivity implements
 		// only get the generic live wallpaper chooser.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			i.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-			String p = this.getPackageName(); // 获取壁纸服务包名
-			String c = LiveWallService.class.getCanonicalName();
+			String packageName = this.getPackageName(); // 获取壁纸服务包名
+			String className = LiveWallService.class.getCanonicalName();
 			i.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT",
-					new ComponentName(p, c));
+					new ComponentName(packageName, className));
 		} else {
 			i.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
 		}

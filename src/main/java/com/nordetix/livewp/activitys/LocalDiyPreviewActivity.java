@@ -344,10 +344,10 @@ public class LocalDiyPreviewActivity extends BaseActivity implements
 		// the general live wallpaper chooser.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			i.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-			String p = getPackageName();// 本程序的包名
-			String c = LiveWallService.class.getCanonicalName();
+			String packageName = getPackageName();// 本程序的包名
+			String className = LiveWallService.class.getCanonicalName();
 			i.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-					new ComponentName(p, c));
+					new ComponentName(packageName, className));
 		} else {
 			i.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 		}

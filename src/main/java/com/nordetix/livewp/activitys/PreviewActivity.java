@@ -596,10 +596,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // wallpaper chooser.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             i.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-            String p = getPackageName(); // 插件名称
-            String c = LiveWallService.class.getCanonicalName(); // 服务名称
+            String packageName = getPackageName(); // 插件名称
+            String className = LiveWallService.class.getCanonicalName(); // 服务名称
             i.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(
-                    p, c));
+                    packageName, className));
         } else {
             i.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
         }

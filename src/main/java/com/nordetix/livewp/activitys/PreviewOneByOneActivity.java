@@ -425,10 +425,10 @@ public class PreviewOneByOneActivity extends BaseActivity
         Intent i = new Intent();
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             i.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-            String p = getPackageName();
-            String c = LiveWallService.class.getCanonicalName();
+            String packageName = getPackageName();
+            String className = LiveWallService.class.getCanonicalName();
             i.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                    new ComponentName(p, c));
+                    new ComponentName(packageName, className));
         } else {
             i.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
         }

@@ -239,9 +239,9 @@ public class UploadDiyActivity extends BaseActivity implements View.OnClickListe
         Intent i = new Intent();
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             i.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-            String p = getPackageName();
-            String c = LiveWallService.class.getCanonicalName();
-            i.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(p, c));
+            String packageName = getPackageName();
+            String className = LiveWallService.class.getCanonicalName();
+            i.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(packageName, className));
         } else {
             i.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
         }
