@@ -78,15 +78,12 @@ public class CropperActivity extends BaseActivity implements View.OnClickListene
 									/ bitmap.getHeight();
 							float scalePro = scaleWidth > scaleHeight ? scaleWidth
 									: scaleHeight;
-							float temp = bitmap.getWidth() * scalePro;
 							int width2 = Math.round(bitmap.getWidth()
 									* scalePro);
 							int height2 = Math.round(bitmap.getHeight()
 									* scalePro);
-							Bitmap mBitmap = null;
-							mBitmap = Bitmap.createScaledBitmap(bitmap, width2,
+							bitmap = Bitmap.createScaledBitmap(bitmap, width2,
 									height2, true);
-							bitmap = mBitmap;
 						}
 
 						// The cache is emptied first, so it holds only this crop, keyed by
