@@ -300,16 +300,16 @@ public class ExplorePreviewActivity extends BaseActivity implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Messages 4353 and 4354 come through the handler that init hands to
-            // ZipUtils.downloadZipFile. On 4353 the explore is marked with download status 1 in
+            // UNZIP_SUCCESS and UNZIP_FAIL come through the handler that init hands to
+            // ZipUtils.downloadZipFile. On UNZIP_SUCCESS the explore is marked with download status 1 in
             // the database, the GL preview is built, and the download is reported to the server.
-            // 4354 is ignored.
-            if (msg.what == 4353) {
-                DatabaseHelpher.getInstance(ExplorePreviewActivity.this).changeExploreDownloadStatus(mExplore.getId(), 1);
+            // UNZIP_FAIL is ignored.
+            if (msg.what == ZipUtils.UNZIP_SUCCESS) {
+                DatabaseHelpher.getInstance(ExplorePreviewActivity.this).changeExploreDownloadStatus(mExplore.getId(), Explore.DOWNLOADED);
                 initRenderView();
                 ExploreTask.sendDownload(ExplorePreviewActivity.this, mExplore.getId());
 
-            } else if (msg.what == 4354) {
+            } else if (msg.what == ZipUtils.UNZIP_FAIL) {
             } else if (msg.what == MSG_EMOJIS_LOADED) {
                 onLoadEnd();
                 fillDataToEmojis();
@@ -647,7 +647,7 @@ public class ExplorePreviewActivity extends BaseActivity implements View.OnClick
         // API 16 and later can open the preview of this app's service directly through
         // ACTION_CHANGE_LIVE_WALLPAPER. Older versions only get the general live wallpaper
         // chooser.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             String packageName = getPackageName();
             String className = LiveWallService.class.getCanonicalName();
@@ -943,11 +943,11 @@ public class ExplorePreviewActivity extends BaseActivity implements View.OnClick
                 // wallpaper type falls back to 0.
                 int type = 0;
                 if (mExplore.wallpaperType == Constant.WP_TYPE.HOT) {
-                    type = 0;
+                    type = SimpleNetTask.WP_LIKE_TYPE_HOT;
                 } else if (mExplore.wallpaperType == Constant.WP_TYPE.NEW) {
-                    type = 1;
+                    type = SimpleNetTask.WP_LIKE_TYPE_NEW;
                 }else if (mExplore.wallpaperType == Constant.WP_TYPE.SHUFFLE) {
-                    type = 4;
+                    type = SimpleNetTask.WP_LIKE_TYPE_SHUFFLE;
                 }
                 SimpleNetTask.sendLike(this, mExplore, type);
                 rlLikeAdd.setVisibility(View.VISIBLE);
@@ -961,7 +961,7 @@ public class ExplorePreviewActivity extends BaseActivity implements View.OnClick
                 rlLikeAdd.startAnimation(addAnim);
                 setupLikeInfo(mExplore);
                 mExplore.setLikeNum(mExplore.likes);
-                mExplore.setLikeStatus(mExplore.liked ? 1 : 0);
+                mExplore.setLikeStatus(mExplore.liked ? Explore.LIKED : Explore.UNLIKED);
                 DatabaseHelpher.getInstance(ExplorePreviewActivity.this).updateExploreLikeInfo(mExplore, mType);
                 EventUtil.ExploreInside.like(this, mExplore.getId());
                 break;
@@ -1410,12 +1410,12 @@ public class ExplorePreviewActivity extends BaseActivity implements View.OnClick
                 JSONArray listArray = jsonObject.optJSONArray("list");
                 if (listArray != null && listArray.length()>0) {
                     for (int i=0;i<listArray.length();i++) {
-                        JSONObject categoryObject = listArray.optJSONObject(i);
-                        int id = categoryObject.optInt("id");
-                        String picUrl = categoryObject.optString("gif1Url");
+                        JSONObject giftObject = listArray.optJSONObject(i);
+                        int id = giftObject.optInt("id");
+                        String picUrl = giftObject.optString("gif1Url");
                         // A missing "coin" reads as 0 through optInt, and the grid then shows the
                         // gift as free.
-                        int coin = categoryObject.optInt("coin");
+                        int coin = giftObject.optInt("coin");
                         gifts.add(new EmojiOrGift(id,picUrl,coin));
                     }
                 }

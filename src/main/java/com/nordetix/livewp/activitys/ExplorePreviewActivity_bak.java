@@ -303,12 +303,12 @@ public class ExplorePreviewActivity_bak extends BaseActivity implements
 		Intent i = new Intent();
 		// API 16 and later can open the preview of this app's own service directly. Older versions
 		// only get the generic live wallpaper chooser.
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			i.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-			String p = this.getPackageName(); // 获取壁纸服务包名
-			String c = LiveWallService.class.getCanonicalName();
+			String packageName = this.getPackageName(); // 获取壁纸服务包名
+			String className = LiveWallService.class.getCanonicalName();
 			i.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT",
-					new ComponentName(p, c));
+					new ComponentName(packageName, className));
 		} else {
 			i.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
 		}
@@ -405,18 +405,18 @@ public class ExplorePreviewActivity_bak extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// 0x1101 marks the explore as downloaded in the database, attaches the render view and
-			// reports the download. 0x1102 is received and ignored.
-			if (msg.what == 0x1101) {
+			// UNZIP_SUCCESS marks the explore as downloaded in the database, attaches the render view and
+			// reports the download. UNZIP_FAIL is received and ignored.
+			if (msg.what == ZipUtils.UNZIP_SUCCESS) {
 				// record download status for Explore, if success download the
 				// wallpaper, change its status in the database
 				DatabaseHelpher.getInstance(ExplorePreviewActivity_bak.this)
 						.changeExploreDownloadStatus(mExplore.getId(),
-								1);
+								Explore.DOWNLOADED);
 				initRenderView();
 				ExploreTask.sendDownload(ExplorePreviewActivity_bak.this,
 						mExplore.getId());
-			} else if (msg.what == 0x1102) {
+			} else if (msg.what == ZipUtils.UNZIP_FAIL) {
 			}
 		}
 	};
@@ -620,7 +620,7 @@ public class ExplorePreviewActivity_bak extends BaseActivity implements
 
 	private void setupLikeInfo() {
 		tvLike.setText(mExplore.getLikeNum() + "");
-		if (mExplore.getLikeStatus() == 1) {
+		if (mExplore.getLikeStatus() == Explore.LIKED) {
 			ivLike.setImageResource(R.drawable.like_pressed);
 		} else {
 			ivLike.setImageResource(R.drawable.like_normal);
@@ -691,14 +691,14 @@ public class ExplorePreviewActivity_bak extends BaseActivity implements
 			// The status sent to the server is the previous one (1 means unlike). The count and
 			// icon are updated locally before any reply.
 			int likeStatus = mExplore.getLikeStatus();
-			if (likeStatus == 1) {
-				mExplore.setLikeStatus(0);
+			if (likeStatus == Explore.LIKED) {
+				mExplore.setLikeStatus(Explore.UNLIKED);
 				mExplore.setLikeNum(mExplore.getLikeNum() - 1);
 				tvLikeAdd.setText("like - 1");
 				ExploreTask.sendLike(this, mExplore.getId(), 1,
 						mExplore.getUserId(), mType);
 			} else {
-				mExplore.setLikeStatus(1);
+				mExplore.setLikeStatus(Explore.LIKED);
 				mExplore.setLikeNum(mExplore.getLikeNum() + 1);
 				tvLikeAdd.setText("like + 1");
 				ExploreTask.sendLike(this, mExplore.getId(), 0,

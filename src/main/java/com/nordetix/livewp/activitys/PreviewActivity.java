@@ -107,9 +107,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // On 4353 the unzipped folder is recorded in the DAO for the current source type, and
-            // only then is the render view built from it; 4354 is received but ignored.
-            if (msg.what == 4353) {
+            // On UNZIP_SUCCESS the unzipped folder is recorded in the DAO for the current source type, and
+            // only then is the render view built from it; UNZIP_FAIL is received but ignored.
+            if (msg.what == ZipUtils.UNZIP_SUCCESS) {
                 // update database
                 if (mType == 1) {
                     mListRecommendDaoImpl.updateWallpaperInfo(mWallpaperId, Constant.ZIP_CACHE_DIR + "/" + mRenderName + "/");
@@ -117,7 +117,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     mWallpaperDaoImpl.updateWallpaperInfo(mWallpaperId, Constant.ZIP_CACHE_DIR + "/" + mRenderName + "/");
                 }
                 initRenderView();
-            } else if (msg.what == 4354) {
+            } else if (msg.what == ZipUtils.UNZIP_FAIL) {
 
             }
         }
@@ -596,10 +596,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // wallpaper chooser.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             i.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-            String p = getPackageName(); // 插件名称
-            String c = LiveWallService.class.getCanonicalName(); // 服务名称
+            String packageName = getPackageName(); // 插件名称
+            String className = LiveWallService.class.getCanonicalName(); // 服务名称
             i.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(
-                    p, c));
+                    packageName, className));
         } else {
             i.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
         }
@@ -758,9 +758,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 EventUtil.Diy.Diy_gallary(context);
                 // From API 23 storage access needs a runtime grant; the album opens from
                 // onRequestPermissionsResult once it is granted.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    int hasWriteContactsPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    int hasWriteStoragePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(PreviewActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, CODE_FOR_WRITE_PERMISSION);
                     } else { // has been get succ
                         startAlbum();

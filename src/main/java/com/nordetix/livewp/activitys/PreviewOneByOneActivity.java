@@ -423,12 +423,12 @@ public class PreviewOneByOneActivity extends BaseActivity
 
     public void openLiveWallPaper() {
         Intent i = new Intent();
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             i.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-            String p = getPackageName();
-            String c = LiveWallService.class.getCanonicalName();
+            String packageName = getPackageName();
+            String className = LiveWallService.class.getCanonicalName();
             i.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                    new ComponentName(p, c));
+                    new ComponentName(packageName, className));
         } else {
             i.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
         }
@@ -671,7 +671,7 @@ public class PreviewOneByOneActivity extends BaseActivity
                 rlLikeAdd.startAnimation(addAnim);
                 setupLikeInfo(mExplore);
                 mExplore.setLikeNum(mExplore.likes);
-                mExplore.setLikeStatus(mExplore.liked ? 1 : 0);
+                mExplore.setLikeStatus(mExplore.liked ? Explore.LIKED : Explore.UNLIKED);
                 DatabaseHelpher.getInstance(this).updateExploreLikeInfo(mExplore, mType);
                 EventUtil.ExploreInside.like(this, mExplore.getId());
                 break;
@@ -739,14 +739,14 @@ public class PreviewOneByOneActivity extends BaseActivity
     }
 
     private boolean isResourceDownload(String resourceUrl) {
-        boolean z = false;
+        boolean isDownloaded = false;
         if (resourceUrl != null) {
             String wpName = resourceUrl.substring(resourceUrl.lastIndexOf("/") + 1);
             wpName = wpName.substring(0, wpName.lastIndexOf("."));
             String localDir = Constant.ZIP_CACHE_DIR + "/" + wpName + "/";
-            z = FileUtil.isWallpaperDownload(localDir);
+            isDownloaded = FileUtil.isWallpaperDownload(localDir);
         }
-        return z;
+        return isDownloaded;
     }
 
     private void saveWP2Download(Explore mExplore) {
@@ -989,10 +989,10 @@ public class PreviewOneByOneActivity extends BaseActivity
                 JSONArray listArray = jsonObject.optJSONArray("list");
                 if (listArray != null && listArray.length() > 0) {
                     for (int i = 0; i < listArray.length(); i++) {
-                        JSONObject categoryObject = listArray.optJSONObject(i);
-                        int id = categoryObject.optInt("id");
-                        String picUrl = categoryObject.optString("gif1Url");
-                        int coin = categoryObject.optInt("coin");
+                        JSONObject giftObject = listArray.optJSONObject(i);
+                        int id = giftObject.optInt("id");
+                        String picUrl = giftObject.optString("gif1Url");
+                        int coin = giftObject.optInt("coin");
                         gifts.add(new EmojiOrGift(id, picUrl, coin));
                     }
                 }
@@ -1031,7 +1031,7 @@ public class PreviewOneByOneActivity extends BaseActivity
         if (hasNext) {
             Drawable drawable = getResources().getDrawable(
                     R.drawable.next_button_selector);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 nextButton.setBackground(drawable);
             }
             nextButton.setClickable(true);
@@ -1041,7 +1041,7 @@ public class PreviewOneByOneActivity extends BaseActivity
         }
         if (hasPrevious) {
             Drawable drawable = getResources().getDrawable(R.drawable.previous_button_selector);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 preButton.setBackground(drawable);
             }
             preButton.setClickable(true);
@@ -1142,7 +1142,7 @@ public class PreviewOneByOneActivity extends BaseActivity
 
             Log.e("dev", "request== ret: " + retJson);
 
-            Result result = (Result) GsonUtil
+            Result result = GsonUtil
                     .jsonToBean(retJson, Result.class);
 
             return result;
@@ -1416,17 +1416,17 @@ public class PreviewOneByOneActivity extends BaseActivity
 
         private String wallpaperName;
 
-        public UnzipHandler(String uri) {
-            this.wallpaperName = uri;
+        public UnzipHandler(String wallpaperName) {
+            this.wallpaperName = wallpaperName;
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 4353: unzip finished, 4354: unzip failed
-            if (msg.what == 4353) {
+            if (msg.what == ZipUtils.UNZIP_SUCCESS) {
                 DatabaseHelpher.getInstance(PreviewOneByOneActivity.this).changeExploreDownloadStatus(
-                        mExplore.getId(), 1);
+                        mExplore.getId(), Explore.DOWNLOADED);
                 ExploreTask.sendDownload(PreviewOneByOneActivity.this, mExplore.getId());
                 String currentName = (String) surfaceView.getTag();
                 if (currentName.equals(wallpaperName)) {
@@ -1434,7 +1434,7 @@ public class PreviewOneByOneActivity extends BaseActivity
                     showMakerInfo(mExplore);
                 }
 
-            } else if (msg.what == 4354) {
+            } else if (msg.what == ZipUtils.UNZIP_FAIL) {
             }
         }
     }

@@ -200,11 +200,11 @@ public class ShuffleTableActivity extends Activity implements OnRefreshListener,
      * 打开相册, 并请求权限
      */
     private void startAlbum() {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,
+        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Runtime permission requests exist only from API 23. Below that, the gallery opens
         // directly. When a request is made, the gallery is not opened in this call.
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
+        if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, CODE_FOR_WRITE_PERMISSION);
         } else {
@@ -234,7 +234,7 @@ public class ShuffleTableActivity extends Activity implements OnRefreshListener,
                 if (!TextUtils.isEmpty(picturePath)) {
                     Intent cropIntent = new Intent(this, CropperActivity.class);
                     cropIntent.putExtra("imagePath", picturePath);
-                    cropIntent.putExtra("extra_where_from", 2);
+                    cropIntent.putExtra(CropperActivity.EXTRA_WHERE_FROM, CropperActivity.FROM_SHUFFLE);
                     startActivityForResult(cropIntent, REQUEST_CODE_CROP);
                 } else {
                     Toast.makeText(this, getString(R.string.cancle_Image), Toast.LENGTH_SHORT).show();
@@ -372,7 +372,7 @@ public class ShuffleTableActivity extends Activity implements OnRefreshListener,
                 this.explore.likes = this.explore.likes + (this.explore.liked ? -1 : 1);
                 this.explore.liked = !this.explore.liked;
                 setupLikeInfo(viewHolder, explore);
-                SimpleNetTask.sendLike(context, explore, 4);
+                SimpleNetTask.sendLike(context, explore, SimpleNetTask.WP_LIKE_TYPE_SHUFFLE);
             }
         }
 

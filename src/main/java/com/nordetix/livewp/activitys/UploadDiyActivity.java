@@ -237,11 +237,11 @@ public class UploadDiyActivity extends BaseActivity implements View.OnClickListe
     @SuppressLint("NewApi")
     public void openLiveWallPaper() {
         Intent i = new Intent();
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             i.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-            String p = getPackageName();
-            String c = LiveWallService.class.getCanonicalName();
-            i.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(p, c));
+            String packageName = getPackageName();
+            String className = LiveWallService.class.getCanonicalName();
+            i.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(packageName, className));
         } else {
             i.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
         }
@@ -296,8 +296,8 @@ public class UploadDiyActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void shareApp() {
-        String appRecommandUri = ((WallpaperInfoManager.WallpaperDetail) WallpaperInfoManager.getInstance().getWpList()
-                .get(0)).getWpShareUri();
+        String appRecommandUri = WallpaperInfoManager.getInstance().getWpList()
+                .get(0).getWpShareUri();
         String sMsg = context.getResources().getString(R.string.share_text) + appRecommandUri;
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
