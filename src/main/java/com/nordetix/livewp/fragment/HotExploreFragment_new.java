@@ -329,7 +329,7 @@ public class HotExploreFragment_new extends Fragment implements OnRefreshListene
                 explore.likes += explore.liked ? -1 : 1;
                 explore.liked = !explore.liked;
                 setupLikeInfo(viewHolder, explore);
-                SimpleNetTask.sendLike(mContext, explore, 0);
+                SimpleNetTask.sendLike(mContext, explore, SimpleNetTask.WP_LIKE_TYPE_HOT);
             }
         }
     }

@@ -395,7 +395,7 @@ public class NewExploreFragment_new extends Fragment implements OnRefreshListene
                 explore.liked = !explore.liked;
                 setupLikeInfo(viewHolder, explore);
 
-                SimpleNetTask.sendLike(mContext, explore, 1);
+                SimpleNetTask.sendLike(mContext, explore, SimpleNetTask.WP_LIKE_TYPE_NEW);
             }
         }
 
