@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -22,6 +21,7 @@ import android.widget.Toast;
 import com.nordetix.livewp.Constant;
 import com.nordetix.livewp.R;
 import com.nordetix.livewp.utils.FileSystemUtil;
+import com.nordetix.livewp.utils.IntentUtil;
 import com.nordetix.livewp.utils.UMengUtil;
 import com.nordetix.livewp.zview.DiyPetalSelectView;
 import com.nordetix.moreapp.util.RCImageUtils;
@@ -149,15 +149,7 @@ public class DiyPetalSelectActivity extends Activity implements View.OnClickList
         }
         mImageUri = Uri.fromFile(new File(tempFilePath));
         itent.putExtra("orientation", 0);
-        // Android 7 and later refuse a file link handed to another app, so the camera gets a
-        // content link to the same file there, with the right to write it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            itent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
-                    getPackageName() + ".fileprovider", new File(tempFilePath)));
-            itent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        } else {
-            itent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-        }
+        IntentUtil.putCameraOutput(this, itent, new File(tempFilePath));
         startActivityForResult(itent, REQUEST_CODE_CAMERA);
     }
 

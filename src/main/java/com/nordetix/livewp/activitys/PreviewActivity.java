@@ -18,7 +18,6 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -47,6 +46,7 @@ import com.nordetix.livewp.manager.LockManager;
 import com.nordetix.livewp.utils.EventUtil;
 import com.nordetix.livewp.utils.FileSystemUtil;
 import com.nordetix.livewp.utils.FileUtil;
+import com.nordetix.livewp.utils.IntentUtil;
 import com.nordetix.livewp.utils.LogUtil;
 import com.nordetix.livewp.utils.SharePrefUtil;
 import com.nordetix.livewp.utils.ZipUtils;
@@ -388,15 +388,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
         mImageUri = Uri.fromFile(new File(tempFilePath));
         intent.putExtra("orientation", 0);
-        // Android 7 and later refuse a file link handed to another app, so the camera gets a
-        // content link to the same file there, with the right to write it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
-                    getPackageName() + ".fileprovider", new File(tempFilePath)));
-            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        } else {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-        }
+        IntentUtil.putCameraOutput(this, intent, new File(tempFilePath));
         startActivityForResult(intent, REQUEST_CODE_CAMERA);
     }
 

@@ -3,7 +3,12 @@ package com.nordetix.livewp.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
+
+import java.io.File;
 
 public class IntentUtil {
 
@@ -27,6 +32,21 @@ public class IntentUtil {
 			context.startActivity(intent);
 		} else {
 			Toast.makeText(context, stringResId, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * Tells the camera where to write its photo. Android 7 and later refuse a file link handed to
+	 * another app, so there the camera gets a content link to the same file from the FileProvider,
+	 * with the right to write it.
+	 */
+	public static void putCameraOutput(Context context, Intent intent, File photo) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context,
+					context.getPackageName() + ".fileprovider", photo));
+			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		} else {
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
 		}
 	}
 }
